@@ -1,0 +1,40 @@
+package jp.co.rensalio.chicken.domain.api;
+
+import android.support.annotation.NonNull;
+
+import java.util.List;
+
+import jp.co.rensalio.chicken.domain.entity.Chicken;
+
+/**
+ * Connection control for chicken peripherals. Per-peripheral calls take the address string, not
+ * the uuid.
+ */
+public interface BleChickenConnectionApi {
+    void clearConnection();
+
+    boolean isBlePoweredOn();
+
+    void updateChickenConnectionLimit(int limit);
+
+    int getChickenConnectionLimit();
+
+    void connect(final int index);
+
+    void stopConnecting();
+
+    boolean isConnected(Chicken chicken);
+
+    void disconnectPeripheral(@NonNull String address);
+
+    void disconnectPeripherals(final @NonNull List<String> addresses);
+
+    void disconnectAllPeripherals();
+
+    void acceptAllPeripheralConnection();
+
+    /**
+     * durationMinutes is a long count of minutes.
+     */
+    void ignorePeripheralConnection(@NonNull String address, final long durationMinutes);
+}

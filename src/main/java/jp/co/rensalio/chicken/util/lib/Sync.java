@@ -1,0 +1,4 @@
+package jp.co.rensalio.chicken.util.lib;
+
+public class Sync {
+}
