@@ -296,7 +296,10 @@ public class ChickenTimerRepositoryImpl implements ChickenTimerRepository {
             List<String> newTargetChickenUuids = Stream.of(updatedTimer.getTargets())
                     .map(ChickenTimerTarget::getChickenUuid)
                     .collect(Collectors.toList());
-            List<ChickenObject> newTargetChickenObjects = mChickenDataStore.findByUuids(newTargetChickenUuids, realm);
+            List<ChickenObject> newTargetChickenObjects = new ArrayList<>();
+            for (String chickenUuid : newTargetChickenUuids) {
+                newTargetChickenObjects.add(mChickenDataStore.findByUuid(chickenUuid, realm));
+            }
 
             // Targets新規登録
             List<ChickenTimerTargetObject> newTargetObjects = mTimerTargetDataStore.create(updatedTimer.getTargets(), newTargetChickenObjects, realm);

@@ -441,10 +441,11 @@ public class ChickenConnectionModel {
         try {
             mBleChickenApi.writeNewDeviceToken(aPAddress, chicken.getToken());
             auth(chicken.getToken(), status.getAuthSeed(), aPAddress);
+            mBleChickenApi.requestSetNewId(aPAddress, chicken.getId());
             int batteryLevel = mBleChickenApi.readBattery(aPAddress).getLevel();
             chicken.setConflictedId(null); // 競合IDをnullに
 
-            chicken = updateChicken(chicken, null, null, batteryLevel, ConnectionState.CONNECTED);
+            chicken = updateChicken(chicken, status, aPAddress, batteryLevel, ConnectionState.CONNECTED);
 
             mBleChickenApi.requestSetWeekTime(aPAddress, System.currentTimeMillis());
 
@@ -619,7 +620,8 @@ public class ChickenConnectionModel {
         if (status != null) {
             chicken.setVersion(status.getVersion());
             chicken.setRevision(status.getRevision());
-            chicken.setPosition(status.getPosition());
+            // The device holds the position as sent, swapped when the chicken is reversed.
+            chicken.setPosition(status.getPosition().reverse(chicken.isReversed()));
             chicken.setMovement(status.getMovement());
             chicken.setRunningDuration(status.getDuration());
         }

@@ -464,7 +464,7 @@ public class ChickenTimerModel {
 
 
     /**
-     * Same all-or-nothing result as the set variant.
+     * Same all-or-nothing result as the set variant, unless failures are ignored.
      */
     @NonNull
     private ChickenResult deleteRemoteTimer(
@@ -480,6 +480,8 @@ public class ChickenTimerModel {
             mBleChickenApi.requestDeleteTimer(paddresses, timer);
             return new ChickenResult(chickens, null);
         } catch (InternalException e) {
+            // The request went to every chicken: the ones that could be reached have deleted it.
+            if (ignoreFailures) return new ChickenResult(chickens, null);
             return new ChickenResult(new ArrayList<>(), e);
         }
     }

@@ -481,10 +481,10 @@ public class ChickenTimerValidModel {
             if (timer.getHour() == now.hour && timer.getMinute() == now.minute + 1)
                 return true;
             // (2) hour increment case
-            if (timer.getHour() == now.hour + 1 && timer.getMinute() == 0)
+            if (timer.getHour() == now.hour + 1 && timer.getMinute() == 0 && now.minute == 59)
                 return true;
             // (3) day increment case
-            if (timer.getHour() == (now.hour + 1 - 24) && timer.getMinute() == 0)
+            if (timer.getHour() == (now.hour + 1 - 24) && timer.getMinute() == 0 && now.minute == 59)
                 return true;
         }
         if (now.second < 1) {

@@ -306,6 +306,7 @@ public class SharingModel {
                 Chicken conflictedChicken = shredChicken.cloneSelf();
                 conflictedChicken.setConflictedId(shredChicken.getId());
                 conflictedChicken.setId(mChickenModel.genNewId());
+                shareIds.set(shareIds.size() - 1, conflictedChicken.getId());
 
                 mChickenRepo.create(conflictedChicken);
                 mChickenRepo.update(conflictedChicken.getUuid(), ConnectionState.CONNECTING);

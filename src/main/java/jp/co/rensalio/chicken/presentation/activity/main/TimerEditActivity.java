@@ -476,9 +476,9 @@ public class TimerEditActivity extends AppCompatActivity {
             @Override
             public void onOK() {
                 Analytics.sendTimerEditDeleteForceConfirmOkEvent(mActivity);
-                // This runs delete a second time after the first attempt reported an error. A
-                // separate analytics event tells it apart from the first confirmation.
-                TimerEditActivity.this.mViewModel.delete();
+                // After the first attempt reported an error, this deletes anyway, ignoring the
+                // chickens that can't be reached.
+                TimerEditActivity.this.mViewModel.deleteForce();
             }
 
             @Override
