@@ -12,6 +12,7 @@ import java.util.Random;
 import jp.co.rensalio.chicken.domain.api.BleChickenApi;
 import jp.co.rensalio.chicken.domain.api.BleChickenConnectionApi;
 import jp.co.rensalio.chicken.domain.entity.Chicken;
+import jp.co.rensalio.chicken.domain.exception.standard.ChickenNotExistException;
 import jp.co.rensalio.chicken.domain.exception.standard.InternalException;
 import jp.co.rensalio.chicken.domain.exception.standard.UnexpectedException;
 import jp.co.rensalio.chicken.domain.repository.ChickenRepository;
@@ -242,9 +243,15 @@ public class ChickenModel {
   public byte[] genNewId() {
     Random random = new Random();
     byte[] rand = new byte[4];
-    random.nextBytes(rand);
-    mChickenRepo.findById(rand);
-    return rand;
+    while (true) {
+      random.nextBytes(rand);
+      try {
+        mChickenRepo.findById(rand);
+      } catch (ChickenNotExistException e) {
+        // No chicken has this id, so it is free.
+        return rand;
+      }
+    }
   }
 
 

@@ -3,6 +3,7 @@ package jp.co.rensalio.chicken.domain.model;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import java.util.Date;
 import java.util.List;
 
 import jp.co.rensalio.chicken.domain.entity.Chicken;
@@ -234,7 +235,7 @@ public class ChickenTimerValidModel {
         ChickenTimer cloned = timer.cloneSelf();
         // The expire date is set on the result of cloneSelf, not on the argument, and is computed
         // from the current time.
-        long expireDate = cloned.calcExpireDateFrom(System.currentTimeMillis());
+        Date expireDate = cloned.calcExpireDateFrom(System.currentTimeMillis());
         cloned.setExpireDate(expireDate);
         // The return value is not used, so only an exception from this call fails the validation.
         mTimerRepo.checkConflict(cloned);
@@ -295,7 +296,7 @@ public class ChickenTimerValidModel {
 
         // エラー7
         ChickenTimer cloned = timer.cloneSelf();
-        long expireDate = cloned.calcExpireDateFrom(System.currentTimeMillis());
+        Date expireDate = cloned.calcExpireDateFrom(System.currentTimeMillis());
         cloned.setExpireDate(expireDate);
         mTimerRepo.checkConflict(cloned);
     }

@@ -122,6 +122,15 @@ public interface ChickenRepository {
     Chicken findByPAddress(@NonNull String pAddress) throws InternalException;
 
     /**
+     * Chickenを新規に保存し、保存したChickenを返す。
+     *
+     * @param chicken 保存対象のChicken
+     * @return Chicken
+     */
+    @NonNull
+    Chicken create(@NonNull Chicken chicken) throws InternalException;
+
+    /**
      * Chickenリストを指定の内容で更新し、Chickenリストを返す。<br>
      * 新規に作成される場合もある。
      *
