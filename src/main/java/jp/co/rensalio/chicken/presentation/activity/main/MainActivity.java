@@ -523,6 +523,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void showRateDialog() {
+        // Either answer ends the request, so it is not asked again.
+        DialogManager.showRateRequestDialog(this, new DialogManager.OkCancelHandler() {
+            @Override
+            public void onOk() {
+                mMainViewModel.endAppRate();
+            }
+
+            @Override
+            public void onCancel() {
+                mMainViewModel.endAppRate();
+            }
+        });
     }
 
     public void goToAddTimerPage() {
