@@ -3,12 +3,8 @@ package jp.co.rensalio.chicken.stubs;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,6 +61,7 @@ public class Launcher {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @Config(application = PhoneApplication.class)
     public static class Phone {
 
         /** The app's activities, the top last, each with the request code it was started for. */
@@ -76,7 +74,6 @@ public class Launcher {
         @Test
         public void run() throws Exception {
             mApp = RuntimeEnvironment.getApplication();
-            switchOnBluetoothAndLocation();
             FakeChicken chicken = new FakeChicken(mApp, CHICKEN_ADDRESS);
             chicken.powerOn();
             System.out.println("Stand-in chicken " + CHICKEN_ADDRESS + " powered on nearby");
@@ -109,17 +106,6 @@ public class Launcher {
                     + ", clock " + (chicken.getClock() != null ? "set" : "not set")
                     + ", position " + chicken.getPositionRaw() + ", last action " + chicken.getAction()
                     + ", timers " + chicken.getTimers().size());
-        }
-
-        private void switchOnBluetoothAndLocation() {
-            BluetoothAdapter adapter = ((BluetoothManager) mApp.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-            shadowOf(adapter).setEnabled(true);
-            shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
-            mApp.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-            LocationManager location = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(location).setLocationEnabled(true);
-            shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            mApp.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         }
 
         private void start(Intent intent, int requestCode) throws ClassNotFoundException {
