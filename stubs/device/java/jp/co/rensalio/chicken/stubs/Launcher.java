@@ -69,6 +69,7 @@ public class Launcher {
         private final List<Integer> mRequestCodes = new ArrayList<>();
         private final Set<String> mTapped = new HashSet<>();
         private ShadowActivity.PermissionsRequest mAnswered = null;
+        private String mShown = "";
         private Application mApp;
 
         @Test
@@ -81,7 +82,6 @@ public class Launcher {
             Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
             start(launch, -1);
 
-            String shown = "";
             long since = System.currentTimeMillis();
             long end = since + RUN_MILLI;
             while (!mStack.isEmpty() && System.currentTimeMillis() < end) {
@@ -90,13 +90,10 @@ public class Launcher {
                 followActivities();
                 if (mStack.isEmpty()) break;
                 answerPermissionRequest();
-                String screen = screen();
                 long now = System.currentTimeMillis();
-                if (!screen.equals(shown)) {
-                    System.out.println(screen);
-                    shown = screen;
+                if (show()) {
                     since = now;
-                } else if (now - since > READ_MILLI && tapForward(screen)) {
+                } else if (now - since > READ_MILLI && tapForward(mShown)) {
                     since = now;
                 } else if (now - since > IDLE_MILLI) {
                     break;
@@ -109,6 +106,8 @@ public class Launcher {
         }
 
         private void start(Intent intent, int requestCode) throws ClassNotFoundException {
+            // The system's permission prompt: the user's answer is given in answerPermissionRequest.
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return;
             if (intent.getComponent() == null || !mApp.getPackageName().equals(intent.getComponent().getPackageName())) {
                 System.out.println("-> leaves the app: " + intent);
                 return;
@@ -124,6 +123,7 @@ public class Launcher {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             mStack.add(Robolectric.buildActivity(type, intent).setup());
             mRequestCodes.add(requestCode);
+            show();
         }
 
         /**
@@ -161,10 +161,21 @@ public class Launcher {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
 
+        /**
+         * Prints the screen if it changed, and tells whether it did.
+         */
+        private boolean show() {
+            String screen = screen();
+            if (screen.equals(mShown)) return false;
+            System.out.println(screen);
+            mShown = screen;
+            return true;
+        }
+
         private String screen() {
             List<String> texts = new ArrayList<>();
             texts(top().get().getWindow().getDecorView(), texts);
-            String screen = "== " + top().get().getClass().getSimpleName() + "\n   " + String.join(" | ", texts);
+            String screen = "== " + top().get().getClass().getSimpleName() + (texts.isEmpty() ? "" : "\n   " + String.join(" | ", texts));
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 texts.clear();
