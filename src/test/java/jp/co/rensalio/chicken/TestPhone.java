@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.rensalio.chicken.domain.entity.Chicken;
+import jp.co.rensalio.chicken.presentation.view_model.TutorialViewModel;
 import jp.co.rensalio.chicken.stubs.FakeChicken;
 import jp.co.rensalio.chicken.util.app.Container;
 
@@ -40,18 +41,18 @@ public final class TestPhone {
     }
 
     /**
-     * Pairs the chicken nearby as the tutorial does: connect a new one, then end the tutorial.
+     * Pairs the chicken nearby through the tutorial's model, and ends the tutorial.
      */
     public static Chicken pair() throws Exception {
-        Container container = Container.getInstance(RuntimeEnvironment.getApplication());
-        Chicken[] paired = new Chicken[1];
-        container.getChickenConnectionModel().getConnectedNew().subscribe(chicken -> paired[0] = chicken);
-        container.getChickenConnectionModel().resumeConnecting();
-        container.getChickenConnectionModel().connectNew();
-        await(() -> paired[0] != null);
-        container.getChickenConnectionModel().reconnect();
-        container.getAppModel().endTutorial(true);
-        return paired[0];
+        Container c = Container.getInstance(RuntimeEnvironment.getApplication());
+        TutorialViewModel tutorial = new TutorialViewModel(c.getAppModel(), c.getBleStateModel(), c.getChickenModel(),
+                c.getChickenConnectionModel(), c.getRemoconModel(), c.getSharingModel());
+        tutorial.scanAndConnectNewChicken();
+        await(() -> tutorial.getChickenValue() != null);
+        tutorial.endTutorial();
+        await(() -> c.getAppModel().isTutorialEnded().getValue());
+        tutorial.unsubscribe();
+        return tutorial.getChickenValue();
     }
 
     /**
