@@ -115,7 +115,9 @@ public class FakeChicken {
         mRadio.execute(() -> {
             if (mAdvertising != null) return;
             // Starting up leaves the bootloader: the device runs its application again.
-            mDfuMode = false;
+            synchronized (this) {
+                mDfuMode = false;
+            }
             mAdvertising = mRadio.scheduleWithFixedDelay(this::advertise, 0, ADVERTISING_INTERVAL_MILLI, TimeUnit.MILLISECONDS);
         });
     }
@@ -149,7 +151,7 @@ public class FakeChicken {
     }
 
     /**
-     * weekday bit, hour, minute, second as last set; null until the app sets the clock.
+     * The weekday bit, hour, minute and second last set; null until the app sets the clock.
      */
     public synchronized byte[] getClock() {
         return mClock;
@@ -167,14 +169,6 @@ public class FakeChicken {
      */
     public synchronized List<byte[]> getTimers() {
         return new ArrayList<>(mTimers);
-    }
-
-    public synchronized int getUpdateCount() {
-        return mUpdateCount;
-    }
-
-    public synchronized boolean isInDfuMode() {
-        return mDfuMode;
     }
 
     // ////////////////////////////////////////////
