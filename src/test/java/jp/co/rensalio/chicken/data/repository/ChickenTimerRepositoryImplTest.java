@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.UUID;
@@ -94,6 +95,24 @@ public class ChickenTimerRepositoryImplTest {
         ChickenTimer readWeekly = mTimerRepo.findByUuid(weekly.getUuid());
         assertEquals(TimerState.ACTIVE, readWeekly.getState());
         assertEquals(MyDate.getDistantFutureMillis(), readWeekly.getExpireDate().getTime());
+    }
+
+    @Test
+    public void anUpdatedTimerKeepsEachTargetOnItsOwnChicken() {
+        Chicken first = mChickenRepo.create(new Chicken(new byte[]{1, 1, 1, 1}, "First", 0, new byte[16], false));
+        Chicken second = mChickenRepo.create(new Chicken(new byte[]{2, 2, 2, 2}, "Second", 0, new byte[16], false));
+        ChickenTimer timer = newTimer(second, WeekDay.SUNDAY.getRawValue(), 7);
+        timer.setTargets(Arrays.asList(new ChickenTimerTarget(timer.getTimerId(), second.getUuid(), true),
+                new ChickenTimerTarget(timer.getTimerId(), first.getUuid(), false)));
+        timer.setChickenUuids(Arrays.asList(second.getUuid(), first.getUuid()));
+        mTimerRepo.create(timer);
+
+        timer.setHour(8);
+        mTimerRepo.update(timer);
+
+        for (ChickenTimerTarget target : mTimerRepo.findByUuid(timer.getUuid()).getTargets()) {
+            assertEquals(target.getChickenUuid().equals(second.getUuid()), target.isActive());
+        }
     }
 
     /** An active timer on one chicken, expiring at its next firing. */

@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -19,6 +20,7 @@ import jp.co.rensalio.chicken.util.app.Container;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +63,35 @@ public class SharingModelTest {
         assertArrayEquals(token, received.getToken());
         assertTrue(received.isReversed());
         assertEquals(1, chickenModel.getChickens().getValue().size());
+    }
+
+    @Test
+    public void aSharedChickenWhoseIdIsTakenComesBackAsACopyUnderANewId() {
+        Container container = Container.getInstance(RuntimeEnvironment.getApplication());
+        SharingModel sharing = container.getSharingModel();
+        ChickenModel chickenModel = container.getChickenModel();
+        byte[] id = {1, 2, 3, 4};
+        Chicken theirs = new Chicken(id, "Theirs", 0, new byte[16], false);
+        Chicken mine = new Chicken(id, "Mine", 0, new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}, false);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            new ChickenDataStore().create(theirs, realm);
+        }
+        chickenModel.refreshAll();
+        List<String> codes = new ArrayList<>();
+        List<SharingValue> applied = new ArrayList<>();
+        sharing.getGenerated().subscribe(codes::add);
+        sharing.getApplied().subscribe(applied::add);
+        sharing.generateEncryptedString(Collections.singletonList(theirs.getUuid()));
+        chickenModel._cleanUp();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            new ChickenDataStore().create(mine, realm);
+        }
+
+        sharing.applyEncryptedString(codes.get(0));
+
+        Chicken copy = applied.get(0).getChickens().get(0);
+        assertEquals("Theirs", copy.getName());
+        assertArrayEquals(id, copy.getConflictedId());
+        assertFalse(Arrays.equals(id, copy.getId()));
     }
 }
