@@ -117,6 +117,21 @@ public class ChickenTimerValidModelTest {
         assertTrue(expire > now && expire <= now + 24 * 3600 * 1000L);
     }
 
+    /** The clock can't be set here: this waits for the last seconds of a minute other than :59. */
+    @Test(timeout = 150000)
+    public void aOneShotTimerForTheNextWholeHourPassesInTheLastSecondsOfAMinute() throws InterruptedException {
+        MyDate now = MyDate.fromNow();
+        while (now.second <= 50 || now.second >= 58 || now.minute == 59) {
+            Thread.sleep(500);
+            now = MyDate.fromNow();
+        }
+        ChickenTimer timer = timer("", "c1");
+        timer.setWeekDays(WeekDay.NONE.getRawValue());
+        timer.setHour((now.hour + 1) % 24);
+
+        mModel._validUpdatingTimer(timer);
+    }
+
     @Test
     public void activatingAndInactivatingNeedAStoredTimer() {
         assertThrows(TimerNotExistException.class, () -> mModel._validActivatingTimer(timer("", "c1")));
