@@ -3,11 +3,11 @@ package jp.co.rensalio.chicken;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import jp.co.rensalio.chicken.domain.entity.Chicken;
 import jp.co.rensalio.chicken.presentation.view_model.TutorialViewModel;
@@ -56,12 +56,23 @@ public final class TestPhone {
     }
 
     /**
-     * Runs the main looper along with the clock until the condition holds.
+     * Taps the view once it is shown and enabled, running the main looper until then.
+     */
+    public static void tap(View view) throws Exception {
+        while (!view.isShown() || !view.isEnabled()) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        view.performClick();
+    }
+
+    /**
+     * Waits until the condition holds. The main looper is left alone: an endless view animation
+     * (the remote control's while a chicken moves) keeps it from ever going idle.
      */
     public static void await(Callable<Boolean> condition) throws Exception {
         while (!condition.call()) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }
     }
 

@@ -1,33 +1,35 @@
-package jp.co.rensalio.chicken.domain.model;
+package jp.co.rensalio.chicken.presentation.fragment.main;
+
+import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Collections;
-import java.util.List;
-
+import jp.co.rensalio.chicken.R;
 import jp.co.rensalio.chicken.TestPhone;
 import jp.co.rensalio.chicken.domain.value_object.ActionType;
+import jp.co.rensalio.chicken.presentation.activity.main.MainActivity;
 import jp.co.rensalio.chicken.stubs.FakeChicken;
 import jp.co.rensalio.chicken.stubs.PhoneApplication;
-import jp.co.rensalio.chicken.util.app.Container;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
-public class RemoconModelTest {
+public class RemoconFragmentTest {
 
     @Test(timeout = 60000)
-    public void openAndCloseReachTheChicken() throws Exception {
+    public void openAndCloseOnTheRemoteControlPageReachTheChicken() throws Exception {
         FakeChicken device = TestPhone.switchOn();
-        List<String> uuids = Collections.singletonList(TestPhone.pair().getUuid());
-        RemoconModel remocon = Container.getInstance(RuntimeEnvironment.getApplication()).getRemoconModel();
+        TestPhone.pair();
+        Activity main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(RuntimeEnvironment.getApplication(), MainActivity.PAGE_REMOCON)).setup().get();
 
-        remocon.open(uuids);
+        TestPhone.tap(main.findViewById(R.id.ivOpen));
         TestPhone.await(() -> device.getAction() == ActionType.OPEN.ordinal());
-        remocon.close(uuids);
+        TestPhone.tap(main.findViewById(R.id.ivClose));
         TestPhone.await(() -> device.getAction() == ActionType.CLOSE.ordinal());
     }
 }
