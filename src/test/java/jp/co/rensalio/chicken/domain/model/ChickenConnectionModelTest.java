@@ -7,7 +7,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import io.realm.Realm;
-import jp.co.rensalio.chicken.PhoneHelper;
+import jp.co.rensalio.chicken.TestPhone;
 import jp.co.rensalio.chicken.data.realm_object.ChickenObject;
 import jp.co.rensalio.chicken.domain.entity.Chicken;
 import jp.co.rensalio.chicken.domain.value_object.ConnectionState;
@@ -26,8 +26,8 @@ public class ChickenConnectionModelTest {
 
     @Test(timeout = 60000)
     public void pairingRegistersTheAppsTokenOnTheChickenAndSetsItsClock() throws Exception {
-        FakeChicken device = PhoneHelper.switchOn();
-        Chicken chicken = PhoneHelper.pair();
+        FakeChicken device = TestPhone.switchOn();
+        Chicken chicken = TestPhone.pair();
 
         assertTrue(device.isPaired());
         assertArrayEquals(chicken.getToken(), device.getToken());
@@ -37,8 +37,8 @@ public class ChickenConnectionModelTest {
 
     @Test(timeout = 60000)
     public void aChickenRefusesTheLoginOfAWrongTokenAndTheAppMarksIt() throws Exception {
-        FakeChicken device = PhoneHelper.switchOn();
-        Chicken chicken = PhoneHelper.pair();
+        FakeChicken device = TestPhone.switchOn();
+        Chicken chicken = TestPhone.pair();
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.beginTransaction();
             realm.where(ChickenObject.class).findFirst().setToken(new byte[16]);
@@ -48,7 +48,7 @@ public class ChickenConnectionModelTest {
         device.powerOn();
 
         ChickenModel chickens = Container.getInstance(RuntimeEnvironment.getApplication()).getChickenModel();
-        PhoneHelper.await(() -> chickens.getChickens().getValue().get(0).getState() == ConnectionState.CONNECTION_ERROR);
+        TestPhone.await(() -> chickens.getChickens().getValue().get(0).getState() == ConnectionState.CONNECTION_ERROR);
         assertArrayEquals(chicken.getToken(), device.getToken());
     }
 }

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 import jp.co.rensalio.chicken.R;
-import jp.co.rensalio.chicken.PhoneHelper;
+import jp.co.rensalio.chicken.TestPhone;
 import jp.co.rensalio.chicken.stubs.FakeChicken;
 import jp.co.rensalio.chicken.stubs.PhoneApplication;
 
@@ -25,18 +25,18 @@ public class TimerEditActivityTest {
 
     @Test(timeout = 60000)
     public void aTimerSavedOnTheTimerScreenLandsOnTheChicken() throws Exception {
-        FakeChicken device = PhoneHelper.switchOn();
-        PhoneHelper.pair();
+        FakeChicken device = TestPhone.switchOn();
+        TestPhone.pair();
         Activity screen = Robolectric.buildActivity(TimerEditActivity.class,
                 TimerEditActivity.createIntent(RuntimeEnvironment.getApplication(), null)).setup().get();
         int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
 
-        PhoneHelper.tap(screen.findViewById(R.id.llTime));
+        TestPhone.tap(screen.findViewById(R.id.llTime));
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, 30);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        PhoneHelper.tap(screen.findViewById(R.id.tvSave));
+        TestPhone.tap(screen.findViewById(R.id.tvSave));
 
-        PhoneHelper.await(() -> device.getTimers().stream().anyMatch(t -> t[2] == hour && t[3] == 30));
+        TestPhone.await(() -> device.getTimers().stream().anyMatch(t -> t[2] == hour && t[3] == 30));
     }
 }

@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import jp.co.rensalio.chicken.R;
-import jp.co.rensalio.chicken.PhoneHelper;
+import jp.co.rensalio.chicken.TestPhone;
 import jp.co.rensalio.chicken.domain.value_object.ActionType;
 import jp.co.rensalio.chicken.presentation.activity.main.MainActivity;
 import jp.co.rensalio.chicken.stubs.FakeChicken;
@@ -22,14 +22,14 @@ public class RemoconFragmentTest {
 
     @Test(timeout = 60000)
     public void openAndCloseOnTheRemoteControlPageReachTheChicken() throws Exception {
-        FakeChicken device = PhoneHelper.switchOn();
-        PhoneHelper.pair();
+        FakeChicken device = TestPhone.switchOn();
+        TestPhone.pair();
         Activity main = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.createIntent(RuntimeEnvironment.getApplication(), MainActivity.PAGE_REMOCON)).setup().get();
 
-        PhoneHelper.tap(main.findViewById(R.id.ivOpen));
-        PhoneHelper.await(() -> device.getAction() == ActionType.OPEN.ordinal());
-        PhoneHelper.tap(main.findViewById(R.id.ivClose));
-        PhoneHelper.await(() -> device.getAction() == ActionType.CLOSE.ordinal());
+        TestPhone.tap(main.findViewById(R.id.ivOpen));
+        TestPhone.await(() -> device.getAction() == ActionType.OPEN.ordinal());
+        TestPhone.tap(main.findViewById(R.id.ivClose));
+        TestPhone.await(() -> device.getAction() == ActionType.CLOSE.ordinal());
     }
 }

@@ -20,9 +20,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The phone under the Bluetooth tests: the location permission given and one stand-in chicken
  * powered on nearby.
  */
-public final class PhoneHelper {
+public final class TestPhone {
 
-    private static final String ADDRESS = "C0:FF:EE:00:00:01";
+    public static final String ADDRESS = "C0:FF:EE:00:00:01";
 
     private static FakeChicken sDevice = null;
 
@@ -76,6 +76,6 @@ public final class PhoneHelper {
         }
     }
 
-    private PhoneHelper() {
+    private TestPhone() {
     }
 }
