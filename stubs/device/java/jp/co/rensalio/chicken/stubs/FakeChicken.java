@@ -57,7 +57,6 @@ public class FakeChicken {
     private static final UUID SETTING = UUID.fromString("79AB1002-9DFA-4AE2-BD46-AC69B8F7D985");
     private static final UUID DFU_SERVICE = UUID.fromString("00001530-1212-EFDE-1523-785FEABCD123");
     private static final UUID DFU_CONTROL_POINT = UUID.fromString("00001531-1212-EFDE-1523-785FEABCD123");
-    private static final UUID DFU_PACKET = UUID.fromString("00001532-1212-EFDE-1523-785FEABCD123");
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private static final String APP_NAME = "CKN";
@@ -72,9 +71,11 @@ public class FakeChicken {
     private final ScheduledExecutorService mRadio;
     private final SecureRandom mRandom = new SecureRandom();
     private ScheduledFuture<?> mAdvertising = null;
+    private final FakeDfuBootloader mBootloader;
 
     // ---- device state ----
     private boolean mDfuMode = false;
+    private int mVersionRaw = 0x14; // 1.4
     private byte[] mId = new byte[4];
     private byte[] mToken = null;
     private int mPositionRaw = 0;
@@ -105,6 +106,7 @@ public class FakeChicken {
             thread.setDaemon(true);
             return thread;
         });
+        mBootloader = new FakeDfuBootloader(address, mRadio, this::activated);
         shadowOf(mDevice).setGattConnectionInterceptor(gatt -> mRadio.execute(() -> link(gatt)));
     }
 
@@ -114,8 +116,8 @@ public class FakeChicken {
     public void powerOn() {
         mRadio.execute(() -> {
             if (mAdvertising != null) return;
-            // Starting up leaves the bootloader: the device runs its application again.
-            mDfuMode = false;
+            // Starting up runs the application, or the bootloader when there is none.
+            mDfuMode = !mBootloader.isApplicationValid();
             mAdvertising = mRadio.scheduleWithFixedDelay(this::advertise, 0, ADVERTISING_INTERVAL_MILLI, TimeUnit.MILLISECONDS);
         });
     }
@@ -126,6 +128,7 @@ public class FakeChicken {
             mAdvertising.cancel(false);
             mAdvertising = null;
             unlink(true);
+            mBootloader.drop();
         });
     }
 
@@ -177,6 +180,29 @@ public class FakeChicken {
         return mDfuMode;
     }
 
+    /**
+     * The firmware version the status reports: major << 4 | minor.
+     */
+    public synchronized int getVersionRaw() {
+        return mVersionRaw;
+    }
+
+    public synchronized void setVersionRaw(int versionRaw) {
+        mVersionRaw = versionRaw;
+    }
+
+    /**
+     * As an update cut off midway leaves it: the next start runs the bootloader.
+     */
+    public void eraseApplication() {
+        mRadio.execute(mBootloader::eraseApplication);
+    }
+
+    private synchronized void activated(int versionRaw) {
+        mVersionRaw = versionRaw;
+        mDfuMode = false;
+    }
+
     // ////////////////////////////////////////////
     // * Radio
     // ////////////////////////////////////////////
@@ -187,7 +213,7 @@ public class FakeChicken {
             if (mLinked && !shadowOf(mGatt).isConnected()) {
                 unlink(false);
             }
-            if (mGatt != null) return;
+            if (mGatt != null || mBootloader.isLinked()) return;
 
             UUID service = mDfuMode ? DFU_SERVICE : APP_SERVICE;
             String name = mDfuMode ? DFU_NAME : APP_NAME;
@@ -222,8 +248,12 @@ public class FakeChicken {
     private void link(BluetoothGatt gatt) {
         // Only an advertising device can be connected; other attempts go unanswered.
         if (mAdvertising == null || mGatt != null) return;
+        if (mDfuMode) {
+            mBootloader.link(gatt);
+            return;
+        }
         ShadowBluetoothGatt shadow = shadowOf(gatt);
-        for (BluetoothGattService service : mDfuMode ? dfuServices() : appServices()) {
+        for (BluetoothGattService service : appServices()) {
             shadow.addDiscoverableService(service);
         }
         mAppCallback = shadow.getGattCallback();
@@ -267,13 +297,6 @@ public class FakeChicken {
         return Arrays.asList(app, control, dfu);
     }
 
-    private List<BluetoothGattService> dfuServices() {
-        BluetoothGattService dfu = new BluetoothGattService(DFU_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        dfu.addCharacteristic(characteristic(DFU_CONTROL_POINT, BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, null));
-        dfu.addCharacteristic(characteristic(DFU_PACKET, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, null));
-        return Arrays.asList(dfu);
-    }
-
     private static BluetoothGattCharacteristic characteristic(UUID uuid, int properties, byte[] value) {
         BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(uuid, properties,
                 BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
@@ -302,7 +325,7 @@ public class FakeChicken {
     // ////////////////////////////////////////////
     private synchronized byte[] status() {
         byte[] status = new byte[16];
-        status[0] = 0x14; // version 1.4
+        status[0] = (byte) mVersionRaw;
         status[1] = 1; // revision
         status[2] = (byte) ((mToken != null ? 1 : 0) | mPositionRaw << 1);
         status[3] = (byte) mMovementRaw;

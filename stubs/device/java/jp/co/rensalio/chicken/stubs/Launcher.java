@@ -40,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start (not a test): runs the app under Robolectric as a phone would. Bluetooth and location
  * are on, one stand-in chicken is powered on nearby, and the user gives the permission the app
  * asks for and taps forward through what the app shows. Every activity the app starts is
- * followed, and every screen reached is printed: the activity and the texts it shows.
+ * followed, every service it starts is run (StartedServices), and every screen reached is
+ * printed: the activity and the texts it shows.
  */
 public class Launcher {
 
@@ -90,6 +91,7 @@ public class Launcher {
             while (!mStack.isEmpty() && System.currentTimeMillis() < end) {
                 Thread.sleep(TICK_MILLI);
                 shadowOf(Looper.getMainLooper()).idleFor(TICK_MILLI, TimeUnit.MILLISECONDS);
+                StartedServices.run(mApp);
                 followActivities();
                 if (mStack.isEmpty()) break;
                 answerPermissionRequest();

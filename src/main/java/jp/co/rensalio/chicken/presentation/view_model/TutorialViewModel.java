@@ -227,6 +227,11 @@ public class TutorialViewModel {
     }
 
     /* Public */
+    // firmware update
+    public void setFirmwareUpdated () {
+        mIsFirmwareUpdated.onNext(true);
+    }
+
     public void pauseConnecting () {
         Async.global(() -> mConnectionModel.pauseConnecting());
     }

@@ -426,6 +426,8 @@ public class ChickenFirmwareActivity extends AppCompatActivity {
      * INVISIBLE, so the layout keeps its place.
      */
     private void showDfuCompleted() {
+        // The tutorial, which starts this screen for a result, stops offering the update.
+        setResult(RESULT_OK);
         mBinding.tvMessage.setTextColor(ContextCompat.getColor(this, R.color.blk_2nd));
         mBinding.ivMorninImage.setImageResource(R.drawable.img_setup_00);
         mBinding.pbProgress.setVisibility(View.INVISIBLE);

@@ -1,5 +1,6 @@
 package jp.co.rensalio.chicken.presentation.fragment.tutorial;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -112,6 +113,15 @@ public class TutorialConnectedFragment extends Fragment {
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A completed update leaves nothing to offer.
+        if (requestCode == REQUEST_CODE_FIRM_UPDATE && resultCode == Activity.RESULT_OK) {
+            mViewModel.setFirmwareUpdated();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         mCompositeSubscription.clear();
@@ -136,8 +146,7 @@ public class TutorialConnectedFragment extends Fragment {
      * ファームアップデートの有無で表示を切り替える
      */
     private void showFirmwareUpdateExist(boolean updateRequired) {
-        // Only the update branch changes tvText1 and tvNext; the other branch leaves them as they
-        // are.
+        // Only the update branch changes tvText1; the other branch puts tvNext back to plain next.
         if (updateRequired) {
             ((TextView) mSelfView.findViewById(R.id.tvText1)).setText(R.string.tutorial_connected_title);
             ((TextView) mSelfView.findViewById(R.id.tvNext))
@@ -147,6 +156,7 @@ public class TutorialConnectedFragment extends Fragment {
         } else {
             String title = "";
             ((TextView) mSelfView.findViewById(R.id.tvText2)).setText(title);
+            ((TextView) mSelfView.findViewById(R.id.tvNext)).setText(R.string.next);
             mSelfView.findViewById(R.id.tvLater).setVisibility(View.INVISIBLE);
         }
     }

@@ -1,0 +1,53 @@
+package jp.co.rensalio.chicken.presentation.fragment.tutorial;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import jp.co.rensalio.chicken.FreshChickenApplication;
+import jp.co.rensalio.chicken.R;
+import jp.co.rensalio.chicken.TestPhone;
+import jp.co.rensalio.chicken.presentation.activity.chicken.ChickenFirmwareActivity;
+import jp.co.rensalio.chicken.presentation.activity.tutorial.TutorialActivity;
+import jp.co.rensalio.chicken.stubs.FakeChicken;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FreshChickenApplication.class)
+public class TutorialConnectedFragmentTest {
+
+    @Test(timeout = 60_000)
+    public void theUpdateIsNoLongerOfferedOnceTheFirmwareScreenReportsItDone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestPhone.switchOnBluetoothAndLocation(app);
+        FakeChicken chicken = new FakeChicken(app, "C0:FF:EE:00:0D:F1");
+        chicken.setVersionRaw(0x13);
+        chicken.powerOn();
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, TutorialActivity.createIntent(app, 0)).setup().get();
+        tutorial.nextStep(TutorialActivity.STEP_CONNECTING);
+        TestPhone.await(app, () -> tutorial.findViewById(R.id.tvLater) != null && tutorial.findViewById(R.id.tvLater).isShown());
+        TextView next = tutorial.findViewById(R.id.tvNext);
+        assertEquals(app.getString(R.string.tutorial_firmware_update_action), next.getText().toString());
+
+        next.performClick();
+        Intent update = shadowOf(tutorial).getNextStartedActivityForResult().intent;
+        assertEquals(ChickenFirmwareActivity.class.getName(), update.getComponent().getClassName());
+        shadowOf(tutorial).receiveResult(update, Activity.RESULT_OK, null);
+        TestPhone.tick(app);
+
+        assertEquals(app.getString(R.string.next), next.getText().toString());
+        assertEquals(View.INVISIBLE, tutorial.findViewById(R.id.tvLater).getVisibility());
+        chicken.powerOff();
+    }
+}
