@@ -2,46 +2,70 @@ package jp.co.rensalio.chicken;
 
 import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
-import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import jp.co.rensalio.chicken.domain.entity.Chicken;
+import jp.co.rensalio.chicken.presentation.view_model.TutorialViewModel;
+import jp.co.rensalio.chicken.stubs.FakeChicken;
 import jp.co.rensalio.chicken.stubs.StartedServices;
+import jp.co.rensalio.chicken.util.app.Container;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The phone the app runs on in a test: its settings, and time passing on it. */
+/**
+ * The phone under the Bluetooth tests: the location permission given and one stand-in chicken
+ * powered on nearby.
+ */
 public final class TestPhone {
 
-    /** Bluetooth and location on, and the location permission the scans need granted. */
-    public static void switchOnBluetoothAndLocation(Application app) {
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setLocationEnabled(true);
-        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    public static final String ADDRESS = "C0:FF:EE:00:00:01";
+
+    private static FakeChicken sDevice = null;
+
+    /**
+     * Gives the location permission and powers on a stand-in chicken nearby; the app runs as
+     * PhoneApplication.
+     */
+    public static FakeChicken switchOn() {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        // The device an earlier test in this JVM left belongs to that test's application.
+        if (sDevice != null) sDevice.powerOff();
+        sDevice = new FakeChicken(app, ADDRESS);
+        sDevice.powerOn();
+        return sDevice;
     }
 
-    /** Runs the main looper and the services the app started until the condition holds. */
-    public static void await(Application app, BooleanSupplier condition) throws Exception {
-        while (!condition.getAsBoolean()) {
-            tick(app);
+    /**
+     * Pairs the chicken nearby through the tutorial's model, and ends the tutorial.
+     */
+    public static Chicken pair() throws Exception {
+        Container c = Container.getInstance(RuntimeEnvironment.getApplication());
+        TutorialViewModel tutorial = new TutorialViewModel(c.getAppModel(), c.getBleStateModel(), c.getChickenModel(),
+                c.getChickenConnectionModel(), c.getRemoconModel(), c.getSharingModel());
+        tutorial.scanAndConnectNewChicken();
+        await(() -> tutorial.getChickenValue() != null);
+        tutorial.endTutorial();
+        await(() -> c.getAppModel().isTutorialEnded().getValue());
+        tutorial.unsubscribe();
+        return tutorial.getChickenValue();
+    }
+
+    /**
+     * Runs the main looper, and the services the app started, along with the clock until the
+     * condition holds.
+     */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        while (!condition.call()) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            StartedServices.run(RuntimeEnvironment.getApplication());
         }
-    }
-
-    public static void tick(Application app) throws Exception {
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        StartedServices.run(app);
     }
 
     private TestPhone() {

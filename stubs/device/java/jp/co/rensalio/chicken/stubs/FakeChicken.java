@@ -117,7 +117,9 @@ public class FakeChicken {
         mRadio.execute(() -> {
             if (mAdvertising != null) return;
             // Starting up runs the application, or the bootloader when there is none.
-            mDfuMode = !mBootloader.isApplicationValid();
+            synchronized (this) {
+                mDfuMode = !mBootloader.isApplicationValid();
+            }
             mAdvertising = mRadio.scheduleWithFixedDelay(this::advertise, 0, ADVERTISING_INTERVAL_MILLI, TimeUnit.MILLISECONDS);
         });
     }
@@ -152,7 +154,7 @@ public class FakeChicken {
     }
 
     /**
-     * weekday bit, hour, minute, second as last set; null until the app sets the clock.
+     * The weekday bit, hour, minute and second last set; null until the app sets the clock.
      */
     public synchronized byte[] getClock() {
         return mClock;
@@ -170,10 +172,6 @@ public class FakeChicken {
      */
     public synchronized List<byte[]> getTimers() {
         return new ArrayList<>(mTimers);
-    }
-
-    public synchronized int getUpdateCount() {
-        return mUpdateCount;
     }
 
     public synchronized boolean isInDfuMode() {

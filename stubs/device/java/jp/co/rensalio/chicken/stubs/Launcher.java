@@ -3,12 +3,8 @@ package jp.co.rensalio.chicken.stubs;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,6 +62,7 @@ public class Launcher {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @Config(application = PhoneApplication.class)
     public static class Phone {
 
         /** The app's activities, the top last, each with the request code it was started for. */
@@ -72,12 +70,12 @@ public class Launcher {
         private final List<Integer> mRequestCodes = new ArrayList<>();
         private final Set<String> mTapped = new HashSet<>();
         private ShadowActivity.PermissionsRequest mAnswered = null;
+        private String mShown = "";
         private Application mApp;
 
         @Test
         public void run() throws Exception {
             mApp = RuntimeEnvironment.getApplication();
-            switchOnBluetoothAndLocation();
             FakeChicken chicken = new FakeChicken(mApp, CHICKEN_ADDRESS);
             chicken.powerOn();
             System.out.println("Stand-in chicken " + CHICKEN_ADDRESS + " powered on nearby");
@@ -85,7 +83,6 @@ public class Launcher {
             Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
             start(launch, -1);
 
-            String shown = "";
             long since = System.currentTimeMillis();
             long end = since + RUN_MILLI;
             while (!mStack.isEmpty() && System.currentTimeMillis() < end) {
@@ -95,13 +92,10 @@ public class Launcher {
                 followActivities();
                 if (mStack.isEmpty()) break;
                 answerPermissionRequest();
-                String screen = screen();
                 long now = System.currentTimeMillis();
-                if (!screen.equals(shown)) {
-                    System.out.println(screen);
-                    shown = screen;
+                if (show()) {
                     since = now;
-                } else if (now - since > READ_MILLI && tapForward(screen)) {
+                } else if (now - since > READ_MILLI && tapForward(mShown)) {
                     since = now;
                 } else if (now - since > IDLE_MILLI) {
                     break;
@@ -113,18 +107,9 @@ public class Launcher {
                     + ", timers " + chicken.getTimers().size());
         }
 
-        private void switchOnBluetoothAndLocation() {
-            BluetoothAdapter adapter = ((BluetoothManager) mApp.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-            shadowOf(adapter).setEnabled(true);
-            shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
-            mApp.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-            LocationManager location = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(location).setLocationEnabled(true);
-            shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            mApp.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
-        }
-
         private void start(Intent intent, int requestCode) throws ClassNotFoundException {
+            // The system's permission prompt: the user's answer is given in answerPermissionRequest.
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return;
             if (intent.getComponent() == null || !mApp.getPackageName().equals(intent.getComponent().getPackageName())) {
                 System.out.println("-> leaves the app: " + intent);
                 return;
@@ -140,6 +125,7 @@ public class Launcher {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             mStack.add(Robolectric.buildActivity(type, intent).setup());
             mRequestCodes.add(requestCode);
+            show();
         }
 
         /**
@@ -177,10 +163,21 @@ public class Launcher {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
 
+        /**
+         * Prints the screen if it changed, and tells whether it did.
+         */
+        private boolean show() {
+            String screen = screen();
+            if (screen.equals(mShown)) return false;
+            System.out.println(screen);
+            mShown = screen;
+            return true;
+        }
+
         private String screen() {
             List<String> texts = new ArrayList<>();
             texts(top().get().getWindow().getDecorView(), texts);
-            String screen = "== " + top().get().getClass().getSimpleName() + "\n   " + String.join(" | ", texts);
+            String screen = "== " + top().get().getClass().getSimpleName() + (texts.isEmpty() ? "" : "\n   " + String.join(" | ", texts));
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 texts.clear();
