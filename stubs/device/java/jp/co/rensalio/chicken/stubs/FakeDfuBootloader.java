@@ -17,11 +17,11 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.IntConsumer;
@@ -73,7 +73,8 @@ class FakeDfuBootloader {
     private final ScheduledExecutorService mRadio;
     private final IntConsumer mOnActivated;
 
-    private final Map<BluetoothGatt, BluetoothGattCallback> mClients = new LinkedHashMap<>();
+    /** Each client's own callback; a client may disconnect on its own thread. */
+    private final Map<BluetoothGatt, BluetoothGattCallback> mClients = new ConcurrentHashMap<>();
     private final Set<BluetoothGatt> mSubscribed = new HashSet<>();
     private final List<byte[]> mOutbox = new ArrayList<>();
 
@@ -295,7 +296,8 @@ class FakeDfuBootloader {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            if (mClients.containsKey(gatt)) mClients.get(gatt).onConnectionStateChange(gatt, status, newState);
+            BluetoothGattCallback client = mClients.get(gatt);
+            if (client != null) client.onConnectionStateChange(gatt, status, newState);
         }
 
         @Override
