@@ -8,10 +8,12 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import jp.co.rensalio.chicken.domain.entity.Chicken;
 import jp.co.rensalio.chicken.presentation.view_model.TutorialViewModel;
 import jp.co.rensalio.chicken.stubs.FakeChicken;
+import jp.co.rensalio.chicken.stubs.StartedServices;
 import jp.co.rensalio.chicken.util.app.Container;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -67,10 +69,22 @@ public final class TestPhone {
     }
 
     /**
-     * Waits until the condition holds. The main looper is left alone: an endless view animation
-     * (the remote control's while a chicken moves) keeps it from ever going idle.
+     * Runs the main looper, and the services the app started, along with the clock until the
+     * condition holds.
      */
     public static void await(Callable<Boolean> condition) throws Exception {
+        while (!condition.call()) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            StartedServices.run(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    /**
+     * Waits until the condition holds, leaving the main looper alone: an endless view animation
+     * (the remote control's while a chicken moves) keeps it from ever going idle.
+     */
+    public static void poll(Callable<Boolean> condition) throws Exception {
         while (!condition.call()) {
             Thread.sleep(50);
         }

@@ -8,13 +8,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.rensalio.chicken.ChickenApplication;
 import jp.co.rensalio.chicken.data.service.ble.BleCentralManager;
+import jp.co.rensalio.chicken.data.service.ble.dfu.BleDfuCentralManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app started on a phone (under Robolectric) whose Bluetooth and location are on. Robolectric
- * starts the application again for every test in one JVM, so the Bluetooth manager an earlier
- * start left behind, still holding that start's application, is let go first.
+ * starts the application again for every test in one JVM, so the Bluetooth managers an earlier
+ * start left behind, still holding that start's application, are let go first.
  */
 public class PhoneApplication extends ChickenApplication {
 
@@ -24,6 +25,7 @@ public class PhoneApplication extends ChickenApplication {
         earlier.offAllEvents();
         earlier.cleanUp();
         ReflectionHelpers.setStaticField(BleCentralManager.class, "mInstance", null);
+        BleDfuCentralManager.mInstance = null;
 
         BluetoothAdapter adapter = ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);

@@ -28,8 +28,8 @@ public class RemoconFragmentTest {
                 MainActivity.createIntent(RuntimeEnvironment.getApplication(), MainActivity.PAGE_REMOCON)).setup().get();
 
         TestPhone.tap(main.findViewById(R.id.ivOpen));
-        TestPhone.await(() -> device.getAction() == ActionType.OPEN.ordinal());
+        TestPhone.poll(() -> device.getAction() == ActionType.OPEN.ordinal());
         TestPhone.tap(main.findViewById(R.id.ivClose));
-        TestPhone.await(() -> device.getAction() == ActionType.CLOSE.ordinal());
+        TestPhone.poll(() -> device.getAction() == ActionType.CLOSE.ordinal());
     }
 }
