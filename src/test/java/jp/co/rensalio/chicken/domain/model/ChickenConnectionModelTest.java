@@ -6,11 +6,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import io.realm.Realm;
+import jp.co.rensalio.chicken.data.data_store.ChickenDataStore;
 import jp.co.rensalio.chicken.TestPhone;
 import jp.co.rensalio.chicken.data.realm_object.ChickenObject;
 import jp.co.rensalio.chicken.domain.entity.Chicken;
+import jp.co.rensalio.chicken.domain.value_object.ChickenPosition;
 import jp.co.rensalio.chicken.domain.value_object.ConnectionState;
+import jp.co.rensalio.chicken.domain.value_object.SharingValue;
 import jp.co.rensalio.chicken.domain.value_object.WeekDay;
 import jp.co.rensalio.chicken.stubs.FakeChicken;
 import jp.co.rensalio.chicken.stubs.PhoneApplication;
@@ -18,6 +26,7 @@ import jp.co.rensalio.chicken.util.app.Container;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +59,67 @@ public class ChickenConnectionModelTest {
         ChickenModel chickens = Container.getInstance(RuntimeEnvironment.getApplication()).getChickenModel();
         TestPhone.await(() -> chickens.getChickens().getValue().get(0).getState() == ConnectionState.CONNECTION_ERROR);
         assertArrayEquals(chicken.getToken(), device.getToken());
+    }
+
+    @Test(timeout = 60000)
+    public void aSharedChickenWhoseIdWasTakenGetsItsNewIdWhenItConnects() throws Exception {
+        FakeChicken device = TestPhone.switchOn();
+        TestPhone.pair();
+        Container container = Container.getInstance(RuntimeEnvironment.getApplication());
+        ChickenModel chickens = container.getChickenModel();
+        SharingModel sharing = container.getSharingModel();
+        List<String> codes = new ArrayList<>();
+        List<SharingValue> applied = new ArrayList<>();
+        sharing.getGenerated().subscribe(codes::add);
+        sharing.getApplied().subscribe(applied::add);
+        sharing.generateEncryptedString(Collections.singletonList(chickens.getChickens().getValue().get(0).getUuid()));
+        device.powerOff();
+        TestPhone.await(() -> chickens.getChickens().getValue().get(0).getState() != ConnectionState.CONNECTED);
+        // Another phone: one of its own chickens has that id, and the chicken comes to it by the code.
+        chickens._cleanUp();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            new ChickenDataStore().create(new Chicken(device.getId(), "Mine", 0, new byte[16], false), realm);
+        }
+        chickens.refreshAll();
+        sharing.applyEncryptedString(codes.get(0));
+        String copyUuid = applied.get(0).getChickens().get(0).getUuid();
+        List<Chicken> connected = new CopyOnWriteArrayList<>();
+        container.getChickenConnectionModel().getReconnected().subscribe(connected::add);
+
+        device.powerOn();
+        container.getChickenConnectionModel().reconnect();
+        TestPhone.await(() -> !connected.isEmpty());
+        Chicken copy = stored(chickens, copyUuid);
+        assertEquals(ConnectionState.CONNECTED, copy.getState());
+        assertEquals(TestPhone.ADDRESS, copy.getPAddress());
+        assertNull(copy.getConflictedId());
+        assertArrayEquals(copy.getId(), device.getId());
+    }
+
+    @Test(timeout = 60000)
+    public void aReversedChickenStillShowsItsSideAfterItReconnects() throws Exception {
+        FakeChicken device = TestPhone.switchOn();
+        TestPhone.pair();
+        Container container = Container.getInstance(RuntimeEnvironment.getApplication());
+        ChickenModel chickens = container.getChickenModel();
+        Chicken edited = chickens.getChickens().getValue().get(0).cloneSelf();
+        edited.setPosition(ChickenPosition.LEFT);
+        edited.setReversed(true);
+        chickens.update(edited);
+        assertEquals(ChickenPosition.RIGHT.getRawValue(), device.getPositionRaw());
+
+        List<Chicken> reconnected = new CopyOnWriteArrayList<>();
+        container.getChickenConnectionModel().getReconnected().subscribe(reconnected::add);
+        device.powerOff();
+        device.powerOn();
+        TestPhone.await(() -> !reconnected.isEmpty());
+        assertEquals(ChickenPosition.LEFT, chickens.getChickens().getValue().get(0).getPosition());
+    }
+
+    private static Chicken stored(ChickenModel chickens, String uuid) {
+        for (Chicken chicken : chickens.getChickens().getValue()) {
+            if (chicken.getUuid().equals(uuid)) return chicken;
+        }
+        throw new AssertionError("No chicken " + uuid);
     }
 }
