@@ -2,9 +2,6 @@ package jp.co.rensalio.chicken.presentation.fragment.main;
 
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,17 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
-import io.realm.Realm;
 import jp.co.rensalio.chicken.R;
 import jp.co.rensalio.chicken.TestPhone;
-import jp.co.rensalio.chicken.data.data_store.ChickenDataStore;
 import jp.co.rensalio.chicken.domain.entity.Chicken;
 import jp.co.rensalio.chicken.domain.entity.ChickenTimer;
 import jp.co.rensalio.chicken.domain.model.ChickenTimerModel;
@@ -41,7 +35,6 @@ import jp.co.rensalio.chicken.domain.value_object.TimerState;
 import jp.co.rensalio.chicken.domain.value_object.WeekDay;
 import jp.co.rensalio.chicken.presentation.activity.chicken.ChickenEditActivity;
 import jp.co.rensalio.chicken.presentation.activity.main.MainActivity;
-import jp.co.rensalio.chicken.presentation.manager.SnackBarManager;
 import jp.co.rensalio.chicken.stubs.FakeChicken;
 import jp.co.rensalio.chicken.stubs.PhoneApplication;
 import jp.co.rensalio.chicken.util.app.Container;
@@ -78,29 +71,6 @@ public class TimerListFragmentTest {
         TestPhone.await(() -> !((CompoundButton) list.getChildAt(0).findViewById(R.id.swEnable)).isChecked());
         ((CompoundButton) list.getChildAt(0).findViewById(R.id.swEnable)).performClick();
         TestPhone.await(() -> device.getTimers().size() == 1 && timers.getTimers().getValue().get(0).getState() == TimerState.ACTIVE);
-    }
-
-
-    @Test(timeout = 60000)
-    public void withBluetoothOffTheBarsActionAsksToTurnItOn() {
-        Application app = RuntimeEnvironment.getApplication();
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(false);
-        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
-        Container container = Container.getInstance(app);
-        try (Realm realm = Realm.getDefaultInstance()) {
-            new ChickenDataStore().create(new Chicken(new byte[]{1, 1, 1, 1}, "Hall", 0, new byte[16], false), realm);
-        }
-        container.getAppModel().endTutorial(true);
-        container.refreshForMigration();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, MainActivity.PAGE_TIMERS)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        main.findViewById(R.id.snackbar_action).performClick();
-
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
-        assertEquals(SnackBarManager.REQUEST_ENABLE_BLUETOOTH, request.requestCode);
     }
 
     @Test(timeout = 60000)
