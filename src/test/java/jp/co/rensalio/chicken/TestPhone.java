@@ -40,6 +40,15 @@ public final class TestPhone {
     }
 
     /**
+     * Takes the chicken nearby away; call it after each test that switched it on, or its radio
+     * thread may deadlock with the start of the next test.
+     */
+    public static void switchOff() throws InterruptedException {
+        if (sDevice != null) sDevice.dispose();
+        sDevice = null;
+    }
+
+    /**
      * Pairs the chicken nearby as the tutorial does: connect a new one, then end the tutorial.
      */
     public static Chicken pair() throws Exception {

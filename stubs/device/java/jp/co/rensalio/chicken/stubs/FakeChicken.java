@@ -129,6 +129,16 @@ public class FakeChicken {
         });
     }
 
+    /**
+     * Powers off for good and waits for the radio thread to end, so that it cannot run into the
+     * start of the next test's application.
+     */
+    public void dispose() throws InterruptedException {
+        powerOff();
+        mRadio.shutdown();
+        mRadio.awaitTermination(5, TimeUnit.SECONDS);
+    }
+
     // ////////////////////////////////////////////
     // * State, as the device holds it
     // ////////////////////////////////////////////
@@ -146,6 +156,17 @@ public class FakeChicken {
 
     public synchronized int getPositionRaw() {
         return mPositionRaw;
+    }
+
+    public synchronized int getMovementRaw() {
+        return mMovementRaw;
+    }
+
+    /**
+     * Running duration in seconds.
+     */
+    public synchronized int getDuration() {
+        return mDuration;
     }
 
     /**

@@ -1,0 +1,62 @@
+package jp.co.rensalio.chicken.presentation.activity.tutorial.help;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import io.realm.Realm;
+import jp.co.rensalio.chicken.R;
+import jp.co.rensalio.chicken.TestPhone;
+import jp.co.rensalio.chicken.data.realm_object.ChickenObject;
+import jp.co.rensalio.chicken.domain.entity.Chicken;
+import jp.co.rensalio.chicken.domain.model.ChickenModel;
+import jp.co.rensalio.chicken.domain.value_object.ChickenPosition;
+import jp.co.rensalio.chicken.stubs.FakeChicken;
+import jp.co.rensalio.chicken.stubs.PhoneApplication;
+import jp.co.rensalio.chicken.util.app.Container;
+import jp.co.rensalio.chicken.util.lib.Async;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneApplication.class)
+public class TutorialActionHelpActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestPhone.switchOff();
+    }
+
+    @Test(timeout = 60000)
+    public void wrongDirectionSwapsTheSidesOnTheChickenAndStoresItReversed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FakeChicken device = TestPhone.switchOn();
+        Chicken chicken = TestPhone.pair();
+        // The position the tutorial's action test saved before the help was asked for.
+        ChickenModel chickens = Container.getInstance(app).getChickenModel();
+        chicken.setPosition(ChickenPosition.RIGHT);
+        Async.global(() -> chickens.update(chicken));
+        TestPhone.await(() -> chickens.getChickens().getValue().get(0).getPosition() == ChickenPosition.RIGHT);
+
+        Intent intent = new Intent(app, TutorialActionHelpActivity.class).putExtra("extra_chicken_uuid", chicken.getUuid());
+        TutorialActionHelpActivity activity = Robolectric.buildActivity(TutorialActionHelpActivity.class, intent).setup().get();
+        activity.findViewById(R.id.tvReverse).performClick();
+        activity.findViewById(R.id.tvReverseChange).performClick();
+
+        TestPhone.await(() -> device.getPositionRaw() == ChickenPosition.LEFT.getRawValue());
+        TestPhone.await(() -> chickens.getChickens().getValue().get(0).isReversed());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            ChickenObject stored = realm.where(ChickenObject.class).findFirst();
+            assertTrue(stored.isReversed());
+            assertEquals(ChickenPosition.RIGHT.getRawValue(), stored.getPositionRaw());
+        }
+    }
+}
