@@ -2,6 +2,7 @@ package jp.co.rensalio.chicken.domain.model;
 
 import android.app.Activity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
 public class AppBackgroundModelTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestPhone.switchOff();
+    }
 
     /**
      * The app's timer runs on the wall clock (java.util.Timer), so this waits the 30 s out.

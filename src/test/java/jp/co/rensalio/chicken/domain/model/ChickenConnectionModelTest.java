@@ -1,5 +1,6 @@
 package jp.co.rensalio.chicken.domain.model;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
 public class ChickenConnectionModelTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestPhone.switchOff();
+    }
 
     @Test(timeout = 60000)
     public void pairingRegistersTheAppsTokenOnTheChickenAndSetsItsClock() throws Exception {

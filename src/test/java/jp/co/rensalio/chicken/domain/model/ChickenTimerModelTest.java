@@ -1,5 +1,6 @@
 package jp.co.rensalio.chicken.domain.model;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
 public class ChickenTimerModelTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestPhone.switchOff();
+    }
 
     @Test(timeout = 60000)
     public void aTimerOnlyTheChickenHoldsComesBackOnReconnectAndOnPullToRefresh() throws Exception {

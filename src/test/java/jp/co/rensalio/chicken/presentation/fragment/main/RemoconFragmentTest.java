@@ -2,6 +2,7 @@ package jp.co.rensalio.chicken.presentation.fragment.main;
 
 import android.app.Activity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import jp.co.rensalio.chicken.stubs.PhoneApplication;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
 public class RemoconFragmentTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestPhone.switchOff();
+    }
 
     @Test(timeout = 60000)
     public void openAndCloseOnTheRemoteControlPageReachTheChicken() throws Exception {

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimerListFragmentTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestPhone.switchOff();
+    }
 
     @Test(timeout = 60000)
     @Config(application = PhoneApplication.class)
