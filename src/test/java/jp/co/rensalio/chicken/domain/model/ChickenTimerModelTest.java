@@ -10,9 +10,19 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.UUID;
+
+import io.realm.Realm;
 
 import jp.co.rensalio.chicken.TestPhone;
+import jp.co.rensalio.chicken.data.data_store.ChickenDataStore;
+import jp.co.rensalio.chicken.data.data_store.ChickenTimerDataStore;
+import jp.co.rensalio.chicken.data.data_store.ChickenTimerTargetDataStore;
+import jp.co.rensalio.chicken.data.repository.ChickenTimerRepositoryImpl;
+import jp.co.rensalio.chicken.data.service.ChickenTimerIdFactory;
+import jp.co.rensalio.chicken.domain.entity.Chicken;
 import jp.co.rensalio.chicken.domain.entity.ChickenTimer;
+import jp.co.rensalio.chicken.domain.entity.ChickenTimerTarget;
 import jp.co.rensalio.chicken.domain.value_object.ActionType;
 import jp.co.rensalio.chicken.domain.value_object.TimeReference;
 import jp.co.rensalio.chicken.domain.value_object.TimerState;
@@ -61,5 +71,27 @@ public class ChickenTimerModelTest {
         assertEquals(18, back.getHour());
         assertEquals(30, back.getMinute());
         assertEquals(Collections.singletonList(uuid), back.getChickenUuids());
+    }
+
+    @Test(timeout = 150000)
+    public void theMinuteTickLetsAOneShotTimerThatHasFiredGoInactive() throws Exception {
+        ChickenTimerModel timers = Container.getInstance(RuntimeEnvironment.getApplication()).getChickenTimerModel();
+        Chicken chicken = new Chicken(new byte[]{3, 3, 3, 3}, "Porch", 0, new byte[16], false);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            new ChickenDataStore().create(chicken, realm);
+        }
+        // Stored behind the model's back, firing in 3 s: only the tick brings it in.
+        ChickenTimerRepositoryImpl elsewhere = new ChickenTimerRepositoryImpl(new ChickenDataStore(),
+                new ChickenTimerDataStore(), new ChickenTimerTargetDataStore(), new ChickenTimerIdFactory());
+        byte[] timerId = elsewhere.genNewTimerId();
+        MyDate fires = MyDate.fromDateMillis(System.currentTimeMillis() + 3000);
+        elsewhere.create(new ChickenTimer(UUID.randomUUID().toString(), ActionType.OPEN,
+                Collections.singletonList(new ChickenTimerTarget(timerId, chicken.getUuid(), true)),
+                Collections.singletonList(chicken.getUuid()), timerId, "", WeekDay.NONE.getRawValue(),
+                fires.hour, fires.minute, fires.second, TimeReference.ABSOLUTE,
+                new Date(System.currentTimeMillis() + 3000), TimerState.ACTIVE));
+
+        TestPhone.await(() -> timers.getTimers().getValue().size() == 1
+                && timers.getTimers().getValue().get(0).getState() == TimerState.INACTIVE);
     }
 }
