@@ -24,7 +24,6 @@ import jp.co.rensalio.chicken.util.app.Container;
 import jp.co.rensalio.chicken.util.lib.Async;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
@@ -44,7 +43,7 @@ public class TutorialActionHelpActivityTest {
         ChickenModel chickens = Container.getInstance(app).getChickenModel();
         chicken.setPosition(ChickenPosition.RIGHT);
         Async.global(() -> chickens.update(chicken));
-        TestPhone.await(() -> chickens.getChickens().getValue().get(0).getPosition() == ChickenPosition.RIGHT);
+        TestPhone.await(() -> storedObject().getPositionRaw() == ChickenPosition.RIGHT.getRawValue());
 
         Intent intent = new Intent(app, TutorialActionHelpActivity.class).putExtra("extra_chicken_uuid", chicken.getUuid());
         TutorialActionHelpActivity activity = Robolectric.buildActivity(TutorialActionHelpActivity.class, intent).setup().get();
@@ -52,11 +51,14 @@ public class TutorialActionHelpActivityTest {
         activity.findViewById(R.id.tvReverseChange).performClick();
 
         TestPhone.await(() -> device.getPositionRaw() == ChickenPosition.LEFT.getRawValue());
-        TestPhone.await(() -> chickens.getChickens().getValue().get(0).isReversed());
+        // The view model flips the listed chicken in place before the write, so the store is read.
+        TestPhone.await(() -> storedObject().isReversed());
+        assertEquals(ChickenPosition.RIGHT.getRawValue(), storedObject().getPositionRaw());
+    }
+
+    private static ChickenObject storedObject() {
         try (Realm realm = Realm.getDefaultInstance()) {
-            ChickenObject stored = realm.where(ChickenObject.class).findFirst();
-            assertTrue(stored.isReversed());
-            assertEquals(ChickenPosition.RIGHT.getRawValue(), stored.getPositionRaw());
+            return realm.where(ChickenObject.class).findFirst();
         }
     }
 }
