@@ -10,6 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import io.realm.Realm;
+import jp.co.rensalio.chicken.data.realm_object.ChickenObject;
 import jp.co.rensalio.chicken.domain.entity.Chicken;
 import jp.co.rensalio.chicken.presentation.view_model.TutorialViewModel;
 import jp.co.rensalio.chicken.stubs.FakeChicken;
@@ -64,6 +66,15 @@ public final class TestPhone {
         await(() -> c.getAppModel().isTutorialEnded().getValue());
         tutorial.unsubscribe();
         return tutorial.getChickenValue();
+    }
+
+    /**
+     * The chicken as the store holds it, or null when none is stored.
+     */
+    public static ChickenObject storedChicken() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            return realm.where(ChickenObject.class).findFirst();
+        }
     }
 
     /**

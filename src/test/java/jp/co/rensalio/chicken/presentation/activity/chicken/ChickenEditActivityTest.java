@@ -30,7 +30,6 @@ import io.realm.Realm;
 import jp.co.rensalio.chicken.R;
 import jp.co.rensalio.chicken.TestPhone;
 import jp.co.rensalio.chicken.data.data_store.ChickenDataStore;
-import jp.co.rensalio.chicken.data.realm_object.ChickenObject;
 import jp.co.rensalio.chicken.domain.entity.Chicken;
 import jp.co.rensalio.chicken.domain.model.ChickenModel;
 import jp.co.rensalio.chicken.domain.value_object.ChickenMovement;
@@ -72,7 +71,7 @@ public class ChickenEditActivityTest {
         name.setText("Kitchen");
         shadowOf(Looper.getMainLooper()).idle();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestPhone.await(() -> "Kitchen".equals(storedObject().getName()));
+        TestPhone.await(() -> "Kitchen".equals(TestPhone.storedChicken().getName()));
     }
 
     @Test(timeout = 60000)
@@ -125,7 +124,7 @@ public class ChickenEditActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ivPositive).performClick();
 
         TestPhone.await(activity::isFinishing);
-        assertNull(storedObject());
+        assertNull(TestPhone.storedChicken());
         TestPhone.await(() -> manager.getConnectedDevices(BluetoothProfile.GATT).isEmpty());
     }
 
@@ -145,11 +144,5 @@ public class ChickenEditActivityTest {
         }
         mChickens.refreshAll();
         return mChickens.getChickens().getValue().get(0).getUuid();
-    }
-
-    private static ChickenObject storedObject() {
-        try (Realm realm = Realm.getDefaultInstance()) {
-            return realm.where(ChickenObject.class).findFirst();
-        }
     }
 }

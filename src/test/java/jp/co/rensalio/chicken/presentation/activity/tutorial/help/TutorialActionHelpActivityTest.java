@@ -11,10 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import io.realm.Realm;
 import jp.co.rensalio.chicken.R;
 import jp.co.rensalio.chicken.TestPhone;
-import jp.co.rensalio.chicken.data.realm_object.ChickenObject;
 import jp.co.rensalio.chicken.domain.entity.Chicken;
 import jp.co.rensalio.chicken.domain.model.ChickenModel;
 import jp.co.rensalio.chicken.domain.value_object.ChickenPosition;
@@ -43,7 +41,7 @@ public class TutorialActionHelpActivityTest {
         ChickenModel chickens = Container.getInstance(app).getChickenModel();
         chicken.setPosition(ChickenPosition.RIGHT);
         Async.global(() -> chickens.update(chicken));
-        TestPhone.await(() -> storedObject().getPositionRaw() == ChickenPosition.RIGHT.getRawValue());
+        TestPhone.await(() -> TestPhone.storedChicken().getPositionRaw() == ChickenPosition.RIGHT.getRawValue());
 
         Intent intent = new Intent(app, TutorialActionHelpActivity.class).putExtra("extra_chicken_uuid", chicken.getUuid());
         TutorialActionHelpActivity activity = Robolectric.buildActivity(TutorialActionHelpActivity.class, intent).setup().get();
@@ -52,13 +50,7 @@ public class TutorialActionHelpActivityTest {
 
         TestPhone.await(() -> device.getPositionRaw() == ChickenPosition.LEFT.getRawValue());
         // The view model flips the listed chicken in place before the write, so the store is read.
-        TestPhone.await(() -> storedObject().isReversed());
-        assertEquals(ChickenPosition.RIGHT.getRawValue(), storedObject().getPositionRaw());
-    }
-
-    private static ChickenObject storedObject() {
-        try (Realm realm = Realm.getDefaultInstance()) {
-            return realm.where(ChickenObject.class).findFirst();
-        }
+        TestPhone.await(() -> TestPhone.storedChicken().isReversed());
+        assertEquals(ChickenPosition.RIGHT.getRawValue(), TestPhone.storedChicken().getPositionRaw());
     }
 }
