@@ -111,7 +111,11 @@ public class TutorialActionHelpFragment extends Fragment {
                             view.findViewById(R.id.tvPowerUp).setVisibility(ChickenMovement.fromLevel(level + 1) != null ? View.VISIBLE : View.GONE);
                         }),
                 // Tells the direction the chicken now turns, as the position settings page does.
+                // Every update emits the direction, so only a change from the last one shows it.
                 mViewModel.isReversed()
+                        .startWith(mViewModel.getChickenValue().isReversed())
+                        .distinctUntilChanged()
+                        .skip(1)
                         .onBackpressureLatest()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(isReversed -> DialogManager.showDialogOk(
