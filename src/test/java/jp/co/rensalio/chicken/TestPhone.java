@@ -1,9 +1,14 @@
 package jp.co.rensalio.chicken;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,10 +50,15 @@ public final class TestPhone {
     }
 
     /**
-     * Takes the chicken nearby away; call it after each test that switched it on, or its radio
-     * thread may deadlock with the start of the next test.
+     * Pauses the screens the test left open and takes the chicken nearby away; call it after each
+     * test that switched it on. Else its radio thread may deadlock with the start of the next test,
+     * and a screen left resumed goes on showing status bars there: the design library has one
+     * snack bar for the whole process, so two resumed screens would take it from each other forever.
      */
     public static void switchOff() throws InterruptedException {
+        for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        }
         if (sDevice != null) sDevice.dispose();
         sDevice = null;
     }

@@ -6,6 +6,8 @@ import android.location.LocationManager;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Timer;
+
 import jp.co.rensalio.chicken.ChickenApplication;
 import jp.co.rensalio.chicken.data.service.ble.BleCentralManager;
 import jp.co.rensalio.chicken.data.service.ble.dfu.BleDfuCentralManager;
@@ -24,6 +26,9 @@ public class PhoneApplication extends ChickenApplication {
         BleCentralManager earlier = BleCentralManager.getInstance();
         earlier.offAllEvents();
         earlier.cleanUp();
+        // cleanUp leaves its polling timer running, and the timer would restart that manager's scan.
+        Timer polling = ReflectionHelpers.getField(earlier, "mConnectionTimer");
+        if (polling != null) polling.cancel();
         ReflectionHelpers.setStaticField(BleCentralManager.class, "mInstance", null);
         BleDfuCentralManager.mInstance = null;
 
