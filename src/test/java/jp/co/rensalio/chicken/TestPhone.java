@@ -12,6 +12,7 @@ import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -71,11 +72,23 @@ public final class TestPhone {
         TutorialViewModel tutorial = new TutorialViewModel(c.getAppModel(), c.getBleStateModel(), c.getChickenModel(),
                 c.getChickenConnectionModel(), c.getRemoconModel(), c.getSharingModel());
         tutorial.scanAndConnectNewChicken();
+        // The app gives a new connection 20 s. A pairing still open after that has stopped, and
+        // what every thread is at then is printed, to find out where.
+        long stopped = System.currentTimeMillis() + 25_000;
+        await(() -> tutorial.getChickenValue() != null || System.currentTimeMillis() > stopped);
+        if (tutorial.getChickenValue() == null) printThreads();
         await(() -> tutorial.getChickenValue() != null);
         tutorial.endTutorial();
         await(() -> c.getAppModel().isTutorialEnded().getValue());
         tutorial.unsubscribe();
         return tutorial.getChickenValue();
+    }
+
+    private static void printThreads() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            System.err.println("\"" + thread.getKey().getName() + "\" " + thread.getKey().getState());
+            for (StackTraceElement frame : thread.getValue()) System.err.println("\tat " + frame);
+        }
     }
 
     /**
