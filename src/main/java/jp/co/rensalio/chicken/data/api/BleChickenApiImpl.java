@@ -3,7 +3,10 @@ package jp.co.rensalio.chicken.data.api;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.CountDownLatch;
 
 import jp.co.rensalio.chicken.data.service.Translator;
@@ -19,6 +22,7 @@ import jp.co.rensalio.chicken.data.service.ble.type.BleChickenTimer;
 import jp.co.rensalio.chicken.domain.api.BleChickenApi;
 import jp.co.rensalio.chicken.domain.entity.ChickenStatus;
 import jp.co.rensalio.chicken.domain.entity.ChickenTimer;
+import jp.co.rensalio.chicken.domain.exception.standard.DeviceNotConnectedException;
 import jp.co.rensalio.chicken.domain.exception.standard.InternalException;
 import jp.co.rensalio.chicken.domain.exception.standard.ProgramException;
 import jp.co.rensalio.chicken.domain.value_object.ActionType;
@@ -47,8 +51,22 @@ public class BleChickenApiImpl implements BleChickenApi {
 
     // MARK: - Public
 
+    /**
+     * The requests still waiting for their callbacks. A chicken whose link drops never answers, so
+     * its waits end at once with DeviceNotConnectedException instead of holding their threads for
+     * good.
+     */
+    private final Set<ThrowableCDLatch> mWaiting = new CopyOnWriteArraySet<>();
+
     public BleChickenApiImpl(@NonNull BleCentralManager bcm) {
         mBcm = bcm;
+        mBcm.onDisconnectedFor(this, peripheral -> {
+            for (ThrowableCDLatch latch : mWaiting) {
+                if (latch.getCount() > 0 && latch.pAddresses.contains(peripheral.getAddress())) {
+                    latch.throwError(new DeviceNotConnectedException());
+                }
+            }
+        });
     }
 
     @Override
@@ -56,7 +74,7 @@ public class BleChickenApiImpl implements BleChickenApi {
     public ChickenStatus readStatus(@NonNull String pAddress) throws InternalException {
         // Reset so that a value left by an earlier call is never returned.
         mReadStatus = null;
-        final ThrowableCDLatch latch = new ThrowableCDLatch(1);
+        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
         mBcm.readChickenStatus(pAddress, new BleReadStatusCallback() {
             @Override
             public void onRead(@NonNull BleAppStatus bleStatus) {
@@ -78,7 +96,7 @@ public class BleChickenApiImpl implements BleChickenApi {
     @NonNull
     public BleBattery readBattery(@NonNull String pAddress) throws InternalException {
         mReadBattery = null;
-        final ThrowableCDLatch latch = new ThrowableCDLatch(1);
+        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
         mBcm.readChickenBattery(pAddress, new BleReadBatteryCallback() {
             @Override
             public void onRead(@NonNull BleBattery battery) {
@@ -96,35 +114,35 @@ public class BleChickenApiImpl implements BleChickenApi {
 
     @Override
     public void writeNewDeviceToken(@NonNull String pAddress, @NonNull byte[] ntf) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(1);
+        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
         mBcm.writeNewDeviceTokenToChicken(pAddress, ntf, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
     public void writeHashedDeviceToken(@NonNull String pAddress, @NonNull byte[] hashedAdid) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(1);
+        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
         mBcm.writeHashedDeviceTokenToChicken(pAddress, hashedAdid, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
     public void requestActNow(@NonNull String pAddress, @NonNull ActionType at) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(1);
+        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
         mBcm.requestActChickenNow(pAddress, at, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
     public void requestActNowByHighSpeed(@NonNull String pAddress, @NonNull ActionType at) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(1);
+        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
         mBcm.requestActChickenNowByHighSpeed(pAddress, at, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
     public void requestSetTimer(@NonNull String pAddress, @NonNull ChickenTimer timer) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(1);
+        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
         BleChickenTimer bleTimer = Translator.toBleChickenTimer(timer);
         mBcm.requestSetChickenTimer(pAddress, bleTimer, asyncWriteCallback(latch));
         awaitCallback(latch);
@@ -134,8 +152,9 @@ public class BleChickenApiImpl implements BleChickenApi {
     public void requestSetTimer(@NonNull List<String> pAddressArray, @NonNull ChickenTimer timer) throws InternalException {
         // One count per address, so this returns only after every peripheral has reported success
         // or failure. With an empty list the count is 0 and await returns at once. If several
-        // fail, only the last recorded error is thrown, and only after all have answered.
-        final ThrowableCDLatch latch = new ThrowableCDLatch(pAddressArray.size());
+        // fail, only the last recorded error is thrown, and only after all have answered, unless
+        // one of them drops its link, which ends the wait at once.
+        final ThrowableCDLatch latch = new ThrowableCDLatch(pAddressArray);
         BleChickenTimer bleTimer = Translator.toBleChickenTimer(timer);
         for (String pAddress : pAddressArray) {
             mBcm.requestSetChickenTimer(pAddress, bleTimer, asyncWriteCallback(latch));
@@ -145,7 +164,7 @@ public class BleChickenApiImpl implements BleChickenApi {
 
     @Override
     public void requestDeleteTimer(@NonNull String pAddress, @NonNull ChickenTimer timer) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(1);
+        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
         BleChickenTimer bleTimer = Translator.toBleChickenTimer(timer);
         mBcm.requestDeleteChickenTimer(pAddress, bleTimer, asyncWriteCallback(latch));
         awaitCallback(latch);
@@ -155,7 +174,7 @@ public class BleChickenApiImpl implements BleChickenApi {
     public void requestDeleteTimer(@NonNull List<String> pAddressArray, @NonNull ChickenTimer timer) throws InternalException {
         // Same counting as the multi-address requestSetTimer: one count per address, and the last
         // failure wins.
-        final ThrowableCDLatch latch = new ThrowableCDLatch(pAddressArray.size());
+        final ThrowableCDLatch latch = new ThrowableCDLatch(pAddressArray);
         BleChickenTimer bleTimer = Translator.toBleChickenTimer(timer);
         for (String pAddress : pAddressArray) {
             mBcm.requestDeleteChickenTimer(pAddress, bleTimer, asyncWriteCallback(latch));
@@ -168,7 +187,7 @@ public class BleChickenApiImpl implements BleChickenApi {
     public BleChickenSavedTimerSet requestSendSavedTimers(@NonNull String pAddress) throws InternalException {
         // Reset before the request so a stale set from an earlier call is never returned.
         mRequestSendSavedTimerSet = null;
-        final ThrowableCDLatch latch = new ThrowableCDLatch(1);
+        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
         mBcm.requestSendSavedChickenTimers(pAddress, new BleSavedTimersCallback() {
             @Override
             public void onReceived(@NonNull BleChickenSavedTimerSet set) {
@@ -186,14 +205,14 @@ public class BleChickenApiImpl implements BleChickenApi {
 
     @Override
     public void requestSetPosition(@NonNull String pAddress, int position) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(1);
+        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
         mBcm.requestSetChickenPosition(pAddress, position, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
     public void requestSetWeekTime(@NonNull String pAddress, int weekday, int hour, int min, int sec) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(1);
+        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
         mBcm.requestSetChickenWeekTime(pAddress, weekday, hour, min, sec, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
@@ -207,35 +226,35 @@ public class BleChickenApiImpl implements BleChickenApi {
 
     @Override
     public void requestSetDuration(@NonNull String pAddress, int duration) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(1);
+        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
         mBcm.requestSetChickenDuration(pAddress, duration, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
     public void requestSetTimeRef(@NonNull String pAddress, int refType, int actType) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(1);
+        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
         mBcm.requestSetChickenTimeRef(pAddress, refType, actType, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
     public void requestSetMovement(@NonNull String pAddress, int movement) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(1);
+        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
         mBcm.requestSetChickenMovement(pAddress, movement, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
     public void requestSetNewId(@NonNull String pAddress, byte[] id) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(1);
+        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
         mBcm.requestSetChickenNewId(pAddress, id, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
     public void requestStartDfuMode(@NonNull String pAddress) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(1);
+        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
         mBcm.requestStartDfuMode(pAddress, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
@@ -256,7 +275,8 @@ public class BleChickenApiImpl implements BleChickenApi {
     }
 
     /**
-     * await has no timeout, so the caller blocks until every expected callback has arrived.
+     * await has no timeout, so the caller blocks until every expected callback has arrived, or
+     * until a chicken it waits on drops its link.
      */
     private void awaitCallback(final ThrowableCDLatch latch) throws InternalException {
         try {
@@ -270,6 +290,8 @@ public class BleChickenApiImpl implements BleChickenApi {
             throw e;
         } catch (RuntimeException e) {
             throw new ProgramException(e);
+        } finally {
+            mWaiting.remove(latch);
         }
     }
 
@@ -278,9 +300,17 @@ public class BleChickenApiImpl implements BleChickenApi {
     private class ThrowableCDLatch extends CountDownLatch {
         @Nullable
         RuntimeException error = null;
+        @NonNull
+        final List<String> pAddresses;
 
-        ThrowableCDLatch(int count) {
-            super(count);
+        /**
+         * One count per address. The latch waits from here on, so a link that drops while the
+         * request is sent still ends it.
+         */
+        ThrowableCDLatch(@NonNull List<String> pAddresses) {
+            super(pAddresses.size());
+            this.pAddresses = pAddresses;
+            mWaiting.add(this);
         }
 
         /**

@@ -34,6 +34,7 @@ import jp.co.rensalio.chicken.util.app.Container;
 import jp.co.rensalio.chicken.util.app.MyDate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,23 @@ public class ChickenTimerModelTest {
         assertEquals(18, back.getHour());
         assertEquals(30, back.getMinute());
         assertEquals(Collections.singletonList(uuid), back.getChickenUuids());
+    }
+
+    @Test(timeout = 60000)
+    public void aRefreshWhoseChickenGoesAwayBeforeItAnswersEnds() throws Exception {
+        FakeChicken device = TestPhone.switchOn();
+        String uuid = TestPhone.pair().getUuid();
+        ChickenTimerModel timers = Container.getInstance(RuntimeEnvironment.getApplication()).getChickenTimerModel();
+        Thread refresh = new Thread(() -> timers.refresh(uuid));
+        refresh.start();
+        // Waiting means the request is out; the chicken's header comes one connection interval later.
+        while (refresh.getState() != Thread.State.WAITING) {
+            Thread.sleep(1);
+        }
+        device.powerOff();
+
+        refresh.join(10000);
+        assertFalse(refresh.isAlive());
     }
 
     @Test(timeout = 150000)

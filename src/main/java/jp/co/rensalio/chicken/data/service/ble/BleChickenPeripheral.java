@@ -236,8 +236,10 @@ public final class BleChickenPeripheral extends BleCorePeripheral {
 
     void requestSendSavedTimers(@NonNull BleSavedTimersCallback callback) {
         Log.d(TAG, getAddress() + " << Request Send Saved Timer");
-        // The indication handler is installed right after this call without waiting for onWrote,
-        // so a header arriving early is not lost.
+        // The indication handler is installed before the command goes out: the chicken may send
+        // the header before this thread is back from the write call, and a header with no handler
+        // is dropped, leaving the caller waiting for good.
+        receiveSavedTimers(callback);
         write(Gatt.CONTROL_SERVICE_UUID, Gatt.CONTROL_SERVICE_CONTROL_UUID, Bytes.concat(CMD_SEND_SAVED_TIMERS), new BleWriteCallback() {
             @Override
             public void onWrote() { /* NOP */ }
@@ -250,7 +252,6 @@ public final class BleChickenPeripheral extends BleCorePeripheral {
                 callback.onFailed(err);
             }
         });
-        receiveSavedTimers(callback);
     }
 
     private void receiveSavedTimers(@NonNull BleSavedTimersCallback callback) {
