@@ -82,7 +82,7 @@ public class ChickenTimerModelTest {
         Thread refresh = new Thread(() -> timers.refresh(uuid));
         refresh.start();
         // Waiting means the request is out; the chicken's header comes one connection interval later.
-        while (refresh.getState() != Thread.State.WAITING) {
+        while (refresh.getState() != Thread.State.WAITING && refresh.isAlive()) {
             Thread.sleep(1);
         }
         device.powerOff();
