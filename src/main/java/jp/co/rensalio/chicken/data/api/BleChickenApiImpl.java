@@ -74,7 +74,7 @@ public class BleChickenApiImpl implements BleChickenApi {
     public ChickenStatus readStatus(@NonNull String pAddress) throws InternalException {
         // Reset so that a value left by an earlier call is never returned.
         mReadStatus = null;
-        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
+        final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
         mBcm.readChickenStatus(pAddress, new BleReadStatusCallback() {
             @Override
             public void onRead(@NonNull BleAppStatus bleStatus) {
@@ -96,7 +96,7 @@ public class BleChickenApiImpl implements BleChickenApi {
     @NonNull
     public BleBattery readBattery(@NonNull String pAddress) throws InternalException {
         mReadBattery = null;
-        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
+        final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
         mBcm.readChickenBattery(pAddress, new BleReadBatteryCallback() {
             @Override
             public void onRead(@NonNull BleBattery battery) {
@@ -114,35 +114,35 @@ public class BleChickenApiImpl implements BleChickenApi {
 
     @Override
     public void writeNewDeviceToken(@NonNull String pAddress, @NonNull byte[] ntf) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
+        final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
         mBcm.writeNewDeviceTokenToChicken(pAddress, ntf, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
     public void writeHashedDeviceToken(@NonNull String pAddress, @NonNull byte[] hashedAdid) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
+        final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
         mBcm.writeHashedDeviceTokenToChicken(pAddress, hashedAdid, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
     public void requestActNow(@NonNull String pAddress, @NonNull ActionType at) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
+        final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
         mBcm.requestActChickenNow(pAddress, at, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
     public void requestActNowByHighSpeed(@NonNull String pAddress, @NonNull ActionType at) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
+        final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
         mBcm.requestActChickenNowByHighSpeed(pAddress, at, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
     public void requestSetTimer(@NonNull String pAddress, @NonNull ChickenTimer timer) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
+        final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
         BleChickenTimer bleTimer = Translator.toBleChickenTimer(timer);
         mBcm.requestSetChickenTimer(pAddress, bleTimer, asyncWriteCallback(latch));
         awaitCallback(latch);
@@ -164,7 +164,7 @@ public class BleChickenApiImpl implements BleChickenApi {
 
     @Override
     public void requestDeleteTimer(@NonNull String pAddress, @NonNull ChickenTimer timer) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
+        final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
         BleChickenTimer bleTimer = Translator.toBleChickenTimer(timer);
         mBcm.requestDeleteChickenTimer(pAddress, bleTimer, asyncWriteCallback(latch));
         awaitCallback(latch);
@@ -187,7 +187,7 @@ public class BleChickenApiImpl implements BleChickenApi {
     public BleChickenSavedTimerSet requestSendSavedTimers(@NonNull String pAddress) throws InternalException {
         // Reset before the request so a stale set from an earlier call is never returned.
         mRequestSendSavedTimerSet = null;
-        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
+        final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
         mBcm.requestSendSavedChickenTimers(pAddress, new BleSavedTimersCallback() {
             @Override
             public void onReceived(@NonNull BleChickenSavedTimerSet set) {
@@ -205,14 +205,14 @@ public class BleChickenApiImpl implements BleChickenApi {
 
     @Override
     public void requestSetPosition(@NonNull String pAddress, int position) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
+        final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
         mBcm.requestSetChickenPosition(pAddress, position, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
     public void requestSetWeekTime(@NonNull String pAddress, int weekday, int hour, int min, int sec) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
+        final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
         mBcm.requestSetChickenWeekTime(pAddress, weekday, hour, min, sec, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
@@ -226,35 +226,35 @@ public class BleChickenApiImpl implements BleChickenApi {
 
     @Override
     public void requestSetDuration(@NonNull String pAddress, int duration) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
+        final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
         mBcm.requestSetChickenDuration(pAddress, duration, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
     public void requestSetTimeRef(@NonNull String pAddress, int refType, int actType) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
+        final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
         mBcm.requestSetChickenTimeRef(pAddress, refType, actType, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
     public void requestSetMovement(@NonNull String pAddress, int movement) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
+        final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
         mBcm.requestSetChickenMovement(pAddress, movement, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
     public void requestSetNewId(@NonNull String pAddress, byte[] id) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
+        final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
         mBcm.requestSetChickenNewId(pAddress, id, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
     public void requestStartDfuMode(@NonNull String pAddress) throws InternalException {
-        final ThrowableCDLatch latch = new ThrowableCDLatch(Collections.singletonList(pAddress));
+        final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
         mBcm.requestStartDfuMode(pAddress, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
@@ -311,6 +311,10 @@ public class BleChickenApiImpl implements BleChickenApi {
             super(pAddresses.size());
             this.pAddresses = pAddresses;
             mWaiting.add(this);
+        }
+
+        ThrowableCDLatch(@NonNull String pAddress) {
+            this(Collections.singletonList(pAddress));
         }
 
         /**
