@@ -67,6 +67,7 @@ public class InheritingContentProvider extends ContentProvider {
                     (chickenObject.isReversed()) ? 1 : 0
             });
         }
+        realm.close();
         return matrixCursor;
     }
 

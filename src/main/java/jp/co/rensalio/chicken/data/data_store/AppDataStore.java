@@ -83,7 +83,8 @@ public class AppDataStore {
     public List<String> getCachedUnselectedRemoconTargetUuids() {
         String uuids = mSharedPref.getString(PREF_KEY_UNSELECTED_REMOCON_TARGETS, "");
         // Arrays.asList gives a fixed-size list, so callers cannot add to it or remove from it.
-        return Arrays.asList(uuids.split(","));
+        // TextUtils.split gives no element for the empty string, so no targets give an empty list.
+        return Arrays.asList(TextUtils.split(uuids, ","));
     }
 
     public void setUnselectedRemoconTargets(@NonNull List<String> uuids) {

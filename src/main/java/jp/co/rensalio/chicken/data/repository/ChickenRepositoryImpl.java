@@ -286,12 +286,16 @@ public class ChickenRepositoryImpl implements ChickenRepository {
                 mChickenDataStore.update(chicken, realm);
 
                 Log.v(this.getClass().getSimpleName(), "Update Chickens <-- update");
-                // The result is built from the cache before refreshChickens runs. A uuid that is
-                // absent from the cache adds nothing, and a duplicated uuid adds its entry again.
-                updateChickens.addAll(find(mChickens.getValue(), chicken.getUuid()));
             }
 
             refreshChickens();
+
+            // The result is built from the cache after refreshChickens, so it holds the updated
+            // values. A uuid that is absent from the cache adds nothing, and a duplicated uuid adds
+            // its entry again.
+            for (Chicken chicken : entities) {
+                updateChickens.addAll(find(mChickens.getValue(), chicken.getUuid()));
+            }
 
             return updateChickens;
 

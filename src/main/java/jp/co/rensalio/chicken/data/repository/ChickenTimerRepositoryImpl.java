@@ -329,11 +329,11 @@ public class ChickenTimerRepositoryImpl implements ChickenTimerRepository {
     public List<ChickenTimerTarget> updateTimerTargetsFor(String chickenUuid, boolean isActual) throws InternalException {
         try (Realm realm = Realm.getDefaultInstance()) {
             List<ChickenTimerTargetObject> timerTargets;
-            // Any failure in the lookup, including "no targets for this chicken", is treated as an
-            // empty list. The update and refresh still run.
+            // "No targets for this chicken" is treated as an empty list, and the update and refresh
+            // still run. Any other failure of the lookup is thrown below.
             try {
                 timerTargets = mTimerTargetDataStore.findByChickenUuid(chickenUuid, realm);
-            } catch (Exception e) {
+            } catch (TimerTargetNotExistException e) {
                 timerTargets = new ArrayList<>();
             }
 

@@ -159,6 +159,7 @@ public class Translator {
     original.setUpdateCount(newVal.getUpdateCount());
     original.setDisplayOrder(newVal.getDisplayOrder());
     original.setBatteryLevel(newVal.getBatteryLevel());
+    original.setBatteryLastSyncDate(newVal.getBatteryLastSyncDate().getTime());
     original.setReversed(newVal.isReversed());
 
     return original;

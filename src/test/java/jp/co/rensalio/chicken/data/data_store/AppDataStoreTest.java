@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,5 +26,14 @@ public class AppDataStoreTest {
         AppDataStore second = new AppDataStore(RuntimeEnvironment.getApplication());
         assertTrue(second.isTutorialEnded());
         assertEquals(Arrays.asList("a", "b"), second.getCachedUnselectedRemoconTargetUuids());
+    }
+
+    @Test
+    public void noRemoconTargetsReadBackAsNone() {
+        AppDataStore store = new AppDataStore(RuntimeEnvironment.getApplication());
+        assertEquals(Collections.emptyList(), store.getCachedUnselectedRemoconTargetUuids());
+
+        store.setUnselectedRemoconTargets(Collections.emptyList());
+        assertEquals(Collections.emptyList(), store.getCachedUnselectedRemoconTargetUuids());
     }
 }

@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import jp.co.rensalio.chicken.data.data_store.BleChickenDataStore;
@@ -113,6 +114,32 @@ public class ChickenTimerRepositoryImplTest {
         for (ChickenTimerTarget target : mTimerRepo.findByUuid(timer.getUuid()).getTargets()) {
             assertEquals(target.getChickenUuid().equals(second.getUuid()), target.isActive());
         }
+    }
+
+    @Test
+    public void chickensUpdatedTogetherComeBackWithTheirNewValues() {
+        Chicken chicken = mChickenRepo.create(new Chicken(new byte[]{3, 3, 3, 3}, "Shed", 0, new byte[16], false));
+        Chicken renamed = chicken.cloneSelf();
+        renamed.setName("Barn");
+
+        List<Chicken> updated = mChickenRepo.update(Collections.singletonList(renamed));
+
+        assertEquals(1, updated.size());
+        assertEquals("Barn", updated.get(0).getName());
+    }
+
+    @Test
+    public void aChickensBatterySyncDateIsStored() {
+        Chicken chicken = mChickenRepo.create(new Chicken(new byte[]{4, 4, 4, 4}, "Coop", 0, new byte[16], false));
+        Chicken synced = chicken.cloneSelf();
+        synced.setBatteryLevel(72);
+        synced.setBatteryLastSyncDate(new Date(1500000000000L));
+
+        mChickenRepo.update(synced);
+
+        Chicken read = mChickenRepo.findByUuid(chicken.getUuid());
+        assertEquals(72, read.getBatteryLevel());
+        assertEquals(1500000000000L, read.getBatteryLastSyncDate().getTime());
     }
 
     /** An active timer on one chicken, expiring at its next firing. */
