@@ -59,14 +59,14 @@ public class Chicken {
     private @NonNull List<String> mRelatedTimerUuids = new ArrayList<>();
 
     /**
-     * Conflicted id, battery sync date, hasUpdate, display order and related timers keep their
-     * field defaults here.
+     * Conflicted id, pName, battery sync date, hasUpdate, display order and related timers keep
+     * their field defaults here.
      */
-    public Chicken(@NonNull String uuid, @NonNull byte[] id, @NonNull String pAddress, @NonNull String pName, @NonNull ChickenIcon icon, @NonNull byte[] token, int runningDuration, @NonNull ChickenPosition position, @NonNull ChickenMovement movement, @NonNull FirmwareVersion version, int revision, int updateCount, int batteryLevel, boolean isReversed, @NonNull ConnectionState state) {
+    public Chicken(@NonNull String uuid, @NonNull byte[] id, @NonNull String pAddress, @NonNull String name, @NonNull ChickenIcon icon, @NonNull byte[] token, int runningDuration, @NonNull ChickenPosition position, @NonNull ChickenMovement movement, @NonNull FirmwareVersion version, int revision, int updateCount, int batteryLevel, boolean isReversed, @NonNull ConnectionState state) {
         mUuid = uuid;
         mId = id;
         mPAddress = pAddress;
-        mName = pName;
+        mName = name;
         mIcon = icon;
         mToken = token;
         mRunningDuration = runningDuration;
@@ -122,8 +122,8 @@ public class Chicken {
     public Chicken cloneSelf() {
         // Copies id, conflicted id, token, sync date and the timer list, so the clone shares no
         // mutable array, Date or list with this one. Version and state are rebuilt from their raw
-        // values.
-        return new Chicken(
+        // values; pName and display order, which the constructor leaves out, are set after it.
+        Chicken clone = new Chicken(
                 getUuid(),
                 getId().clone(),
                 getConflictedId() == null ? null : getConflictedId().clone(),
@@ -144,6 +144,9 @@ public class Chicken {
                 ConnectionState.fromRawValue(getState().getRawValue()),
                 new ArrayList<>(getRelatedTimerUuids())
         );
+        clone.setPName(getPName());
+        clone.setDisplayOrder(getDisplayOrder());
+        return clone;
     }
 
     public @NonNull String getUuid() {

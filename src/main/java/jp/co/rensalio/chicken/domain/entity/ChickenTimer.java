@@ -267,9 +267,9 @@ public class ChickenTimer {
     @NonNull
     public static Date createNextDate(int hour, int minute, int second, @NonNull Date baseDate) {
         try {
-            // The calendar starts from the current clock in the default time zone. baseDate is
-            // used only in the comparison below.
+            // The calendar starts from baseDate in the default time zone.
             Calendar calendar = new GregorianCalendar();
+            calendar.setTime(baseDate);
             // GregorianCalendar is lenient by default, so out-of-range fields roll over instead of
             // failing. For example, hour 25 becomes 01:00 on the next day.
             calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -279,8 +279,8 @@ public class ChickenTimer {
             calendar.set(Calendar.MILLISECOND, 0);
 
             Date created = calendar.getTime();
-            // A time equal to baseDate is not before it, so it stays today. Example: base 10:00,
-            // timer 09:30 gives tomorrow at 09:30, and timer 10:00 gives today at 10:00.
+            // A time equal to baseDate is not before it, so it stays on baseDate's day. Example:
+            // base 10:00, timer 09:30 gives the next day at 09:30, and timer 10:00 gives 10:00.
             if (created.before(baseDate)) {
                 // 基準時間を過ぎていたら明日にする
                 calendar.add(Calendar.DAY_OF_MONTH, 1);

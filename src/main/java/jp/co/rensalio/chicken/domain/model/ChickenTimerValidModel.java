@@ -8,6 +8,7 @@ import java.util.List;
 
 import jp.co.rensalio.chicken.domain.entity.Chicken;
 import jp.co.rensalio.chicken.domain.entity.ChickenTimer;
+import jp.co.rensalio.chicken.domain.entity.ChickenTimerTarget;
 import jp.co.rensalio.chicken.domain.exception.chicken_valid.InternalChickenValidException;
 import jp.co.rensalio.chicken.domain.exception.chicken_valid.ValidNameOverLengthException;
 import jp.co.rensalio.chicken.domain.exception.standard.BluetoothStateOffException;
@@ -282,8 +283,12 @@ public class ChickenTimerValidModel {
         }
 
         // エラー5
-        if (isNoTimerVacancyOnChickens(timer)) {
-            throw new NoTimerVacancyOnChickenException();
+        // The stored timer is this one, so each chicken it is about to be written to, those whose
+        // target is inactive as in ChickenTimerModel.setRemoteTimer, needs room.
+        for (ChickenTimerTarget target : timer.getTargets()) {
+            if (!target.isActive() && isNoTimerVacancyOnChicken(target.getChickenUuid())) {
+                throw new NoTimerVacancyOnChickenException();
+            }
         }
 
         // エラー6

@@ -49,8 +49,8 @@ public class RemoconModel {
     private final BleStateRepository mBleStateRepo;
     private final BleChickenApi mBleChickenApi;
     /**
-     * A chicken can hold several entries if it is acted on repeatedly. stopActingTimer cancels all
-     * of them together.
+     * A chicken holds one entry at most: starting a new one cancels the earlier, so its expiry
+     * cannot end the newer action. stopActingTimer cancels it.
      */
     private final List<ActingTimer> mActingTimers = new ArrayList<>();
 
@@ -305,6 +305,14 @@ public class RemoconModel {
     private void startActingTimer(@NonNull Chicken chicken, @NonNull ActionType actionType) {
         // Running duration is multiplied by 1000 before it is passed to MyTimer. Example: 12
         // becomes 12000. On expiry, the timer runs the same path as an explicit stop.
+        Iterator<ActingTimer> it = mActingTimers.iterator();
+        while (it.hasNext()) {
+            ActingTimer earlier = it.next();
+            if (earlier.cUuid.equals(chicken.getUuid())) {
+                earlier.timer.cancel();
+                it.remove();
+            }
+        }
         MyTimer timer = new MyTimer(() -> stopActingTimer(chicken), chicken.getRunningDuration() * 1000);
         ActingTimer actingTimer = new ActingTimer(chicken.getUuid(), actionType, timer);
         mActingTimers.add(actingTimer);

@@ -43,4 +43,25 @@ public class ChickenModelTest {
         assertEquals(4, id.length);
         assertArrayEquals(probed.get(1), id);
     }
+
+    @Test
+    public void aRenamedChickenKeepsItsPlaceInTheList() {
+        Chicken saved = new Chicken(new byte[]{1, 2, 3, 4}, "Porch", 0, new byte[16], false);
+        saved.setDisplayOrder(2);
+        List<Chicken> written = new ArrayList<>();
+        ChickenRepository repo = fake(ChickenRepository.class, (method, args) -> {
+            switch (method) {
+                case "getChickens": return BehaviorSubject.create(new ArrayList<Chicken>());
+                case "findByUuid": return saved;
+                default: written.add((Chicken) args[0]); return args[0];
+            }
+        });
+        ChickenModel model = new ChickenModel(repo, fake(ChickenTimerRepository.class, null),
+                fake(BleChickenApi.class, null), fake(BleChickenConnectionApi.class, null));
+
+        model._update(new Chicken(new byte[]{1, 2, 3, 4}, "Attic", 0, new byte[16], false));
+
+        assertEquals("Attic", written.get(0).getName());
+        assertEquals(2, written.get(0).getDisplayOrder());
+    }
 }

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import jp.co.rensalio.chicken.domain.entity.Chicken;
 import jp.co.rensalio.chicken.domain.entity.ChickenTimer;
+import jp.co.rensalio.chicken.domain.entity.ChickenTimerTarget;
 import jp.co.rensalio.chicken.domain.exception.standard.BluetoothStateOffException;
 import jp.co.rensalio.chicken.domain.exception.standard.ChickenNotExistException;
 import jp.co.rensalio.chicken.domain.exception.standard.DeviceNotConnectedException;
@@ -136,6 +137,16 @@ public class ChickenTimerValidModelTest {
     public void activatingAndInactivatingNeedAStoredTimer() {
         assertThrows(TimerNotExistException.class, () -> mModel._validActivatingTimer(timer("", "c1")));
         assertThrows(TimerNotExistException.class, () -> mModel._validInactivatingTimer(timer("", "c1")));
+    }
+
+    @Test
+    public void activatingAnInactiveTimerNeedsRoomOnItsChickens() {
+        fillWithActiveTimers("c1");
+        ChickenTimer inactive = timer("t-inactive", "c1");
+        inactive.setTargets(new ArrayList<>(Arrays.asList(new ChickenTimerTarget(new byte[]{1}, "c1", false))));
+        mTimers.put(inactive.getUuid(), inactive);
+
+        assertThrows(NoTimerVacancyOnChickenException.class, () -> mModel._validActivatingTimer(inactive));
     }
 
     /** Gives the chicken the 15 active timers a chicken can hold. */

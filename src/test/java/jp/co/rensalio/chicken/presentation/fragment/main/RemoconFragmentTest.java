@@ -10,12 +10,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
+import java.util.List;
+
 import jp.co.rensalio.chicken.R;
 import jp.co.rensalio.chicken.TestPhone;
+import jp.co.rensalio.chicken.domain.entity.Chicken;
+import jp.co.rensalio.chicken.domain.model.RemoconModel;
 import jp.co.rensalio.chicken.domain.value_object.ActionType;
 import jp.co.rensalio.chicken.presentation.activity.main.MainActivity;
 import jp.co.rensalio.chicken.stubs.FakeChicken;
 import jp.co.rensalio.chicken.stubs.PhoneApplication;
+import jp.co.rensalio.chicken.util.app.Container;
+
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
@@ -37,5 +45,24 @@ public class RemoconFragmentTest {
         TestPhone.poll(() -> device.getAction() == ActionType.OPEN.ordinal());
         TestPhone.tap(main.findViewById(R.id.ivClose));
         TestPhone.poll(() -> device.getAction() == ActionType.CLOSE.ordinal());
+    }
+
+    @Test(timeout = 60000)
+    public void aCloseSentWhileTheChickenIsStillOpeningLastsItsWholeRunningTime() throws Exception {
+        TestPhone.switchOn();
+        Chicken chicken = TestPhone.pair();
+        Container c = Container.getInstance(RuntimeEnvironment.getApplication());
+        chicken.setRunningDuration(3);
+        c.getChickenModel()._update(chicken);
+        RemoconModel remocon = c.getRemoconModel();
+        List<String> uuids = Collections.singletonList(chicken.getUuid());
+
+        remocon.open(uuids);
+        Thread.sleep(500);
+        long closed = System.currentTimeMillis();
+        remocon.close(uuids);
+        TestPhone.poll(() -> remocon.getClosingChickens().getValue().isEmpty());
+
+        assertTrue(System.currentTimeMillis() - closed >= 3000);
     }
 }
