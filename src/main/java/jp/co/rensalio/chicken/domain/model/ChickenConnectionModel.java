@@ -49,7 +49,7 @@ public class ChickenConnectionModel {
     private final PublishSubject<Chicken> mDisconnected = PublishSubject.create();
     private final PublishSubject<Void> mTimeoutConnectNew = PublishSubject.create();
 
-    private long mIgnoredConnectionTimeIntervalMillis = NEW_CONNECTION_TIMEOUT_MILLIS;
+    private long mIgnoredConnectionTimeIntervalMillis = IGNORED_NEW_CONNECTION_TIME_INTERVAL_MILLIS;
     private MyTimer mNewConnectionTimer = null;
 
     //** State Variables **//

@@ -212,14 +212,14 @@ public class ChickenModel {
       try {
         mChickenRepo.update(backup);
       } catch (RuntimeException e1) {
-        e.printStackTrace();
+        e1.printStackTrace();
       }
       throw e;
     } catch (RuntimeException e) {
       try {
         mChickenRepo.update(backup);
       } catch (RuntimeException e1) {
-        e.printStackTrace();
+        e1.printStackTrace();
       }
       throw new UnexpectedException(e);
     }

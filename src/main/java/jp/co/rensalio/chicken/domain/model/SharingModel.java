@@ -262,8 +262,9 @@ public class SharingModel {
     /**
      * Counts distinct ids across saved and shared chickens. More than 4 is rejected. Example: 3
      * saved plus 2 unknown shared gives 5, which is rejected. 3 saved plus 2 already saved stays
-     * at 3. Byte arrays have no value equality, so ids are compared through ByteUtils rather than
-     * List.contains.
+     * at 3. A shared chicken whose id is saved with another token counts as new, since
+     * saveSharedChickens stores it as a copy under a new id. Byte arrays have no value equality,
+     * so ids are compared through ByteUtils rather than List.contains.
      */
     private boolean isOverChickens(@NonNull List<Chicken> shareChickens) {
         List<byte[]> savedIds = new ArrayList<>();
@@ -272,7 +273,9 @@ public class SharingModel {
         }
 
         for (Chicken sharedChicken : shareChickens) {
-            if (!ByteUtils.contains(sharedChicken.getId(), savedIds)) {
+            Chicken saved = findChickenByIdOrNull(sharedChicken.getId());
+            if (!ByteUtils.contains(sharedChicken.getId(), savedIds)
+                    || (saved != null && !Arrays.equals(saved.getToken(), sharedChicken.getToken()))) {
                 savedIds.add(sharedChicken.getId());
             }
         }

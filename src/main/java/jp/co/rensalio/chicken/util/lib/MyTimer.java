@@ -10,7 +10,7 @@ public class MyTimer {
      * All tasks on this instance run one at a time on this Timer's single thread.
      */
     private final Timer timer = new Timer();
-    private boolean mIsValid = false;
+    private volatile boolean mIsValid = false;
 
     public MyTimer() {
     }
@@ -36,8 +36,9 @@ public class MyTimer {
                 task.run();
             }
         };
-        timer.schedule(timerTask, delay);
+        // Set before scheduling, so a task that runs at once clears it after, not before.
         mIsValid = true;
+        timer.schedule(timerTask, delay);
         return timerTask;
     }
 
@@ -51,8 +52,8 @@ public class MyTimer {
                 task.run();
             }
         };
-        timer.schedule(timerTask, delay, interval);
         mIsValid = true;
+        timer.schedule(timerTask, delay, interval);
         return timerTask;
     }
 
