@@ -26,7 +26,7 @@ public class PhoneApplication extends ChickenApplication {
         BleCentralManager earlier = BleCentralManager.getInstance();
         earlier.offAllEvents();
         earlier.cleanUp();
-        // cleanUp leaves its polling timer running, and the timer would restart that manager's scan.
+        // Its polling timer would restart that manager's scan; cleanUp cancels it as well.
         Timer polling = ReflectionHelpers.getField(earlier, "mConnectionTimer");
         if (polling != null) polling.cancel();
         ReflectionHelpers.setStaticField(BleCentralManager.class, "mInstance", null);

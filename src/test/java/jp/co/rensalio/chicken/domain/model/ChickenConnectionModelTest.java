@@ -1,11 +1,21 @@
 package jp.co.rensalio.chicken.domain.model;
 
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothStatusCodes;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,6 +26,7 @@ import io.realm.Realm;
 import jp.co.rensalio.chicken.data.data_store.ChickenDataStore;
 import jp.co.rensalio.chicken.TestPhone;
 import jp.co.rensalio.chicken.data.realm_object.ChickenObject;
+import jp.co.rensalio.chicken.data.service.ble.BleCentralManager;
 import jp.co.rensalio.chicken.domain.entity.Chicken;
 import jp.co.rensalio.chicken.domain.value_object.ChickenPosition;
 import jp.co.rensalio.chicken.domain.value_object.ConnectionState;
@@ -29,6 +40,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
@@ -120,6 +132,44 @@ public class ChickenConnectionModelTest {
         device.powerOn();
         TestPhone.await(() -> !reconnected.isEmpty());
         assertEquals(ChickenPosition.LEFT, chickens.getChickens().getValue().get(0).getPosition());
+    }
+
+    @Test(timeout = 60000)
+    public void aWriteThePhoneRefusedDoesNotHoldUpTheNextOne() throws Exception {
+        FakeChicken device = TestPhone.switchOn();
+        TestPhone.pair();
+        ChickenModel chickens = Container.getInstance(RuntimeEnvironment.getApplication()).getChickenModel();
+        ShadowBluetoothGatt gatt = shadowOf(BleCentralManager.getInstance().getConnectedPeripherals().get(0).getGatt());
+        Chicken edited = chickens.getChickens().getValue().get(0).cloneSelf();
+        edited.setRunningDuration(30);
+
+        gatt.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+        chickens.update(edited);
+        assertEquals(50, device.getDuration());
+        gatt.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        chickens.update(edited);
+        assertEquals(30, device.getDuration());
+    }
+
+    @Test(timeout = 60000)
+    public void theAppStillStopsLookingForChickensAfterLocationWasTurnedOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Container container = Container.getInstance(app);
+        ChickenConnectionModel connection = container.getChickenConnectionModel();
+        ShadowBluetoothLeScanner scanner = shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
+                .getAdapter().getBluetoothLeScanner());
+        connection.connectNew();
+        TestPhone.await(() -> !scanner.getActiveScans().isEmpty());
+
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        TestPhone.await(() -> container.getBleStateModel().isLocationOnNeeded().getValue());
+        connection.stopConnecting();
+
+        assertTrue(scanner.getActiveScans().isEmpty());
     }
 
     private static Chicken stored(ChickenModel chickens, String uuid) {

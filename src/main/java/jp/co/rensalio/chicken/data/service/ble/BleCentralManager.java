@@ -71,6 +71,10 @@ public class BleCentralManager {
     private Context mContext;
     private volatile ScanCallback mScanCallback;
 
+    /**
+     * The scan callback, the polling timer and the GATT callbacks all change these lists on their
+     * own threads, so every method that reads or changes them is synchronized on this manager.
+     */
     private volatile ArrayList<BleChickenPeripheral> mDiscoveredPeripherals = new ArrayList<>();
     private volatile ArrayList<BleChickenPeripheral> mConnectingPeripherals = new ArrayList<>();
     private volatile ArrayList<BleChickenPeripheral> mConnectedPeripherals = new ArrayList<>();
@@ -123,13 +127,17 @@ public class BleCentralManager {
         mScanCallback = initCallbacks();
     }
 
-    public void cleanUp() {
+    public synchronized void cleanUp() {
         // Order matters. Ignore timers are cancelled first, then scanning stops and pending
         // attempts go back to discovered, then connected peripherals are disconnected with
         // callbacks. Only then are all lists cleared, including what cancelConnection moved back.
+        // The polling timer is cancelled too; scanAndConnect starts a new one.
         acceptAllPeripheralConnection();
         cancelConnection();
         disconnectAll();
+        if (mConnectionTimer != null) {
+            mConnectionTimer.cancel();
+        }
 
         mDiscoveredPeripherals.clear();
         mConnectingPeripherals.clear();
@@ -205,10 +213,11 @@ public class BleCentralManager {
 
     private void handleLocationNeedChanged(boolean needLocation) {
 
-        // Runs setUp again to re-fetch the adapter and scanner. This also registers the receiver
-        // again.
+        // Re-fetches the adapter and scanner. The scan callback and the receiver are kept, so a
+        // running scan can still be stopped and each broadcast is handled once.
         if (needLocation) {
-            setUp(mContext);
+            mBluetoothAdapter = mBluetoothManager.getAdapter();
+            mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
         }
 
         for (BleLocationStateCallback stateCallback : mLocationNeedChangedCallbacks.values()) {
@@ -232,8 +241,8 @@ public class BleCentralManager {
     - Ignoring Peripheral
     -------------------------------------*/
 
-    public void ignorePeripheralConnection(@NonNull String peripheralAddress,
-                                           long ignoringMilli) {
+    public synchronized void ignorePeripheralConnection(@NonNull String peripheralAddress,
+                                                        long ignoringMilli) {
 
         // Clears any earlier entry and timer for this address, so each address appears at most
         // once and the new duration replaces the old one.
@@ -248,7 +257,7 @@ public class BleCentralManager {
 
     }
 
-    public void acceptPeripheralConnection(@NonNull String peripheralAddress) {
+    public synchronized void acceptPeripheralConnection(@NonNull String peripheralAddress) {
 
         for (int i = 0; i < mIgnoredPeripherals.size(); i++) {
             if (mIgnoredPeripherals.get(i).pAddress.equals(peripheralAddress)) {
@@ -265,7 +274,7 @@ public class BleCentralManager {
         }
     }
 
-    public void acceptAllPeripheralConnection() {
+    public synchronized void acceptAllPeripheralConnection() {
 
         for (IgnoredPeripheral ignored : mIgnoredPeripherals) {
             ignored.timer.cancel();
@@ -394,7 +403,7 @@ public class BleCentralManager {
         }
     }
 
-    private void connectDiscoveredPeripheral() {
+    private synchronized void connectDiscoveredPeripheral() {
 
         Log.v(TAG, "connectDiscoveredPeripheral");
         if (!isBlePoweredOn()) {
@@ -421,7 +430,7 @@ public class BleCentralManager {
         Log.d(TAG, "    Try to Connect P: " + peripheral.getAddress());
     }
 
-    public void cancelConnection() {
+    public synchronized void cancelConnection() {
 
         Log.v(TAG, "Cancel Connection");
 
@@ -466,7 +475,7 @@ public class BleCentralManager {
         handleDisconnected(peripheral);
     }
 
-    public void disconnectAll() {
+    public synchronized void disconnectAll() {
 
         Log.d(TAG, "Disconnect All");
 
@@ -509,14 +518,15 @@ public class BleCentralManager {
     }
 
     @NonNull
-    public String getPeripheralName(@NonNull String address) {
+    public synchronized String getPeripheralName(@NonNull String address) {
 
         // Searches discovered, then connecting, then connected, and returns "" when no entry
-        // matches or has a device.
+        // matches or has a device with a name.
         return Stream.of(Arrays.asList(
                             mDiscoveredPeripherals, mConnectingPeripherals, mConnectedPeripherals))
                 .flatMap(Stream::of)
-                .filter(p -> p.getAddress().equals(address) && p.getDevice() != null)
+                .filter(p -> p.getAddress().equals(address) && p.getDevice() != null
+                        && p.getDevice().getName() != null)
                 .map(p -> p.getDevice().getName())
                 .findFirst()
                 .orElse("");
@@ -822,7 +832,7 @@ public class BleCentralManager {
         return false;
     }
 
-    private boolean isIgnoredPeripheral(@NonNull String peripheralAddress) {
+    private synchronized boolean isIgnoredPeripheral(@NonNull String peripheralAddress) {
 
         for (IgnoredPeripheral ignored : mIgnoredPeripherals) {
             if (ignored.pAddress.equals(peripheralAddress)) {
@@ -836,8 +846,8 @@ public class BleCentralManager {
      * Keeps each peripheral in at most one of the three lists. ArrayList.remove(Object) matches by
      * equals and is a no-op when the peripheral is absent.
      */
-    private void setPeripheralToList(BleChickenPeripheral peripheral,
-                                     ArrayList<BleChickenPeripheral> peripherals) {
+    private synchronized void setPeripheralToList(BleChickenPeripheral peripheral,
+                                                  ArrayList<BleChickenPeripheral> peripherals) {
         if (peripheral == null) {
             return;
         }
@@ -846,8 +856,8 @@ public class BleCentralManager {
         peripherals.add(peripheral);
     }
 
-    private BleChickenPeripheral initOrUpdateDiscoveredPeripheral(BluetoothDevice device,
-                                                                  int rssi) {
+    private synchronized BleChickenPeripheral initOrUpdateDiscoveredPeripheral(BluetoothDevice device,
+                                                                               int rssi) {
 
         // Reuses an existing object so its connection callback stays attached; only the RSSI is
         // refreshed.
@@ -897,7 +907,7 @@ public class BleCentralManager {
     /**
      * Lookup order is discovered, connecting, connected; the first match wins.
      */
-    private BleChickenPeripheral getPeripheral(@NonNull String address) {
+    private synchronized BleChickenPeripheral getPeripheral(@NonNull String address) {
 
         if (getPeripheralFromList(address, mDiscoveredPeripherals) != null) {
             return getPeripheralFromList(address, mDiscoveredPeripherals);
@@ -916,7 +926,7 @@ public class BleCentralManager {
         return getPeripheralFromList(address, mConnectedPeripherals);
     }
 
-    private BleChickenPeripheral getPeripheral(BluetoothDevice device) {
+    private synchronized BleChickenPeripheral getPeripheral(BluetoothDevice device) {
 
         if (getPeripheralFromList(device, mDiscoveredPeripherals) != null) {
             return getPeripheralFromList(device, mDiscoveredPeripherals);
@@ -933,8 +943,8 @@ public class BleCentralManager {
         return null;
     }
 
-    private BleChickenPeripheral getPeripheralFromList(BluetoothDevice device,
-                                                       ArrayList<BleChickenPeripheral> peripherals) {
+    private synchronized BleChickenPeripheral getPeripheralFromList(BluetoothDevice device,
+                                                                    ArrayList<BleChickenPeripheral> peripherals) {
 
         // A null device, null list or empty list yields null.
         if (device == null || peripherals == null || peripherals.isEmpty()) {
@@ -950,8 +960,8 @@ public class BleCentralManager {
         return null;
     }
 
-    private BleChickenPeripheral getPeripheralFromList(@NonNull String address,
-                                                       ArrayList<BleChickenPeripheral> peripherals) {
+    private synchronized BleChickenPeripheral getPeripheralFromList(@NonNull String address,
+                                                                    ArrayList<BleChickenPeripheral> peripherals) {
 
         if (peripherals == null || peripherals.isEmpty()) {
             return null;
@@ -976,7 +986,7 @@ public class BleCentralManager {
         peripherals.remove(peripheral);
     }
 
-    private void removePeripheralFromAllLists(BleChickenPeripheral peripheral) {
+    private synchronized void removePeripheralFromAllLists(BleChickenPeripheral peripheral) {
 
         removePeripheralFromList(peripheral, mDiscoveredPeripherals);
         removePeripheralFromList(peripheral, mConnectingPeripherals);

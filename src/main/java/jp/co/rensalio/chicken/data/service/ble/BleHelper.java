@@ -75,7 +75,7 @@ class BleHelper {
             // delete payloads.
             byte[] timerId = new byte[1];
             timerId[0] = b5;
-            BleChickenTimer timer = new BleChickenTimer(b0 & 0x0F, b0 >> 4, b1, b2, b3, b4, timerId);
+            BleChickenTimer timer = new BleChickenTimer(b0 & 0x0F, (b0 & 0xFF) >> 4, b1, b2, b3, b4, timerId);
             timers.add(timer);
         }
 

@@ -41,11 +41,11 @@ public class Gatt {
     ////////////////////////
     // * Recovery Service
     ////////////////////////
-    public static final String RECOVERY_ADVERTISING_UUID            = "79AB0000" + "1530-1212-EFDE-1523-785FEABCD123";
+    public static final String RECOVERY_ADVERTISING_UUID            = "00001530-1212-EFDE-1523-785FEABCD123";
 
     public static final String DFU_SERVICE_UUID                     = "00001530-1212-EFDE-1523-785FEABCD123";
     public static final String DFU_SERVICE_CONTROL_UUID             = "00001531-1212-EFDE-1523-785FEABCD123";
 
-    public static final String RECOVERY_CONTROL_POINT_UUID          = "79AB0000" + "1531-1212-EFDE-1523-785FEABCD123";
-    public static final String RECOVERY_PACKET_CHARACT_UUID         = "79AB0000" + "1532-1212-EFDE-1523-785FEABCD123";
+    public static final String RECOVERY_CONTROL_POINT_UUID          = "00001531-1212-EFDE-1523-785FEABCD123";
+    public static final String RECOVERY_PACKET_CHARACT_UUID         = "00001532-1212-EFDE-1523-785FEABCD123";
 }

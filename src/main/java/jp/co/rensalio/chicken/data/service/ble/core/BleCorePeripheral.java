@@ -173,7 +173,8 @@ public class BleCorePeripheral {
             if (mGatt == null) {
                 throw new DeviceNotConnectedException();
             }
-            // Only one read may be pending; the slot is freed in onCharacteristicRead.
+            // Only one read may be pending; the slot is freed in onCharacteristicRead, or at once
+            // when the stack refuses the request.
             if (mReadCallback != null) {
                 // reading now, can not accept new request
                 throw new DeviceWorkingInProgressException();
@@ -193,6 +194,7 @@ public class BleCorePeripheral {
             if (!success) {
                 Log.e(TAG, String.format("%s : %s", mGatt.getDevice().getAddress(),
                         "Read Characteristic Failed"));
+                mReadCallback = null;
                 throw new ProgramException();
             }
             Log.i(TAG, "Read with Callback : " + mGattCallback);
@@ -243,6 +245,7 @@ public class BleCorePeripheral {
             if (!success) {
                 Log.e(TAG, String.format("%s : %s", mGatt.getDevice().getAddress(),
                         "Write Characteristic Failed"));
+                mWriteCallback = null;
                 throw new ProgramException();
             }
         } catch (InternalException e) {
@@ -310,6 +313,7 @@ public class BleCorePeripheral {
             if (!success) {
                 Log.e(TAG, String.format("%s : %s", mGatt.getDevice().getAddress(),
                         "Subscribe Characteristic Failed"));
+                mSubscribeCallback = null;
                 throw new ProgramException();
             }
 
@@ -545,9 +549,12 @@ public class BleCorePeripheral {
                 super.onServicesDiscovered(gatt, status);
                 Log.d(TAG, "Discovered Services GATT: " + gatt);
 
-                // onConnected fires only after subscribeAll succeeds. If it fails,
-                // mConnectionCallback is told nothing and only a log is written. The discovery
-                // status is not checked.
+                // onConnected fires only after the discovery and subscribeAll succeed. If either
+                // fails, the link is dropped, so mConnectionCallback hears onDisconnected instead.
+                if (status != BluetoothGatt.GATT_SUCCESS) {
+                    gatt.disconnect();
+                    return;
+                }
                 BleCorePeripheral.this.subscribeAll(new BleCallback() {
                     @Override
                     public void onSucceeded() {
@@ -562,6 +569,7 @@ public class BleCorePeripheral {
                     @Override
                     public void onFailed(@android.support.annotation.NonNull InternalException e) {
                         Log.e(TAG, "Peripheral Subscribe Failed: " + e);
+                        gatt.disconnect();
                     }
                 });
             }
