@@ -86,9 +86,11 @@ public class TutorialActionTestCheckFragment extends Fragment {
                 mTextView.setText(R.string.tutorial_move_test_desc);
                 mMoveConfirmLayout.setVisibility(View.VISIBLE);
                 // mTutorialVideoView is only created below when the chicken value is non-null.
-                // This code and the addView call assume it was.
-                mTutorialVideoView.setVisibility(View.VISIBLE);
-                mTutorialVideoView.startFromTop();
+                // Without a chicken, saveAndOpenChicken reports the error.
+                if (mTutorialVideoView != null) {
+                    mTutorialVideoView.setVisibility(View.VISIBLE);
+                    mTutorialVideoView.startFromTop();
+                }
                 mViewModel.saveAndOpenChicken();
             });
         });
@@ -101,6 +103,8 @@ public class TutorialActionTestCheckFragment extends Fragment {
 
         final View noButton = mSelfView.findViewById(R.id.tvNo);
         noButton.setOnClickListener(view -> {
+            // Without a chicken there is nothing to help with; OK has already reported the error.
+            if (mViewModel.getChickenValue() == null) return;
             Analytics.sendTutorialActionNgEvent(mTutorialActivity);
             final Intent intent = new Intent(mTutorialActivity, TutorialActionHelpActivity.class);
             // The extra key has to match the key the help activity reads.
@@ -122,8 +126,10 @@ public class TutorialActionTestCheckFragment extends Fragment {
         }
 
         // The video is added hidden and becomes visible only after the dialog's OK.
-        mTutorialVideoView.setVisibility(View.GONE);
-        ((LinearLayout)mSelfView.findViewById(R.id.llContent)).addView(mTutorialVideoView);
+        if (mTutorialVideoView != null) {
+            mTutorialVideoView.setVisibility(View.GONE);
+            ((LinearLayout)mSelfView.findViewById(R.id.llContent)).addView(mTutorialVideoView);
+        }
 
         //ダミークリックイベント
         ((LinearLayout) mSelfView.findViewById(R.id.root_view)).setOnClickListener(new View.OnClickListener() {

@@ -324,11 +324,14 @@ public class TutorialAttachmentFragment extends Fragment {
     }
 
     /**
-     * State is passed through constructors instead of arguments, so the lint check for that is
-     * suppressed.
+     * State is passed through constructors; only the step index goes in the arguments, so a page
+     * the fragment manager recreates through the no-arg constructor takes the rest from the page
+     * its parent builds again. The lint check for constructors is therefore suppressed.
      */
     @SuppressLint("ValidFragment")
     public static class AttachViewFragment extends Fragment {
+
+        private static final String ARG_STEP = "step";
 
         private View mSelfView = null;
         public PagerViewInfo mPageInfo = null; //自身を表すデータ構造
@@ -337,19 +340,38 @@ public class TutorialAttachmentFragment extends Fragment {
         private int mImgResId;  //メンバに保持
 
         //コンストラクタ
-        public AttachViewFragment(final PagerViewInfo info, final int resId){
+        public AttachViewFragment(){
+        }
+
+        private AttachViewFragment(final PagerViewInfo info){
             mPageInfo = info;
+            final Bundle args = new Bundle();
+            args.putInt(ARG_STEP, info.stepIndex);
+            setArguments(args);
+        }
+
+        public AttachViewFragment(final PagerViewInfo info, final int resId){
+            this(info);
             mImgResId = resId;
         }
 
         public AttachViewFragment(final PagerViewInfo info, @Nullable TutorialVideoView resId){
-            mPageInfo = info;
+            this(info);
             // Overwrites the video view stored in info with the one passed in.
             mPageInfo.mVideoView = resId;
         }
 
         @Override
         public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState){
+            if (mPageInfo == null) {
+                // Made by the fragment manager when the activity was recreated. The parent's
+                // onActivityCreated has built this step's page again; this instance shares its
+                // info and video view, which the parent's adapter starts and stops.
+                final AttachViewFragment page = ((TutorialAttachmentFragment) getParentFragment())
+                        .mAttachInfo.get(getArguments().getInt(ARG_STEP)).fragment;
+                mPageInfo = page.mPageInfo;
+                mImgResId = page.mImgResId;
+            }
             mSelfView = inflater.inflate(R.layout.fragment_attachment_view, container, false);
             mAttachImage = (ImageView) mSelfView.findViewById(R.id.ivAttachImage);
             // On video pages mImgResId is never set, and the image is hidden just below.

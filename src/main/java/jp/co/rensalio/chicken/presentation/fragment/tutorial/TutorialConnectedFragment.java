@@ -146,9 +146,11 @@ public class TutorialConnectedFragment extends Fragment {
      * ファームアップデートの有無で表示を切り替える
      */
     private void showFirmwareUpdateExist(boolean updateRequired) {
-        // Only the update branch changes tvText1; the other branch puts tvNext back to plain next.
+        // Only the update branch changes tvText1 and puts back the firmware text that the other
+        // branch blanks; the other branch puts tvNext back to plain next.
         if (updateRequired) {
             ((TextView) mSelfView.findViewById(R.id.tvText1)).setText(R.string.tutorial_connected_title);
+            ((TextView) mSelfView.findViewById(R.id.tvText2)).setText(R.string.label_firmware_found);
             ((TextView) mSelfView.findViewById(R.id.tvNext))
                     .setText(R.string.tutorial_firmware_update_action);
 

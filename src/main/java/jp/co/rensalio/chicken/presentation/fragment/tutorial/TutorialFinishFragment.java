@@ -75,6 +75,15 @@ public class TutorialFinishFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The video view belongs to this view, so its player is released with it.
+        if (mVideoView != null) {
+            mVideoView.clear();
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mTutorialActivity = null;

@@ -168,6 +168,17 @@ public class TutorialLedBlinkingFragment extends Fragment {
         this.mAnimate = false;
     }
 
+    // Fragmentメッセージ: onDestroyView()
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // The clicks and the video belong to this view; onCreateView and onViewCreated make new
+        // ones for the next view.
+        this.mSubscription.clear();
+        this.mVideoView.clear();
+    }
+
     // Fragmentメッセージ: onDestroy()
     @Override
     public void onDestroy() {

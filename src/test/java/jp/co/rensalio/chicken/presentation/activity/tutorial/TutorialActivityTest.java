@@ -3,8 +3,11 @@ package jp.co.rensalio.chicken.presentation.activity.tutorial;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +28,9 @@ import jp.co.rensalio.chicken.R;
 import jp.co.rensalio.chicken.TestPhone;
 import jp.co.rensalio.chicken.data.data_store.ChickenDataStore;
 import jp.co.rensalio.chicken.domain.entity.Chicken;
+import jp.co.rensalio.chicken.domain.value_object.ChickenPosition;
+import jp.co.rensalio.chicken.presentation.fragment.tutorial.TutorialActionTestCheckFragment;
+import jp.co.rensalio.chicken.presentation.fragment.tutorial.TutorialAttachmentFragment;
 import jp.co.rensalio.chicken.presentation.fragment.tutorial.TutorialConnectedFragment;
 import jp.co.rensalio.chicken.presentation.fragment.tutorial.TutorialConnectingFragment;
 import jp.co.rensalio.chicken.presentation.fragment.tutorial.TutorialLedBlinkingFragment;
@@ -32,6 +40,7 @@ import jp.co.rensalio.chicken.util.app.Container;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +102,45 @@ public class TutorialActivityTest {
         shadowOf(tutorial).receiveResult(started.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idleFor(250, TimeUnit.MILLISECONDS);
         assertTrue(step(tutorial) instanceof TutorialConnectingFragment);
+    }
+
+    @Test(timeout = 60000)
+    public void theActionTestWithoutAChickenOpensAndItsButtonsReportRatherThanCrash() {
+        TutorialActivity activity = open(0);
+        activity.nextStep(TutorialActivity.STEP_ACTION_TEST);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(step(activity) instanceof TutorialActionTestCheckFragment);
+
+        click(activity, R.id.tvNext);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(activity, R.id.tvNo);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test(timeout = 60000)
+    public void theAttachmentStepComesBackAfterTheScreenIsRecreated() {
+        // A first tutorial left before its end goes on with the chicken it stored.
+        Chicken chicken = new Chicken(new byte[]{1, 1, 1, 1}, "Hall", 0, new byte[16], false);
+        chicken.setPosition(ChickenPosition.LEFT);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            new ChickenDataStore().create(chicken, realm);
+        }
+        Container.getInstance(RuntimeEnvironment.getApplication()).refreshForMigration();
+        ActivityController<TutorialActivity> screen = Robolectric.buildActivity(TutorialActivity.class,
+                TutorialActivity.createIntent(RuntimeEnvironment.getApplication(), 0)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivPositive).performClick(); // "go on with it"
+        screen.get().nextStep(TutorialActivity.STEP_ATTACHMENT);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        TutorialActivity activity = screen.get();
+        assertTrue(step(activity) instanceof TutorialAttachmentFragment);
+        click(activity, R.id.tvNext);
+        assertEquals(activity.getString(R.string.tutorial_attachment_step2),
+                ((TextView) activity.findViewById(R.id.tvStepText)).getText().toString());
     }
 
     private static TutorialActivity open(int chickenCount) {

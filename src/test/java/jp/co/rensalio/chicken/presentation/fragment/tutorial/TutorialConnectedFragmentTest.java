@@ -33,6 +33,23 @@ public class TutorialConnectedFragmentTest {
     }
 
     @Test(timeout = 60_000)
+    public void anUpdateFoundOnceTheScreenIsShownIsOfferedWithItsDescription() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, TutorialActivity.createIntent(app, 0)).setup().get();
+        tutorial.nextStep(TutorialActivity.STEP_CONNECTED);
+        TestPhone.await(() -> tutorial.findViewById(R.id.tvText2) != null);
+        assertEquals("", ((TextView) tutorial.findViewById(R.id.tvText2)).getText().toString());
+
+        tutorial.getViewModel().isNeedFirmwareUpdate().onNext(true);
+        TestPhone.await(() -> tutorial.findViewById(R.id.tvLater).isShown());
+
+        assertEquals(app.getString(R.string.label_firmware_found),
+                ((TextView) tutorial.findViewById(R.id.tvText2)).getText().toString());
+        assertEquals(app.getString(R.string.tutorial_firmware_update_action),
+                ((TextView) tutorial.findViewById(R.id.tvNext)).getText().toString());
+    }
+
+    @Test(timeout = 60_000)
     public void theUpdateIsNoLongerOfferedOnceTheFirmwareScreenReportsItDone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestPhone.switchOn().setVersionRaw(0x13);

@@ -40,6 +40,11 @@ public class TutorialHelpActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_tutorial_help);
+    // After recreation the fragment manager has already restored the screen shown and its back
+    // stack.
+    if (savedInstanceState != null) {
+      return;
+    }
 
     Intent intent = getIntent();
     // A missing extra falls back to the LED blinking help. Any other unknown value leaves the
