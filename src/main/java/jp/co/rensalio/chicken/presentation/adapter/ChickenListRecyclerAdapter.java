@@ -20,6 +20,7 @@ import jp.co.rensalio.chicken.domain.entity.Chicken;
 import jp.co.rensalio.chicken.presentation.manager.ChickenManager;
 import jp.co.rensalio.chicken.presentation.ui.ChickenIconView;
 
+import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 
 /**
@@ -74,17 +75,18 @@ public class ChickenListRecyclerAdapter extends RecyclerView.Adapter<ChickenList
     }
 
     // The position is read at click time, so a tap follows items that moved. NO_POSITION means the
-    // row has no current item, and that click is dropped.
-    mCompositeSubscription.add(
-        RxView.clicks(holder.itemView)
-            .map(v -> holder.getAdapterPosition())
-            .filter(integer -> integer != RecyclerView.NO_POSITION)
-            .subscribe(integer -> {
-              if (mChickens.get(integer) != null) {
-                mListener.onClicked(mChickens.get(integer));
-              }
-            })
-    );
+    // row has no current item, and that click is dropped. The holder's earlier click stream is
+    // removed first, so a rebound row keeps one.
+    mCompositeSubscription.remove(holder.mClicks);
+    holder.mClicks = RxView.clicks(holder.itemView)
+        .map(v -> holder.getAdapterPosition())
+        .filter(integer -> integer != RecyclerView.NO_POSITION)
+        .subscribe(integer -> {
+          if (mChickens.get(integer) != null) {
+            mListener.onClicked(mChickens.get(integer));
+          }
+        });
+    mCompositeSubscription.add(holder.mClicks);
   }
 
   @Override
@@ -108,6 +110,7 @@ public class ChickenListRecyclerAdapter extends RecyclerView.Adapter<ChickenList
   static class BindingHolder extends RecyclerView.ViewHolder {
     private final RowChickenListBinding mBinding;
     private final ChickenIconView mChickenIcon;
+    private Subscription mClicks = null;
 
     BindingHolder(View view) {
       super(view);

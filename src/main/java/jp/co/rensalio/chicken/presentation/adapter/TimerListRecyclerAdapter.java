@@ -26,6 +26,7 @@ import jp.co.rensalio.chicken.domain.value_object.TimerState;
 import jp.co.rensalio.chicken.domain.value_object.WeekDay;
 import jp.co.rensalio.chicken.presentation.ui.ChickenSmallIconView;
 
+import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 
 /**
@@ -116,12 +117,13 @@ public class TimerListRecyclerAdapter extends RecyclerView.Adapter<TimerListRecy
       }
     });
     // タイマーのタップ対応
-    mCompositeSubscription.add(
-        RxView.clicks(holder.itemView)
-            .map(v -> holder.getAdapterPosition())
-            .filter(integer -> integer != RecyclerView.NO_POSITION && mTimers.get(integer) != null)
-            .subscribe(integer -> mListener.onClicked(mTimers.get(integer)))
-    );
+    // The holder's earlier click stream is removed first, so a rebound row keeps one.
+    mCompositeSubscription.remove(holder.mClicks);
+    holder.mClicks = RxView.clicks(holder.itemView)
+        .map(v -> holder.getAdapterPosition())
+        .filter(integer -> integer != RecyclerView.NO_POSITION && mTimers.get(integer) != null)
+        .subscribe(integer -> mListener.onClicked(mTimers.get(integer)));
+    mCompositeSubscription.add(holder.mClicks);
     // タイマーに設定されたチキンのアイコン表示
     updateChickenIcons(timer, holder.getIconViews());
   }
@@ -221,6 +223,7 @@ public class TimerListRecyclerAdapter extends RecyclerView.Adapter<TimerListRecy
     ChickenSmallIconView chickenIcon2;
     ChickenSmallIconView chickenIcon3;
     ChickenSmallIconView chickenIcon4;
+    private Subscription mClicks = null;
 
     BindingHolder(View view) {
       super(view);

@@ -82,7 +82,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private RemoconViewModel mRemoconViewModel;
 
     /**
-     * The timers page is shown until a saved page or navigation changes it.
+     * The timers page is shown unless the intent or saved state names another page, or navigation
+     * changes it.
      */
     private String mPageName = PAGE_TIMERS;
 
@@ -159,10 +160,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         initView();
 
-        // The page is restored only from saved state. A missing key falls back to the timers page.
+        // The page comes from saved state, else from the intent. A missing key falls back to the
+        // timers page.
         if (savedInstanceState != null) {
             String pageName = savedInstanceState.getString(EXTRA_PAGE);
             mPageName = Optional.ofNullable(pageName).orElse(PAGE_TIMERS);
+        } else {
+            mPageName = Optional.ofNullable(getIntent().getStringExtra(EXTRA_PAGE)).orElse(PAGE_TIMERS);
         }
         changePage(MainPage.forName(mPageName));
         getSupportFragmentManager().addOnBackStackChangedListener(this);
@@ -428,8 +432,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // from any page returns home.
             if (fragmentManager.getBackStackEntryCount() > 0) {
                 fragmentManager.popBackStackImmediate();
+                currentFragment = fragmentManager.findFragmentById(R.id.content_view);
             }
-            if (page.equals(MainPage.forName(currentFragment))) {
+            // The page shown after the pop, e.g. home, is not replaced by a new one of its kind.
+            if (currentFragment != null && page.equals(MainPage.forName(currentFragment))) {
                 return;
             }
         }

@@ -152,6 +152,17 @@ public class HomePagerFragment extends Fragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the pager shows the page the fragment manager restored, not the one
+            // getItem gives. That page takes over the paused state kept for its position, and
+            // updatePosition reaches it from then on.
+            final PageFragment fragment = (PageFragment) super.instantiateItem(container, position);
+            fragment.setPagePaused(mFragments.get(position).mIsPaused);
+            mFragments.set(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             return mTitle.get(position);
         }

@@ -57,7 +57,8 @@ public class ShareAboutFragment extends Fragment {
         // テキストに下線を付与
         TextViewUtils.underline(mBinding.helpText);
 
-        // The click handlers call mActivity. They stay added until onDetach clears them.
+        // The click handlers call mActivity. They stay added until onDestroyView or onDetach clears
+        // them; a new view adds its own here.
         mSubscription.addAll(
                 RxView.clicks(mBinding.sendBtn)
                         .subscribe(v -> mActivity.goToSendQRPage()),
@@ -75,6 +76,12 @@ public class ShareAboutFragment extends Fragment {
         if (getActivity() instanceof MainActivity) {
             mActivity = (MainActivity) getActivity();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mSubscription.clear();
     }
 
     @Override

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,5 +104,29 @@ public class TimerListFragmentTest {
         assertEquals(chicken.getUuid(), page.getStringExtra("extra_chicken_uuid"));
         assertEquals(ChickenEditActivity.PAGE_MOVEMENT, page.getIntExtra("extra_request_page", -1));
         TestPhone.await(() -> container.getAppModel().isMovementHelpEnded().getValue());
+    }
+
+    @Test(timeout = 60000)
+    @Config(application = PhoneApplication.class)
+    public void afterTheMainScreenIsRecreatedItsTimerPageStillBringsTheMovementHelp() throws Exception {
+        TestPhone.switchOn();
+        TestPhone.pair();
+        Application app = RuntimeEnvironment.getApplication();
+        Container container = Container.getInstance(app);
+        TestPhone.await(() -> container.getChickenModel().getChickens().getValue().get(0).getState() == ConnectionState.CONNECTED);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, MainActivity.PAGE_TIMERS)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewPager pager = screen.get().findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent page = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(ChickenEditActivity.PAGE_MOVEMENT, page.getIntExtra("extra_request_page", -1));
     }
 }
