@@ -89,7 +89,7 @@ public class ChickenEditViewModel {
     /**
      * combineLatest emits once both chicken and BLE state exist, and again on each change.
      * checkStatus re-emits the current pair on demand, such as on app resume or a location-need
-     * change.
+     * change, once a chicken is set.
      */
     public Observable<StatusForBar> getShowStatusBar() {
         return Observable.merge(
@@ -99,7 +99,8 @@ public class ChickenEditViewModel {
                                 mBleStateModel.isBlePoweredOn().distinctUntilChanged(),
                                 StatusForBar::new
                         ),
-                mCheckStatus.map(v -> new StatusForBar(mChicken.getValue(), mBleStateModel.isBlePoweredOn().getValue()))
+                mCheckStatus.filter(v -> mChicken.getValue() != null)
+                        .map(v -> new StatusForBar(mChicken.getValue(), mBleStateModel.isBlePoweredOn().getValue()))
         );
     }
 

@@ -47,6 +47,9 @@ public class ChickenFirmwareViewModel {
     public Observable<Chicken> getChicken() {
         return mChicken;
     }
+    public Observable<String> getUpdatableChickenUuid() {
+        return mUpdatableChickenUuid;
+    }
     // bluetooth state
     public Observable<Boolean> isBlePoweredOn() {
         return mBleStateModel.isBlePoweredOn();
@@ -94,9 +97,10 @@ public class ChickenFirmwareViewModel {
         mDfuVersionModel = dfuVersionModel;
         mDfuModel = dfuModel;
 
-        // Every chicken from getUpdated replaces the held value, with no check against the uuid
-        // chosen in setTargetChickenUuid.
-        mCompositeSubscription.addAll(mChickenModel.getUpdated().subscribe(chicken -> mChicken.onNext(chicken)));
+        // Only an update of the chicken chosen in setTargetChickenUuid replaces the held value.
+        mCompositeSubscription.addAll(mChickenModel.getUpdated()
+                .filter(chicken -> mChicken.getValue() != null && chicken.getUuid().equals(mChicken.getValue().getUuid()))
+                .subscribe(chicken -> mChicken.onNext(chicken)));
     }
 
     // MARK - Other accessor

@@ -3,6 +3,7 @@ package jp.co.rensalio.chicken.presentation.activity.chicken;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -17,8 +18,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import jp.co.rensalio.chicken.R;
+import io.realm.Realm;
 import jp.co.rensalio.chicken.TestPhone;
+import jp.co.rensalio.chicken.data.data_store.ChickenDataStore;
 import jp.co.rensalio.chicken.domain.entity.Chicken;
+import jp.co.rensalio.chicken.domain.model.ChickenModel;
 import jp.co.rensalio.chicken.domain.value_object.ConnectionState;
 import jp.co.rensalio.chicken.stubs.FakeChicken;
 import jp.co.rensalio.chicken.stubs.PhoneApplication;
@@ -26,6 +30,7 @@ import jp.co.rensalio.chicken.util.app.Container;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -64,6 +69,34 @@ public class ChickenFirmwareActivityTest {
             return chicken.getState() == ConnectionState.CONNECTED && chicken.getVersion().getVersionRaw() == 0x14;
         });
         assertEquals(uuid, container.getChickenModel().getChickens().getValue().get(0).getUuid());
+    }
+
+    @Test(timeout = 120_000)
+    public void anotherChickensUpdateLeavesTheScreenOnItsOwnChicken() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestPhone.switchOn().setVersionRaw(0x13);
+        String uuid = TestPhone.pair().getUuid();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            new ChickenDataStore().create(new Chicken(new byte[]{1, 1, 1, 1}, "Hall", 0, new byte[16], false), realm);
+        }
+        ChickenModel chickens = Container.getInstance(app).getChickenModel();
+        chickens.refreshAll();
+
+        ChickenFirmwareActivity screen = Robolectric.buildActivity(ChickenFirmwareActivity.class,
+                ChickenFirmwareActivity.createIntent(app, uuid)).setup().get();
+        View start = screen.findViewById(R.id.btStartDfu);
+        TestPhone.await(() -> start.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.firmware_info_has_update_desc),
+                ((TextView) screen.findViewById(R.id.tvMessage)).getText().toString());
+        Chicken other = chickens.getChickens().getValue().get(1).cloneSelf();
+        assertNotEquals(uuid, other.getUuid());
+        other.setName("Porch");
+        chickens.update(other);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The other chicken, stored without a battery reading, would bring the low-battery note.
+        assertEquals(app.getString(R.string.firmware_info_has_update_desc),
+                ((TextView) screen.findViewById(R.id.tvMessage)).getText().toString());
     }
 
     @Test(timeout = 120_000)
