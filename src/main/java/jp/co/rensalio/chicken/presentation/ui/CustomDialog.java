@@ -19,8 +19,9 @@ import android.widget.TextView;
 import jp.co.rensalio.chicken.R;
 
 /**
- * The only constructor takes an Activity; the ValidFragment lint check would report that without
- * this suppression.
+ * The constructor that takes an Activity is for the callers; the framework re-creates the dialog
+ * through the empty one. The ValidFragment lint check would report the first without this
+ * suppression.
  */
 @SuppressLint("ValidFragment")
 public class CustomDialog extends DialogFragment {
@@ -53,6 +54,13 @@ public class CustomDialog extends DialogFragment {
     }
 
     /**
+     * For the framework, which re-creates a shown dialog from its arguments; the listener is not
+     * kept, so its buttons then only close it.
+     */
+    public CustomDialog() {
+    }
+
+    /**
      * コンストラクタ
      */
     public CustomDialog(Activity activity) {
@@ -79,7 +87,7 @@ public class CustomDialog extends DialogFragment {
         this.mdialog.setContentView(R.layout.dialog_common);
 
         this.mdialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.mdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // OKボタン

@@ -19,8 +19,9 @@ import jp.co.rensalio.chicken.R;
 
 /**
  * The constructor takes the activity and image type directly, which is why the
- * fragment-constructor lint check is suppressed. Values set there are not kept if the framework
- * recreates the fragment.
+ * fragment-constructor lint check is suppressed. If the framework recreates the fragment, it does
+ * so through the empty constructor with the arguments and the saved image type; the listener is
+ * not kept.
  */
 @SuppressLint("ValidFragment")
 public class ImageViewDialog extends DialogFragment
@@ -31,6 +32,7 @@ public class ImageViewDialog extends DialogFragment
     public static final String EXTRA_DIALOG_CANCEL_TEXT = "extra_cancel_text";
     public static final String EXTRA_DIALOG_MESSAGE = "extra_dialog_message";
     public static final String EXTRA_DIALOG_TITLE = "extra_dialog_title";
+    private static final String STATE_IMAGE_TYPE = "state_image_type";
     public static final int DIALOG_BUTTON_OK = 1;
     public static final int DIALOG_BUTTON_OK_CANCEL = 2;
     public enum ImageType{
@@ -47,6 +49,9 @@ public class ImageViewDialog extends DialogFragment
     private Handler handler = null;
     private ImageType imageType = ImageType.TUTORIAL_END_HINT;
 
+    public ImageViewDialog() {
+    }
+
     /**
      * The type picks the picture shown in onCreateDialog. If it is null, the switch there throws
      * NullPointerException.
@@ -58,8 +63,7 @@ public class ImageViewDialog extends DialogFragment
     }
 
     /**
-     * Must be called before a button or the back key can be pressed. Every callback in this class
-     * calls the listener without a null check.
+     * Every callback in this class skips the listener while none is set.
      */
     public void setListner( DialogEventListener listener ) {
         mListenr = listener;
@@ -76,6 +80,9 @@ public class ImageViewDialog extends DialogFragment
         // onCreateDialog calls getArguments() without a null check, so setArguments must be called
         // before show.
         getArguments().getInt(EXTRA_DIALOG_MODE);
+        if (savedInstanceState != null) {
+            imageType = (ImageType) savedInstanceState.getSerializable(STATE_IMAGE_TYPE);
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -90,20 +97,26 @@ public class ImageViewDialog extends DialogFragment
             builder.setPositiveButton(okText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    mListenr.onOK();
+                    if (mListenr != null) {
+                        mListenr.onOK();
+                    }
                 }
             });
         } else {
             builder.setPositiveButton(okText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    mListenr.onOK();
+                    if (mListenr != null) {
+                        mListenr.onOK();
+                    }
                 }
             });
 
             builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    mListenr.onCancel();
+                    if (mListenr != null) {
+                        mListenr.onCancel();
+                    }
                 }
             });
         }
@@ -151,7 +164,7 @@ public class ImageViewDialog extends DialogFragment
 
         mdialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Returning true consumes the back key, so the default cancel does not run. The listener
         // hears onCancel and the fragment is dismissed here.
@@ -160,7 +173,9 @@ public class ImageViewDialog extends DialogFragment
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // 基本処理を呼ばず終了
-                    mListenr.onCancel();
+                    if (mListenr != null) {
+                        mListenr.onCancel();
+                    }
                     dismiss();
                     return true;
                 } else {
@@ -169,6 +184,12 @@ public class ImageViewDialog extends DialogFragment
             }
         });
         return mdialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_IMAGE_TYPE, imageType);
     }
 
     @Override

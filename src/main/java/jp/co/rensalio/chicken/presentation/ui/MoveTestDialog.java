@@ -23,8 +23,15 @@ public class MoveTestDialog extends DialogFragment {
     private final Activity mActivity;
 
     /**
-     * The listener comes only through the constructor and is used without null checks in every
-     * handler.
+     * For the framework, which re-creates a shown dialog; the listener is not kept, so its icons
+     * then do nothing, and the end button and back only close it.
+     */
+    public MoveTestDialog() {
+        mActivity = null;
+    }
+
+    /**
+     * The listener comes only through the constructor; every handler skips it while it is null.
      */
     public MoveTestDialog(@NonNull Activity activity, @NonNull DialogEventListener listener) {
         mActivity = activity;
@@ -37,28 +44,36 @@ public class MoveTestDialog extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // This is the only button. Ending the test reports onOK.
-        builder.setPositiveButton(R.string.chicken_move_test_end_action, (dialog, which) -> mListenr.onOK());
+        builder.setPositiveButton(R.string.chicken_move_test_end_action, (dialog, which) -> {
+            if (mListenr != null) mListenr.onOK();
+        });
 
         builder.setTitle(R.string.chicken_move_test_title);
 
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_move_test, null);
         // The open, close and stop icons report straight to the listener and leave the dialog
         // open.
-        contentView.findViewById(R.id.ivOpen).setOnClickListener(v -> mListenr.onOpen());
-        contentView.findViewById(R.id.ivClose).setOnClickListener(v -> mListenr.onClose());
-        contentView.findViewById(R.id.ivStop).setOnClickListener(v -> mListenr.onStop());
+        contentView.findViewById(R.id.ivOpen).setOnClickListener(v -> {
+            if (mListenr != null) mListenr.onOpen();
+        });
+        contentView.findViewById(R.id.ivClose).setOnClickListener(v -> {
+            if (mListenr != null) mListenr.onClose();
+        });
+        contentView.findViewById(R.id.ivStop).setOnClickListener(v -> {
+            if (mListenr != null) mListenr.onStop();
+        });
         builder.setView(contentView);
         Dialog mdialog = builder.create();
 
         mdialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Back is reported as onOK, the same as the end button, rather than as a cancel.
         mdialog.setOnKeyListener((dialog, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // 基本処理を呼ばず終了
-                mListenr.onOK();
+                if (mListenr != null) mListenr.onOK();
                 dismiss();
                 return true;
             } else {

@@ -31,6 +31,13 @@ public class NormalDialog extends DialogFragment {
     private Handler handler = null;
 
     /**
+     * For the framework, which re-creates a shown dialog from its arguments; the listener is not
+     * kept, so its buttons then only close it.
+     */
+    public NormalDialog() {
+    }
+
+    /**
      * State is passed through the constructor, hence the suppressed ValidFragment lint check.
      */
     public NormalDialog(Activity ntActivity) {
@@ -105,16 +112,18 @@ public class NormalDialog extends DialogFragment {
 
         mdialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        // The back key handler calls onCancel without a null check, so a listener is required once
-        // the dialog can receive back. Returning true stops the default cancel.
+        // The back key handler, like the buttons, tolerates a missing listener. Returning true
+        // stops the default cancel.
         mdialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // 基本処理を呼ばず終了
-                    mListenr.onCancel();
+                    if (mListenr != null) {
+                        mListenr.onCancel();
+                    }
                     dismiss();
                     return true;
                 } else {

@@ -23,6 +23,8 @@ import jp.co.rensalio.chicken.domain.value_object.ActionType;
 
 @SuppressLint("ValidFragment")
 public class SelectActionDialog extends DialogFragment {
+    private static final String EXTRA_TITLE = "extra_title";
+    private static final String EXTRA_MOVE_TYPE = "extra_move_type";
 
     @Nullable
     private onDialogEventListener mListenr = null;
@@ -33,21 +35,27 @@ public class SelectActionDialog extends DialogFragment {
     private ActionType mMoveType = ActionType.OPEN;
 
     /**
+     * For the framework, which re-creates a shown dialog from its arguments; the listener is not
+     * kept, so its buttons then only close it.
+     */
+    public SelectActionDialog() {
+    }
+
+    /**
      * The title is resolved here with the activity, so the resource is read at construction time.
      * defaultMove sets the starting selection.
      */
     public SelectActionDialog(@NonNull Activity ntActivity, @NonNull @StringRes int titleId,
                               @NonNull ActionType defaultMove) {
-        mMoveType = defaultMove;
-        mTitle = ntActivity.getString(titleId);
-        handler = new Handler();
-        mcsActivity = ntActivity;
+        this(ntActivity, ntActivity.getString(titleId), defaultMove);
     }
 
     public SelectActionDialog(@NonNull Activity ntActivity, @NonNull String title,
                               @NonNull ActionType defaultMove) {
-        mMoveType = defaultMove;
-        mTitle = title;
+        Bundle args = new Bundle();
+        args.putString(EXTRA_TITLE, title);
+        args.putSerializable(EXTRA_MOVE_TYPE, defaultMove);
+        setArguments(args);
         handler = new Handler();
         mcsActivity = ntActivity;
     }
@@ -59,10 +67,12 @@ public class SelectActionDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mMoveType = (ActionType) getArguments().getSerializable(EXTRA_MOVE_TYPE);
+        mTitle = getArguments().getString(EXTRA_TITLE);
 
-        // This builder is the platform AlertDialog built on the stored activity, not the support
-        // version used by the other dialogs.
-        AlertDialog.Builder builder = new AlertDialog.Builder(mcsActivity);
+        // This builder is the platform AlertDialog, not the support version used by the other
+        // dialogs.
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         mView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.dialog_select_action, null);
         ((ImageView) mView.findViewById(R.id.ivOpen)).setOnClickListener(new View.OnClickListener() {
@@ -107,7 +117,7 @@ public class SelectActionDialog extends DialogFragment {
 
         mdialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Back is reported as onCancel, the same as the Cancel button. Returning true consumes the
         // key so the default cancel does not also run.

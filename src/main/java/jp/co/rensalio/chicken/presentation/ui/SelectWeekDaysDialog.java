@@ -28,6 +28,8 @@ import rx.subscriptions.CompositeSubscription;
 
 @SuppressLint("ValidFragment")
 public class SelectWeekDaysDialog extends DialogFragment {
+    private static final String EXTRA_TITLE = "extra_title";
+    private static final String EXTRA_WEEK_DAYS = "extra_week_days";
 
     @NonNull
     private final CompositeSubscription mCompositeSubscription = new CompositeSubscription();
@@ -47,15 +49,21 @@ public class SelectWeekDaysDialog extends DialogFragment {
      */
     private int mPreviousWeekDaysForEveryDay;
 
+    /**
+     * For the framework, which re-creates a shown dialog from its arguments; the listener is not
+     * kept, so its buttons then only close it.
+     */
+    public SelectWeekDaysDialog() {
+    }
+
     public SelectWeekDaysDialog(@NonNull Activity ntActivity, @StringRes int titleId,
                                 int defaultDayOfWeek) {
-        mWeekDays = defaultDayOfWeek;
-        mTitle = ntActivity.getString(titleId);
+        Bundle args = new Bundle();
+        args.putString(EXTRA_TITLE, ntActivity.getString(titleId));
+        args.putInt(EXTRA_WEEK_DAYS, defaultDayOfWeek);
+        setArguments(args);
         handler = new Handler();
         mcsActivity = ntActivity;
-        // If the default already contains EVERYDAY, the remembered value equals it. Toggling
-        // EVERYDAY off then leaves the selection unchanged.
-        mPreviousWeekDaysForEveryDay = defaultDayOfWeek;
     }
 
     public void setListner(onDialogEventListener mListenr) {
@@ -65,7 +73,12 @@ public class SelectWeekDaysDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(mcsActivity);
+        mWeekDays = getArguments().getInt(EXTRA_WEEK_DAYS);
+        mTitle = getArguments().getString(EXTRA_TITLE);
+        // If the default already contains EVERYDAY, the remembered value equals it. Toggling
+        // EVERYDAY off then leaves the selection unchanged.
+        mPreviousWeekDaysForEveryDay = mWeekDays;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         mView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_select_youbi, null);
         // Each button maps to one WeekDay. The ids keep their layout spelling.
         mCompositeSubscription.addAll(
@@ -83,22 +96,26 @@ public class SelectWeekDaysDialog extends DialogFragment {
         builder.setTitle(mTitle);
         builder.setView(mView);
 
-        // OK passes the current bit set. Both buttons and the back key call the listener without a
-        // null check, so setListner must come before show.
-        builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> mListenr.onOK(mWeekDays));
-        builder.setNegativeButton(R.string.cancel, (dialogInterface, i) -> mListenr.onCancel());
+        // OK passes the current bit set. Both buttons and the back key skip the listener while none
+        // is set.
+        builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> {
+            if (mListenr != null) mListenr.onOK(mWeekDays);
+        });
+        builder.setNegativeButton(R.string.cancel, (dialogInterface, i) -> {
+            if (mListenr != null) mListenr.onCancel();
+        });
 
         Dialog mdialog = builder.create();
 
         mdialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Back is reported as onCancel. Returning true keeps the default cancel from also running.
         mdialog.setOnKeyListener((dialog, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // 基本処理を呼ばず終了
-                mListenr.onCancel();
+                if (mListenr != null) mListenr.onCancel();
                 dismiss();
                 return true;
             }

@@ -25,18 +25,20 @@ import jp.co.rensalio.chicken.domain.entity.ChickenSelect;
 import jp.co.rensalio.chicken.presentation.manager.ChickenManager;
 
 /**
- * Arguments come in through the constructor and are kept in fields rather than in a fragment
- * arguments Bundle.
+ * Arguments come in through the constructor. The title goes on in the fragment arguments Bundle;
+ * the chickens and the listener are kept in fields, so a dialog the framework re-creates through
+ * the empty constructor lists none and its buttons only close it.
  */
 @SuppressLint("ValidFragment")
 public class SelectionChickenDialog extends DialogFragment {
+    private static final String EXTRA_TITLE = "extra_title";
 
     private AlertDialog mdialog = null;
     private OnListener mListenr = null;
     private Activity mActivity = null;
     private View mView = null;
 
-    private final String mTitle;
+    private String mTitle;
     private List<ChickenSelect> mChickenSelects = new ArrayList<>();
 
     public interface OnListener {
@@ -44,9 +46,14 @@ public class SelectionChickenDialog extends DialogFragment {
         void onCancel();
     }
 
+    public SelectionChickenDialog() {
+    }
+
     public SelectionChickenDialog(@NonNull Activity tCSActivity, @NonNull String title, @NonNull List<ChickenSelect> chickenSelects) {
         mActivity = tCSActivity;
-        mTitle = title;
+        Bundle args = new Bundle();
+        args.putString(EXTRA_TITLE, title);
+        setArguments(args);
         mChickenSelects = chickenSelects;
     }
 
@@ -57,20 +64,25 @@ public class SelectionChickenDialog extends DialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mTitle = getArguments().getString(EXTRA_TITLE);
         mView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_share_chicken_select, null);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(mTitle);
         builder.setView(mView);
         // OK hands back only the entries whose selected flag is set now. Row taps flip that flag
         // on the caller's ChickenSelect objects in place, and Cancel does not undo those flips.
-        builder.setPositiveButton(R.string.ok, (dialog, which) -> mListenr.onSelected(getSelectedChickens()));
-        builder.setNegativeButton(R.string.cancel, (dialog, which) -> mListenr.onCancel());
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> {
+            if (mListenr != null) mListenr.onSelected(getSelectedChickens());
+        });
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> {
+            if (mListenr != null) mListenr.onCancel();
+        });
 
         mdialog = builder.create();
         mdialog.setCanceledOnTouchOutside(false);  //枠外タッチで消えなくする
 
-        mdialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        mdialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // The positive button can only be fetched once the dialog is shown, so its first enabled
         // state is set here. With nothing preselected, OK starts disabled.
@@ -80,7 +92,7 @@ public class SelectionChickenDialog extends DialogFragment {
         // stops the default cancel path from also running.
         mdialog.setOnKeyListener((dialog, keyCode, event) -> {
             if(keyCode == KeyEvent.KEYCODE_BACK) {
-                mListenr.onCancel();
+                if (mListenr != null) mListenr.onCancel();
                 dismiss();
                 return true;
             }
@@ -89,7 +101,7 @@ public class SelectionChickenDialog extends DialogFragment {
         });
 
         for (ChickenSelect select : mChickenSelects) {
-            View rowView = LayoutInflater.from(mActivity).inflate(R.layout.raw_share_chicken_select_dialog, null);
+            View rowView = LayoutInflater.from(getActivity()).inflate(R.layout.raw_share_chicken_select_dialog, null);
             rowView.setTag(select);
             TextView tvMorninName = (TextView)rowView.findViewById(R.id.tvMorninName);
             tvMorninName.setText(select.getName());

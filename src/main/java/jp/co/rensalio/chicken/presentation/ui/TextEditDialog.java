@@ -35,6 +35,9 @@ import rx.subscriptions.CompositeSubscription;
 
 @SuppressLint("ValidFragment")
 public class TextEditDialog extends DialogFragment {
+    private static final String EXTRA_TITLE = "extra_title";
+    private static final String EXTRA_INIT_TEXT = "extra_init_text";
+    private static final String EXTRA_IS_CHICKEN_NAME = "extra_is_chicken_name";
     private AlertDialog mdialog = null;
     private onDialogEventListener mListenr = null;
     private Activity mcsActivity = null;
@@ -54,14 +57,23 @@ public class TextEditDialog extends DialogFragment {
         void onCancel();
     }
 
+    /**
+     * For the framework, which re-creates a shown dialog from its arguments; the listener is not
+     * kept, so its buttons then only close it.
+     */
+    public TextEditDialog() {
+    }
+
     public TextEditDialog( Activity tCSActivity, @StringRes int title, String initText, boolean isChickenName) {
-        mInitText = initText;
-        mTitleText = tCSActivity.getString(title);
+        Bundle args = new Bundle();
+        args.putString(EXTRA_INIT_TEXT, initText);
+        args.putString(EXTRA_TITLE, tCSActivity.getString(title));
+        args.putBoolean(EXTRA_IS_CHICKEN_NAME, isChickenName);
+        setArguments(args);
         // new Handler() binds to the constructing thread's Looper, so this must be constructed on
         // a thread that has one, normally the main thread.
         handler = new Handler();
         mcsActivity = tCSActivity;
-        mIsChickenName = isChickenName;
     }
 
     public void setListner( onDialogEventListener listenr ){
@@ -70,7 +82,10 @@ public class TextEditDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(mcsActivity);
+        mInitText = getArguments().getString(EXTRA_INIT_TEXT);
+        mTitleText = getArguments().getString(EXTRA_TITLE);
+        mIsChickenName = getArguments().getBoolean(EXTRA_IS_CHICKEN_NAME);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         mView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_edit_text, null);
         EditText etText = (EditText)mView.findViewById(R.id.etText);
@@ -83,26 +98,32 @@ public class TextEditDialog extends DialogFragment {
                 EditText etText = (EditText)(mView.findViewById(R.id.etText));
                 // A missing Editable is passed on as an empty string.
                 String str = etText.getText() != null ? etText.getText().toString() : "";
-                mListenr.onOK(str);
+                if (mListenr != null) {
+                    mListenr.onOK(str);
+                }
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                mListenr.onCancel();
+                if (mListenr != null) {
+                    mListenr.onCancel();
+                }
             }
         });
 
 
         mdialog = builder.create();
 
-        mdialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        mdialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // バックキーでキャンセル扱いにして閉じる
         mdialog.setOnKeyListener(new DialogInterface.OnKeyListener(){
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if(keyCode == KeyEvent.KEYCODE_BACK){
-                    mListenr.onCancel();
+                    if (mListenr != null) {
+                        mListenr.onCancel();
+                    }
                     dismiss();
                     return true;
                 }else{
@@ -111,8 +132,8 @@ public class TextEditDialog extends DialogFragment {
             }
         });
 
-        mChickenValidModel = Container.getInstance(mcsActivity).getChickenValidModel();
-        mChickenTimerValidModel = Container.getInstance(mcsActivity).getChickenTimerValidModel();
+        mChickenValidModel = Container.getInstance(getActivity()).getChickenValidModel();
+        mChickenTimerValidModel = Container.getInstance(getActivity()).getChickenTimerValidModel();
 
         TextView error = (TextView) mView.findViewById(R.id.tvError);
 
