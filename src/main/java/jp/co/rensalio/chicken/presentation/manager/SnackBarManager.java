@@ -157,9 +157,9 @@ public class SnackBarManager {
         });
 
         Log.i(getClass().getSimpleName(), "SnackBar isShown: " + mSnackbar.isShown() + ", isShownOrQueued: " + mSnackbar.isShownOrQueued());
-        // If the bar is already visible, the new text and colour are applied in place rather than
-        // shown again.
-        if (!mSnackbar.isShown()) mSnackbar.show();
+        // If the bar is already visible, show keeps it on screen with the new text and colour and
+        // times it again by the new duration.
+        mSnackbar.show();
     }
 
     public void showErrorBar(@NonNull final String message, @Nullable final String actionText, @Nullable final DetailListener listener) {
