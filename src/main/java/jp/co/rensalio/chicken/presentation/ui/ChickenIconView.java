@@ -187,9 +187,10 @@ public class ChickenIconView extends FrameLayout {
      * @param isAnimate アニメーションするかどうか
      */
     private void animateConnection(boolean isAnimate) {
-        // Returns early only when already animating, asked to animate again, and the image alpha
-        // is below 1; otherwise the current animation is cleared first.
-        if (mIsAnimating && isAnimate && mIvIcon.getAlpha() < 1.f) {
+        // Returns early only when already animating, asked to animate again, and the animation is
+        // still set on the image; otherwise the current animation is cleared first. (The
+        // animation fades the drawing, not the alpha property, which stays 1.)
+        if (mIsAnimating && isAnimate && mIvIcon.getAnimation() != null) {
             // 既にアニメーションしていて、次にもアニメーションに設定している場合、アニメーションを継続する
             return;
         }

@@ -168,7 +168,7 @@ public class ChickenSmallIconView extends FrameLayout {
      * @param isAnimate アニメーションするかどうか
      */
     private void animateConnection(boolean isAnimate) {
-        if (mIsAnimating && isAnimate && mIvIcon.getAlpha() < 1.f) {
+        if (mIsAnimating && isAnimate && mIvIcon.getAnimation() != null) {
             // 既にアニメーションしていて、次にもアニメーションに設定している場合、アニメーションを継続する
             return;
         }
