@@ -372,6 +372,9 @@ public class GWebView {
                 String realm) {
             //////
             // HTTP認証
+            // No credentials are kept, so the request is cancelled as by default, and the load
+            // goes on instead of waiting for an answer forever.
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
         }
 
     }
