@@ -15,6 +15,7 @@ public class TutorialVideoView extends LinearLayout {
     private static final String TAG = "TutorialVideoView";
     private VideoView mVideView = null;
     private boolean mCanAppear = false;
+    private boolean mIsCleared = false;
 
     public TutorialVideoView(Context tcContext, int resourceID) {
         this(tcContext, null, resourceID);
@@ -58,6 +59,11 @@ public class TutorialVideoView extends LinearLayout {
 
     // 最初から再生
     public void startFromTop(){
+        // clear() released the player, so the video is opened again first.
+        if (mIsCleared) {
+            mIsCleared = false;
+            mVideView.resume();
+        }
         mVideView.seekTo(0);
         mVideView.start();
 
@@ -74,7 +80,10 @@ public class TutorialVideoView extends LinearLayout {
 
     public void clear(){
         mVideView.stopPlayback();
-        // After stopPlayback the flag is reset, so the next start waits for rendering again.
+        mIsCleared = true;
+        // After stopPlayback the flag is reset and the view hidden again, so the next start waits
+        // for rendering again.
         mCanAppear = false;
+        mVideView.setAlpha(0);
     }
 }
