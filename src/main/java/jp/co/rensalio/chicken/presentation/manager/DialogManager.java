@@ -704,7 +704,9 @@ public class DialogManager {
 
             @Override
             public void onCancel() {
-
+                if (onDismiss != null) {
+                    onDismiss.onCancel();
+                }
             }
         });
         dialog.show(manager, ERROR_DIALOG_TAG);
