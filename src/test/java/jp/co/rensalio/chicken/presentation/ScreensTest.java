@@ -5,9 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.realm.Realm;
+import jp.co.rensalio.chicken.TestPhone;
 import jp.co.rensalio.chicken.data.data_store.AppDataStore;
 import jp.co.rensalio.chicken.data.data_store.ChickenDataStore;
 import jp.co.rensalio.chicken.domain.entity.Chicken;
@@ -108,7 +107,7 @@ public class ScreensTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        findText(dialog.getWindow().getDecorView(), "しない").performClick();
+        TestPhone.findText(dialog.getWindow().getDecorView(), "しない").performClick();
 
         assertFalse(dialog.isShowing());
         assertFalse(container.getAppRateModel().isNeedToRequest().getValue());
@@ -122,20 +121,6 @@ public class ScreensTest {
         assertTrue(name + " shows nothing", ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() > 0);
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(Intent intent) {

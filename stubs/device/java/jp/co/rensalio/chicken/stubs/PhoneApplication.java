@@ -6,7 +6,6 @@ import android.location.LocationManager;
 
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Timer;
 
 import jp.co.rensalio.chicken.ChickenApplication;
 import jp.co.rensalio.chicken.data.service.ble.BleCentralManager;
@@ -25,10 +24,8 @@ public class PhoneApplication extends ChickenApplication {
     public void onCreate() {
         BleCentralManager earlier = BleCentralManager.getInstance();
         earlier.offAllEvents();
+        // cleanUp also cancels its polling timer, which would restart that manager's scan.
         earlier.cleanUp();
-        // Its polling timer would restart that manager's scan; cleanUp cancels it as well.
-        Timer polling = ReflectionHelpers.getField(earlier, "mConnectionTimer");
-        if (polling != null) polling.cancel();
         ReflectionHelpers.setStaticField(BleCentralManager.class, "mInstance", null);
         BleDfuCentralManager.mInstance = null;
 

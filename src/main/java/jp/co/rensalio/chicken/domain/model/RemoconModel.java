@@ -305,24 +305,16 @@ public class RemoconModel {
     private void startActingTimer(@NonNull Chicken chicken, @NonNull ActionType actionType) {
         // Running duration is multiplied by 1000 before it is passed to MyTimer. Example: 12
         // becomes 12000. On expiry, the timer runs the same path as an explicit stop.
-        Iterator<ActingTimer> it = mActingTimers.iterator();
-        while (it.hasNext()) {
-            ActingTimer earlier = it.next();
-            if (earlier.cUuid.equals(chicken.getUuid())) {
-                earlier.timer.cancel();
-                it.remove();
-            }
-        }
+        cancelActingTimers(chicken);
         MyTimer timer = new MyTimer(() -> stopActingTimer(chicken), chicken.getRunningDuration() * 1000);
         ActingTimer actingTimer = new ActingTimer(chicken.getUuid(), actionType, timer);
         mActingTimers.add(actingTimer);
     }
 
     /**
-     * Removes every timer for this uuid and clears it from both lists. The stopped event is
-     * emitted even if nothing was running.
+     * Cancels and removes every timer for this uuid.
      */
-    private void stopActingTimer(@NonNull Chicken chicken) {
+    private void cancelActingTimers(@NonNull Chicken chicken) {
         Iterator<ActingTimer> it = mActingTimers.iterator();
         while (it.hasNext()) {
             ActingTimer actingTimer = it.next();
@@ -331,6 +323,14 @@ public class RemoconModel {
                 it.remove();
             }
         }
+    }
+
+    /**
+     * Removes every timer for this uuid and clears it from both lists. The stopped event is
+     * emitted even if nothing was running.
+     */
+    private void stopActingTimer(@NonNull Chicken chicken) {
+        cancelActingTimers(chicken);
         List<Chicken> newOpeningChickens = removeNewList(mOpeningChickens.getValue(), chicken.getUuid());
         mOpeningChickens.onNext(newOpeningChickens);
 

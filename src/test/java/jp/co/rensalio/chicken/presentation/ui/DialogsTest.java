@@ -6,10 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.rensalio.chicken.Fakes;
 import jp.co.rensalio.chicken.R;
+import jp.co.rensalio.chicken.TestPhone;
 import jp.co.rensalio.chicken.domain.value_object.ActionType;
 import jp.co.rensalio.chicken.domain.value_object.WeekDay;
 import jp.co.rensalio.chicken.presentation.manager.DialogManager;
@@ -75,7 +73,7 @@ public class DialogsTest {
         for (String[] tagAndTitle : shown) {
             Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tagAndTitle[0])).getDialog();
             assertTrue(tagAndTitle[0], dialog.isShowing());
-            assertNotNull(tagAndTitle[0], findText(dialog.getWindow().getDecorView(), tagAndTitle[1]));
+            assertNotNull(tagAndTitle[0], TestPhone.findText(dialog.getWindow().getDecorView(), tagAndTitle[1]));
             if (tagAndTitle[0].equals("help_dialog")) {
                 assertEquals(R.drawable.dialog_firmware_update,
                         shadowOf(((ImageView) dialog.findViewById(R.id.ivImage)).getDrawable()).getCreatedFromResId());
@@ -86,18 +84,4 @@ public class DialogsTest {
         }
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
