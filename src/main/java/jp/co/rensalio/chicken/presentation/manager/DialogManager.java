@@ -303,7 +303,7 @@ public class DialogManager {
                         // The result of the enable request comes back to this activity's
                         // onActivityResult with request code 3333. Pressing this button does not
                         // call onDismiss.
-                        activity.startActivityForResult(intent, 3333);
+                        activity.startActivityForResult(intent, SnackBarManager.REQUEST_ENABLE_BLUETOOTH);
                     }
 
                     @Override
