@@ -680,7 +680,7 @@ public class DialogManager {
         Bundle args = new Bundle();
         // Error dialogs always pass 1 here, the same value getDialog uses for its one-button form.
         // This holds even when both okText and cancelText are given.
-        args.putInt("extra_dialog_button", 1);
+        args.putInt("extra_dialog_button", CustomDialog.DIALOG_BUTTON_OK);
         if (title != null) {
             args.putString("extra_dialog_title", title);
         }
@@ -821,7 +821,7 @@ public class DialogManager {
         // A two-button dialog stores no button count and so keeps CustomDialog's own default. A
         // one-button dialog stores 1.
         if (!twoButtons) {
-            b.putInt("extra_dialog_button", 1);
+            b.putInt("extra_dialog_button", CustomDialog.DIALOG_BUTTON_OK);
         }
         if (title != null) {
             b.putString("extra_dialog_title", title);
@@ -921,7 +921,7 @@ public class DialogManager {
         ImageViewDialog dialog = new ImageViewDialog(activity, ImageViewDialog.ImageType.REMOCON_SELECTION_HINT);
         Bundle b = new Bundle();
         // A one-button help dialog whose button is labelled with the OK string.
-        b.putInt("extra_dialog_button", 1);
+        b.putInt("extra_dialog_button", ImageViewDialog.DIALOG_BUTTON_OK);
         b.putString("extra_ok_text", activity.getString(R.string.ok));
         b.putString("extra_dialog_title", activity.getString(R.string.dialog_remocon_usage_title));
         dialog.setArguments(b);
@@ -952,7 +952,7 @@ public class DialogManager {
 
         ImageViewDialog dialog = new ImageViewDialog(activity, ImageViewDialog.ImageType.MOVE_HISPEED_HINT);
         Bundle b = new Bundle();
-        b.putInt("extra_dialog_button", 1);
+        b.putInt("extra_dialog_button", ImageViewDialog.DIALOG_BUTTON_OK);
         b.putString("extra_ok_text", activity.getString(R.string.ok));
         b.putString("extra_dialog_title", activity.getString(R.string.dialog_hi_speed_mode_title));
         dialog.setArguments(b);
@@ -985,7 +985,7 @@ public class DialogManager {
         Bundle b = new Bundle();
         // NormalDialog gets an explicit 2 as its button count, whereas a two-button CustomDialog
         // from getDialog gets no count key at all.
-        b.putInt("extra_dialog_button", 2);
+        b.putInt("extra_dialog_button", NormalDialog.DIALOG_BUTTON_OK_CANCEL);
         b.putString("extra_dialog_title", activity.getString(R.string.dialog_firmware_update_with_less_battery_title));
         b.putString("extra_dialog_message", activity.getString(R.string.dialog_firmware_update_with_less_battery_desc));
         b.putString("extra_ok_text", activity.getString(R.string.dialog_firmware_update_continue));
