@@ -135,7 +135,6 @@ public class DialogManager {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        final FragmentActivity finalActivity = activity;
         // The log tag is the activity's simple class name. The stack trace is printed for every
         // error type before a dialog is chosen.
         Log.e(activity.getClass().getSimpleName(), e.toString());
@@ -149,67 +148,67 @@ public class DialogManager {
             throw e;
 
         } catch (BluetoothStateOffException subException) {
-            showBluetoothOffError(finalActivity, onDismiss);
+            showBluetoothOffError(activity, onDismiss);
 
         } catch (LocationPermissionException subException) {
-            showLocationNotGrantedError(finalActivity, REQUEST_CODE_GRANT_LOCATION, onDismiss);
+            showLocationNotGrantedError(activity, REQUEST_CODE_GRANT_LOCATION, onDismiss);
 
         } catch (LocationOffException subException) {
-            showLocationOffError(finalActivity, onDismiss);
+            showLocationOffError(activity, onDismiss);
 
         } catch (DeviceWorkingInProgressException subException) {
-            showDeviceWorkingInProgressError(finalActivity, onDismiss);
+            showDeviceWorkingInProgressError(activity, onDismiss);
 
         } catch (DeviceNotConnectedException subException) {
-            showChickenNotConnectedError(finalActivity, onDismiss);
+            showChickenNotConnectedError(activity, onDismiss);
 
         } catch (DevicePermissionException subException) {
-            showDevicePermissionError(finalActivity, onDismiss);
+            showDevicePermissionError(activity, onDismiss);
 
         } catch (TimeoutException subException) {
-            showTimeoutError(finalActivity, onDismiss);
+            showTimeoutError(activity, onDismiss);
 
         } catch (ChickenNotExistException subException) {
-            showChickenNotExistError(finalActivity, onDismiss);
+            showChickenNotExistError(activity, onDismiss);
 
         } catch (RecoveryChickenNotFoundException subException) {
-            showRecoveryChickenNotFoundError(finalActivity, onDismiss);
+            showRecoveryChickenNotFoundError(activity, onDismiss);
 
         } catch (EmptyChickenTargetException subException) {
-            showEmptyChickenTargetError(finalActivity, onDismiss);
+            showEmptyChickenTargetError(activity, onDismiss);
 
         } catch (TimerNotExistException subException) {
-            showTimerNotExistError(finalActivity, onDismiss);
+            showTimerNotExistError(activity, onDismiss);
 
         } catch (TimerTargetNotExistException subException) {
-            showTimerTargetNotExistError(finalActivity, onDismiss);
+            showTimerTargetNotExistError(activity, onDismiss);
 
         } catch (SameTimerAlreadySavedException subException) {
-            showSameTimerAlreadySavedError(finalActivity, onDismiss);
+            showSameTimerAlreadySavedError(activity, onDismiss);
 
         } catch (NotEnoughIntervalFiringNonRepeatTimerException subException) {
-            showNotEnoughIntervalFiringNonRepeatTimerError(finalActivity, onDismiss);
+            showNotEnoughIntervalFiringNonRepeatTimerError(activity, onDismiss);
 
         } catch (InvalidTimeException subException) {
-            showInvalidTimeError(finalActivity, onDismiss);
+            showInvalidTimeError(activity, onDismiss);
 
         } catch (NoTimerVacancyInLocalException subException) {
-            showNoTimerVacancyInLocalError(finalActivity, onDismiss);
+            showNoTimerVacancyInLocalError(activity, onDismiss);
 
         } catch (NoTimerVacancyOnChickenException subException) {
-            showNoTimerVacancyOnChickenError(finalActivity, onDismiss);
+            showNoTimerVacancyOnChickenError(activity, onDismiss);
 
         } catch (TimerPermissionException subException) {
-            showTimerPermissionError(finalActivity, onDismiss);
+            showTimerPermissionError(activity, onDismiss);
 
         } catch (FirmwareNotExistException subException) {
-            showFirmwareNotExistError(finalActivity, onDismiss);
+            showFirmwareNotExistError(activity, onDismiss);
 
         } catch (DfuException subException) {
-            showDfuError(subException, finalActivity, onDismiss);
+            showDfuError(subException, activity, onDismiss);
 
         } catch (InternalException subException) {
-            showUnexpectedError(subException, finalActivity, onDismiss);
+            showUnexpectedError(subException, activity, onDismiss);
         }
     }
 
@@ -539,7 +538,6 @@ public class DialogManager {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        final FragmentActivity finalActivity = activity;
         Log.e(activity.getClass().getSimpleName(), e.toString());
 
         try {
@@ -552,29 +550,29 @@ public class DialogManager {
             showSharingEmptySendableChickenError(activity, onDismiss);
 
         } catch (SharingInvalidDataException subException) {
-            showSharingInvalidDataError(finalActivity, onDismiss);
+            showSharingInvalidDataError(activity, onDismiss);
 
         } catch (SharingNotConvertibleAppVersionException subException) {
-            showSharingNotConvertibleAppVersionError(finalActivity, onDismiss);
+            showSharingNotConvertibleAppVersionError(activity, onDismiss);
 
         } catch (SharingOverChickensException subException) {
-            showSharingOverChickensError(finalActivity, onDismiss);
+            showSharingOverChickensError(activity, onDismiss);
 
         } catch (SharingProgramException subException) {
             // Stack traces are printed only for the program error and the unexpected sharing
             // error. The other sharing errors are only logged by Log.e above.
             e.printStackTrace();
-            showSharingProgramError(subException, finalActivity, onDismiss);
+            showSharingProgramError(subException, activity, onDismiss);
 
         } catch (SharingTimeoutDataException subException) {
-            showSharingTimeoutDataError(finalActivity, onDismiss);
+            showSharingTimeoutDataError(activity, onDismiss);
 
         } catch (SharingCk2VersionException subException) {
-            showSharingCk2VersionError(finalActivity, onDismiss);
+            showSharingCk2VersionError(activity, onDismiss);
 
         } catch (SharingUnexpectedException subException) {
             e.printStackTrace();
-            showSharingUnexpectedError(subException, finalActivity, onDismiss);
+            showSharingUnexpectedError(subException, activity, onDismiss);
         }
     }
 
