@@ -21,12 +21,12 @@ public class TutorialVideoView extends LinearLayout {
         this(tcContext, null, resourceID);
     }
 
-    public TutorialVideoView(Context tcContext, AttributeSet paramAttributeSet, int resourceID){
-        this(tcContext, paramAttributeSet, R.attr.actionBarStyle, resourceID);
+    public TutorialVideoView(Context tcContext, AttributeSet attrs, int resourceID){
+        this(tcContext, attrs, R.attr.actionBarStyle, resourceID);
     }
 
-    public TutorialVideoView(Context tcContext, AttributeSet paramAttributeSet, int paramInt, int resourceID) {
-        super(tcContext, paramAttributeSet, paramInt);
+    public TutorialVideoView(Context tcContext, AttributeSet attrs, int defStyleAttr, int resourceID) {
+        super(tcContext, attrs, defStyleAttr);
         View view = LayoutInflater.from(tcContext).inflate(R.layout.view_tutorial_video_view, this);
         mVideView = (VideoView)view.findViewById(R.id.videoView);
         mVideView.setVideoURI(Uri.parse("android.resource://" + tcContext.getPackageName() + "/" + resourceID));
