@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import jp.co.rensalio.chicken.R;
@@ -142,8 +141,8 @@ public class CustomDialog extends DialogFragment {
         // from EXTRA_DIALOG_OK_TEXT or its default.
         if (buttonType == CustomDialog.DIALOG_BUTTON_OK) {
             ((TextView)this.mdialog.findViewById(R.id.ivPositive)).setText(R.string.ok);
-            ((TextView)this.mdialog.findViewById(R.id.ivNegative)).setVisibility(View.GONE);
-            ((LinearLayout)this.mdialog.findViewById(R.id.llBorder)).setVisibility(View.GONE);
+            this.mdialog.findViewById(R.id.ivNegative).setVisibility(View.GONE);
+            this.mdialog.findViewById(R.id.llBorder).setVisibility(View.GONE);
         }
 
         // ボタン文言 OK

@@ -75,14 +75,14 @@ public class SelectActionDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         mView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.dialog_select_action, null);
-        ((ImageView) mView.findViewById(R.id.ivOpen)).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.ivOpen).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mMoveType = ActionType.OPEN;
                 changeAction();
             }
         });
-        ((ImageView) mView.findViewById(R.id.ivClose)).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mMoveType = ActionType.CLOSE;
