@@ -65,8 +65,7 @@ public class GWebView {
         this.mnProgressType = nType;
 
         //////////////////////////////
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater layoutInflater = (LayoutInflater) this.mcsActivity.getSystemService(infService);
+        LayoutInflater layoutInflater = (LayoutInflater) this.mcsActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         switch(this.mnProgressType) {
         case GWebView.G_WEBVIEW_PROGRESS_STYLE_NONE:
