@@ -144,13 +144,13 @@ public class SharingModel {
         JSONObject dataObj = new JSONObject();
         dataObj.put(KEY_VERSION, mAppRepo.getAppVersion().getValue());
         dataObj.put(KEY_TIMESTAMP_SEC, sharingTimeMilli / 1000);
-        dataObj.put(KEY_CHICKENS, toJsonObj(chickens));
+        dataObj.put(KEY_CHICKENS, toJsonArray(chickens));
 
         return dataObj;
     }
 
     @NonNull
-    private JSONArray toJsonObj(@NonNull List<Chicken> chickens) throws JSONException {
+    private JSONArray toJsonArray(@NonNull List<Chicken> chickens) throws JSONException {
         JSONArray chickenArray = new JSONArray();
         for (Chicken chicken : chickens) {
             JSONObject chickenObj = new JSONObject();
@@ -226,13 +226,13 @@ public class SharingModel {
         try {
             List<Chicken> chickens = new ArrayList<>();
             for (int i = 0; i < chickenArray.length(); i++) {
-                JSONObject obj = chickenArray.getJSONObject(i);
+                JSONObject chickenObj = chickenArray.getJSONObject(i);
 
-                byte[] id = ByteUtils.asByteArray(obj.getString(KEY_CHICKEN_ID));
-                String name = obj.getString(KEY_CHICKEN_NAME);
-                int iconId = obj.getInt(KEY_CHICKEN_ICON_ID);
-                byte[] token = ByteUtils.asByteArray(obj.getString(KEY_CHICKEN_TOKEN));
-                boolean isReversed = obj.getBoolean(KEY_CHICKEN_REVERSE);
+                byte[] id = ByteUtils.asByteArray(chickenObj.getString(KEY_CHICKEN_ID));
+                String name = chickenObj.getString(KEY_CHICKEN_NAME);
+                int iconId = chickenObj.getInt(KEY_CHICKEN_ICON_ID);
+                byte[] token = ByteUtils.asByteArray(chickenObj.getString(KEY_CHICKEN_TOKEN));
+                boolean isReversed = chickenObj.getBoolean(KEY_CHICKEN_REVERSE);
 
                 Chicken chicken = new Chicken(id, name, iconId, token, isReversed);
 
@@ -285,29 +285,29 @@ public class SharingModel {
     }
 
     @NonNull
-    private List<Chicken> saveSharedChickens(@NonNull List<Chicken> shredChickens) throws InternalException {
+    private List<Chicken> saveSharedChickens(@NonNull List<Chicken> sharedChickens) throws InternalException {
         List<byte[]> shareIds = new ArrayList<>();
-        for (Chicken shredChicken : shredChickens) {
-            shareIds.add(shredChicken.getId());
+        for (Chicken sharedChicken : sharedChickens) {
+            shareIds.add(sharedChicken.getId());
 
-            Chicken chicken = findChickenByIdOrNull(shredChicken.getId());
+            Chicken chicken = findChickenByIdOrNull(sharedChicken.getId());
             if (chicken == null) {
                 //new!
-                mChickenRepo.create(shredChicken);
-                mChickenRepo.update(shredChicken.getUuid(), ConnectionState.CONNECTING);
+                mChickenRepo.create(sharedChicken);
+                mChickenRepo.update(sharedChicken.getUuid(), ConnectionState.CONNECTING);
 
-            } else if (Arrays.equals(chicken.getToken(), shredChicken.getToken())) {
+            } else if (Arrays.equals(chicken.getToken(), sharedChicken.getToken())) {
                 //same!
-                chicken.setName(shredChicken.getName());
-                chicken.setIcon(shredChicken.getIcon());
-                chicken.setReversed(shredChicken.isReversed());
-                chicken.setIcon(shredChicken.getIcon());
+                chicken.setName(sharedChicken.getName());
+                chicken.setIcon(sharedChicken.getIcon());
+                chicken.setReversed(sharedChicken.isReversed());
+                chicken.setIcon(sharedChicken.getIcon());
                 mChickenRepo.update(chicken);
 
             } else {
                 //same id with a different token: save as a conflicted copy under a new id
-                Chicken conflictedChicken = shredChicken.cloneSelf();
-                conflictedChicken.setConflictedId(shredChicken.getId());
+                Chicken conflictedChicken = sharedChicken.cloneSelf();
+                conflictedChicken.setConflictedId(sharedChicken.getId());
                 conflictedChicken.setId(mChickenModel.genNewId());
                 shareIds.set(shareIds.size() - 1, conflictedChicken.getId());
 
