@@ -22,9 +22,6 @@ import jp.co.rensalio.chicken.util.app.ByteUtils;
  * and setters store what they are given, so use cloneSelf for an independent copy.
  */
 public class Chicken {
-    /**
-     * Mirrors the literal default of mRunningDuration below. Change both together.
-     */
     public static final int DEFAULT_RUNNING_DURATION = 50;
     /**
      * A fresh random uuid unless a constructor or setUuid replaces it.
@@ -37,7 +34,7 @@ public class Chicken {
     private @Nullable String mName = null;
     private @NonNull ChickenIcon mIcon = ChickenIcon.NONE;
     private @NonNull byte[] mToken = new byte[0];
-    private int mRunningDuration = 50;
+    private int mRunningDuration = DEFAULT_RUNNING_DURATION;
     private @NonNull ChickenPosition mPosition = ChickenPosition.NOT_CONFIGURED;
     private @NonNull ChickenMovement mMovement = ChickenMovement.MIDDLE_LOW_POWER;
     private @NonNull FirmwareVersion mVersion = FirmwareVersion.getNone();

@@ -280,8 +280,7 @@ public class SharingModel {
             }
         }
 
-        int limitCount = 4;
-        return savedIds.size() > limitCount;
+        return savedIds.size() > ChickenModel.MAX_CHICKEN_NUM;
     }
 
     @NonNull
