@@ -204,8 +204,7 @@ public class ChickenModel {
       // アイコン・名前 positionはBLE内でやる
       backup.setIcon(updated.getIcon());
       backup.setName(updated.getName());
-      Chicken ret = mChickenRepo.update(backup);
-      return ret;
+      return mChickenRepo.update(backup);
     } catch (InternalException e) {
       // Write back whatever the device accepted before rethrowing. A failure of this write is only
       // printed, so the original error still reaches the caller.

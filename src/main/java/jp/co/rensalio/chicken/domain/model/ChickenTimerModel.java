@@ -502,10 +502,9 @@ public class ChickenTimerModel {
     }
 
     private void setChickenUpdateCount(@NonNull Chicken chicken,  int updateCount) throws InternalException {
-        final int i = updateCount;
         // Keeps the count below 256 with a single subtraction, so 255 + 1 = 256 becomes 0. Only
         // inputs below 512 end up in 0..255.
-        chicken.setUpdateCount(i >= 256 ? i - 256 : i);
+        chicken.setUpdateCount(updateCount >= 256 ? updateCount - 256 : updateCount);
         Log.d(getClass().getSimpleName(), String.format("Chicken UpdateCount -> %d - %s", chicken.getUpdateCount(), chicken.getUuid()));
         mChickenRepo.update(chicken);
     }

@@ -288,7 +288,7 @@ public class RemoconModel {
      * not CONNECTED. The first match decides which exception is thrown.
      */
     private void valid(@NonNull List<Chicken> chickens) throws InternalException {
-        if (!(boolean) mBleStateRepo.isBlePoweredOn().getValue()) throw new BluetoothStateOffException();
+        if (!mBleStateRepo.isBlePoweredOn().getValue()) throw new BluetoothStateOffException();
         else if (chickens.isEmpty()) throw new EmptyChickenTargetException();
         else if (hasDisconnectedChickens(chickens)) throw new DeviceNotConnectedException();
     }
