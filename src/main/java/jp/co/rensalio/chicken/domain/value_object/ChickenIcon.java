@@ -169,16 +169,16 @@ public enum ChickenIcon {
      */
     @NonNull
     public static ChickenIcon fromRawValue(int rawValue) {
-        ChickenIcon position = NONE; // Default value.
+        ChickenIcon icon = NONE; // Default value.
 
         for (ChickenIcon value : ChickenIcon.values()) {
             if (value.getRawValue() == rawValue) {
-                position = value;
+                icon = value;
                 break;
             }
         }
 
-        return position;
+        return icon;
     }
 
     /**

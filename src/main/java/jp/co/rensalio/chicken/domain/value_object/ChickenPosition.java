@@ -47,15 +47,15 @@ public enum ChickenPosition {
     public static ChickenPosition fromRawValue(int rawValue) {
         // Unknown raw values fall back to NOT_CONFIGURED, so they read as unset rather than as a
         // side.
-        ChickenPosition movement = NOT_CONFIGURED; // Default to non-configured.
+        ChickenPosition position = NOT_CONFIGURED; // Default to non-configured.
 
         for (ChickenPosition value : ChickenPosition.values()) {
             if (value.getRawValue() == rawValue) {
-                movement = value;
+                position = value;
                 break;
             }
         }
 
-        return movement;
+        return position;
     }
 }

@@ -26,15 +26,15 @@ public enum ConnectionState {
     public static ConnectionState fromRawValue(int rawValue) {
         // Unknown raw values fall back to DISCONNECTED, not CONNECTION_ERROR, so an unreadable
         // value looks like a normal disconnect.
-        ConnectionState movement = DISCONNECTED; // Default to disconnected.
+        ConnectionState state = DISCONNECTED; // Default to disconnected.
 
         for (ConnectionState value : ConnectionState.values()) {
             if (value.getRawValue() == rawValue) {
-                movement = value;
+                state = value;
                 break;
             }
         }
 
-        return movement;
+        return state;
     }
 }

@@ -67,15 +67,15 @@ public enum TimerState {
     @NonNull
     public static TimerState fromRawValue(int rawValue) {
         // Unknown raw values fall back to INACTIVE.
-        TimerState movement = INACTIVE; // Default to inactive.
+        TimerState state = INACTIVE; // Default to inactive.
 
         for (TimerState value : TimerState.values()) {
             if (value.getRawValue() == rawValue) {
-                movement = value;
+                state = value;
                 break;
             }
         }
 
-        return movement;
+        return state;
     }
 }
