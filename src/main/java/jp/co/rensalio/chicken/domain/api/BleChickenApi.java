@@ -27,9 +27,9 @@ public interface BleChickenApi {
     void requestDeleteTimer(@NonNull String address, @NonNull ChickenTimer timer) throws InternalException;
 
     /**
-     * Overload that acts on several chickens, named by uuid rather than by peripheral address.
+     * Overload that acts on several chickens, each named by its peripheral address.
      */
-    void requestDeleteTimer(@NonNull List<String> uuids, @NonNull ChickenTimer timer) throws InternalException;
+    void requestDeleteTimer(@NonNull List<String> addresses, @NonNull ChickenTimer timer) throws InternalException;
 
     void requestStartDfuMode(@NonNull String address) throws InternalException;
 
@@ -55,9 +55,9 @@ public interface BleChickenApi {
     void requestSetTimer(@NonNull String address, @NonNull ChickenTimer timer) throws InternalException;
 
     /**
-     * Uuid-list counterpart of the address overload above, as with requestDeleteTimer.
+     * Address-list counterpart of the single-address overload above, as with requestDeleteTimer.
      */
-    void requestSetTimer(@NonNull List<String> uuids, @NonNull ChickenTimer timer) throws InternalException;
+    void requestSetTimer(@NonNull List<String> addresses, @NonNull ChickenTimer timer) throws InternalException;
 
     void requestActNowByHighSpeed(@NonNull String address, final @NonNull ActionType direction) throws InternalException;
 

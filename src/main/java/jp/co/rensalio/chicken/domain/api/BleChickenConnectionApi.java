@@ -19,7 +19,7 @@ public interface BleChickenConnectionApi {
 
     int getChickenConnectionLimit();
 
-    void connect(final int index);
+    void connect(final int limit);
 
     void stopConnecting();
 
@@ -34,7 +34,7 @@ public interface BleChickenConnectionApi {
     void acceptAllPeripheralConnection();
 
     /**
-     * durationMinutes is a long count of minutes.
+     * durationMillis is a long count of milliseconds.
      */
-    void ignorePeripheralConnection(@NonNull String address, final long durationMinutes);
+    void ignorePeripheralConnection(@NonNull String address, final long durationMillis);
 }
