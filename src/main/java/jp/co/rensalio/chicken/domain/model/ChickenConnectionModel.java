@@ -301,9 +301,9 @@ public class ChickenConnectionModel {
                 processFirstSharedConflictedIdConnection(conflictedIdChicken, aPAddress, status);
             } catch (InternalException ignored) { // The chicken is NOT SHARED WITH conflicted ID
                 try {
-                    Chicken id_chicken = mChickenRepo.findById(status.getId());
+                    Chicken idChicken = mChickenRepo.findById(status.getId());
                     if (status.isPaired()) { // Re-connect shared chicken
-                        processFirstSharedConnection(id_chicken, aPAddress, status);
+                        processFirstSharedConnection(idChicken, aPAddress, status);
                     } else { // Connect conflicted (non-paired) chicken
                         processFirstConflictedIdConnection(aPAddress, status);
                     }

@@ -154,7 +154,7 @@ public class DfuModel {
         // Handlers are registered for this instance so offAllEvents in tearDown removes them. In
         // update mode DFU starts before mConnected is emitted.
         mDfuCentralManager.onConnectedFor(this, peripheral -> {
-            clearTimers(mScanTimer);
+            clearTimer(mScanTimer);
             if (mIsUpdateMode) {
                 startDfu(context);
             }
@@ -169,8 +169,8 @@ public class DfuModel {
         mDfuCentralManager.cleanUp();
         // tearDown always calls abortDfu, even when no DFU has started.
         abortDfu();
-        clearTimers(mScanTimer);
-        clearTimers(mAbortTimer);
+        clearTimer(mScanTimer);
+        clearTimer(mAbortTimer);
     }
 
 
@@ -234,7 +234,7 @@ public class DfuModel {
         mIsUpdateMode = false;
         mDfuCentralManager.scanAndConnect(context);
         // The previous scan timer is cancelled so at most one timeout stays armed.
-        clearTimers(mScanTimer);
+        clearTimer(mScanTimer);
         mScanTimer = new MyTimer(() -> {
             cancelScanningRecoveryDevice();
             mError.onNext(new TimeoutException());
@@ -247,7 +247,7 @@ public class DfuModel {
         mDfuCentralManager.cancelConnection();
         mDfuCentralManager.disconnect();
         // This does not change mIsDfuProcessing.
-        clearTimers(mScanTimer);
+        clearTimer(mScanTimer);
     }
 
     public void recoveryFirmware(@NonNull Context context) {
@@ -319,7 +319,7 @@ public class DfuModel {
      * The flag is cleared and connecting resumed at once, without waiting for onDfuAborted.
      */
     public void abortDfu() {
-        clearTimers(mAbortTimer);
+        clearTimer(mAbortTimer);
         mAbortTimer = new MyTimer(() -> {
         }, ABORTING_TIMEOUT_MILLIS);
         if (mDfuController != null) {
@@ -345,7 +345,7 @@ public class DfuModel {
         mFileStreamUri = null;
     }
 
-    private void clearTimers(@Nullable MyTimer timer) {
+    private void clearTimer(@Nullable MyTimer timer) {
         if (timer != null) {
             timer.cancel();
         }
@@ -406,7 +406,7 @@ public class DfuModel {
         @Override
         public void onDfuCompleted(String deviceAddress) {
             Log.i(getClass().getSimpleName(), "DFU Completed");
-            clearTimers(mAbortTimer);
+            clearTimer(mAbortTimer);
             mIsDfuProcessing = false;
             mDfuCompleted.onNext(null);
         }
@@ -414,7 +414,7 @@ public class DfuModel {
         @Override
         public void onDfuAborted(String deviceAddress) {
             Log.d(getClass().getSimpleName(), "DFU Aborted");
-            clearTimers(mAbortTimer);
+            clearTimer(mAbortTimer);
             mIsDfuProcessing = false;
             mDfuAborted.onNext(null);
         }

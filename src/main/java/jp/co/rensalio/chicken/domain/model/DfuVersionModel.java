@@ -22,11 +22,11 @@ public class DfuVersionModel {
     }
 
     /**
-     * Pushes the repository's local version for `what`. Since this is a BehaviorSubject, a
+     * Pushes the repository's local version for `deviceType`. Since this is a BehaviorSubject, a
      * subscriber that joins later still receives the last pushed value.
      */
-    public void getLatestVersion(int what) {
-        mLatestVersion.onNext(mFirmwareRepo.getLocalVersion(what));
+    public void getLatestVersion(int deviceType) {
+        mLatestVersion.onNext(mFirmwareRepo.getLocalVersion(deviceType));
     }
 
 }
