@@ -302,7 +302,7 @@ public class ChickenEditActivity extends AppCompatActivity {
     }
 
     private void goToFAQPage(){
-        startActivity(AppInfoWebActivity.createIntent(this, 1));
+        startActivity(AppInfoWebActivity.createIntent(this, AppInfoWebActivity.PAGE_SUPPORT_FAQ));
     }
 
     private void showChicken(final @NonNull Chicken chicken){

@@ -552,11 +552,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void goToMovementPage(@NonNull String chickenUuid) {
-        goToChickenDetailPage(chickenUuid, 4);
+        goToChickenDetailPage(chickenUuid, ChickenEditActivity.PAGE_MOVEMENT);
     }
 
     public void goToFirmwarePage(@NonNull String chickenUuid) {
-        goToChickenDetailPage(chickenUuid, 5);
+        goToChickenDetailPage(chickenUuid, ChickenEditActivity.PAGE_FIRMWARE);
     }
 
     public void goToChickenListPage() {
@@ -564,7 +564,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void goToChickenDetailPage(@NonNull String chickenUuid) {
-        goToChickenDetailPage(chickenUuid, 0);
+        goToChickenDetailPage(chickenUuid, ChickenEditActivity.PAGE_NONE);
     }
 
     public void goToChickenDetailPage(@NonNull String chickenUuid, @ChickenEditActivity.Page int pageNumber) {
@@ -593,11 +593,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void goToFaqPage() {
-        startActivity(AppInfoWebActivity.createIntent(this, 1));
+        startActivity(AppInfoWebActivity.createIntent(this, AppInfoWebActivity.PAGE_SUPPORT_FAQ));
     }
 
     public void goToTroubleshootingPage() {
-        startActivity(AppInfoWebActivity.createIntent(this, 3));
+        startActivity(AppInfoWebActivity.createIntent(this, AppInfoWebActivity.PAGE_SUPPORT_BREAK));
     }
 
     private void goToTutorialPage() {

@@ -180,7 +180,7 @@ public class ShareReceiverQRActivity extends AppCompatActivity {
     // WebView へ遷移
     // ---------------------------------
     public void goToFaqPage() {
-        Intent webViewIntent = AppInfoWebActivity.createIntent(this, 1);
+        Intent webViewIntent = AppInfoWebActivity.createIntent(this, AppInfoWebActivity.PAGE_SUPPORT_FAQ);
         startActivity(webViewIntent);
     }
 
