@@ -84,7 +84,7 @@ public class AppInfoWebActivity extends AppCompatActivity {
         // enabled.
         Optional.ofNullable(getSupportActionBar()).ifPresent(actionBar -> actionBar.setDisplayHomeAsUpEnabled(true));
 
-        mWebView = new GWebView(this, 2);
+        mWebView = new GWebView(this, GWebView.G_WEBVIEW_PROGRESS_STYLE_SMALL);
         ((LinearLayout) findViewById(R.id.llWebView)).addView(mWebView.getView());
         mWebView.getWebView().setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         // This view renders in software instead of through hardware acceleration.

@@ -70,7 +70,7 @@ public class ShareSenderQRActivity extends AppCompatActivity {
         mViewModel = new ShareSenderQRViewModel(Container.getInstance(this).getChickenModel(), Container.getInstance(this).getSharingModel());
 
         // View
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
         // Keeps the display awake while the code is on screen. The flag is cleared again in
