@@ -244,7 +244,7 @@ public class ChickenEditActivity extends AppCompatActivity {
                 final CustomDialog dialog = new CustomDialog(this);
 
                 final Bundle args = new Bundle();
-                args.putInt("extra_dialog_button", 2);
+                args.putInt("extra_dialog_button", CustomDialog.DIALOG_BUTTON_OK_CANCEL);
                 args.putString("extra_dialog_title", getString(R.string.chicken_delete_confirm_title));
                 args.putString("extra_dialog_message", getString(R.string.chicken_delete_confirm_desc));
                 args.putString("extra_ok_text", getString(R.string.delete));

@@ -368,7 +368,7 @@ public class ChickenFirmwareActivity extends AppCompatActivity {
     private void showBatteryLowDialog() {
         final NormalDialog dialog = new NormalDialog(this);
         final Bundle b = new Bundle();
-        b.putInt("extra_dialog_button", 2);
+        b.putInt("extra_dialog_button", NormalDialog.DIALOG_BUTTON_OK_CANCEL);
         b.putString("extra_dialog_title", getString(R.string.firmware_less_battery_title));
         b.putString("extra_dialog_message", getString(R.string.firmware_less_battery_desc));
         b.putString("extra_ok_text", getString(R.string.firmware_update_continue));
