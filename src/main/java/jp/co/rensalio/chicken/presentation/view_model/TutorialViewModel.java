@@ -298,8 +298,6 @@ public class TutorialViewModel {
 
     // complete
     public void endTutorial () {
-        boolean isTutorialEnded = mAppModel.isTutorialEnded().getValue();
-
         Async.global(() -> {
             mConnectionModel.reconnect();
             mAppModel.endTutorial(true);
