@@ -199,13 +199,13 @@ public class TimerListViewModel {
             mShowMovementHelp.onNext(connectedChickens);
             return;
         }
-        List<Chicken> notUpToData = Stream.of(connectedChickens)
+        List<Chicken> notUpToDate = Stream.of(connectedChickens)
                 .filter(Chicken::hasUpdate)
                 .collect(Collectors.toList());
         // Firmware help lists only chickens that have an update, and only when the app model
         // allows it now.
-        if (notUpToData.size() > 0 && mAppModel.isAbleToShowFirmwareUpdatingHelp().getValue()) {
-            mShowFirmwareHelp.onNext(notUpToData);
+        if (notUpToDate.size() > 0 && mAppModel.isAbleToShowFirmwareUpdatingHelp().getValue()) {
+            mShowFirmwareHelp.onNext(notUpToDate);
         }
     }
 
