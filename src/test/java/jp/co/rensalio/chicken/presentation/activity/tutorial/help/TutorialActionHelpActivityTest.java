@@ -51,7 +51,7 @@ public class TutorialActionHelpActivityTest {
         Async.global(() -> chickens.update(chicken));
         TestPhone.await(() -> TestPhone.storedChicken().getPositionRaw() == ChickenPosition.RIGHT.getRawValue());
 
-        Intent intent = new Intent(app, TutorialActionHelpActivity.class).putExtra("extra_chicken_uuid", chicken.getUuid());
+        Intent intent = new Intent(app, TutorialActionHelpActivity.class).putExtra(TutorialActionHelpActivity.EXTRA_CHICKEN_UUID, chicken.getUuid());
         TutorialActionHelpActivity activity = Robolectric.buildActivity(TutorialActionHelpActivity.class, intent).setup().get();
         activity.findViewById(R.id.tvReverse).performClick();
         activity.findViewById(R.id.tvReverseChange).performClick();
