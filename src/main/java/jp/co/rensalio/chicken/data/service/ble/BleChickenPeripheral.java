@@ -60,8 +60,8 @@ public final class BleChickenPeripheral extends BleCorePeripheral {
     private static final byte CMD_INDI_TIMERS_BODY = 1;
     private static final byte CMD_INDI_TIMERS_ENDED = 2;
 
-    BleChickenPeripheral(BluetoothDevice device, int reqMtu) {
-        super(device, reqMtu);
+    BleChickenPeripheral(BluetoothDevice device, int rssi) {
+        super(device, rssi);
     }
 
     // ////////////////////////////////////////////
@@ -112,36 +112,36 @@ public final class BleChickenPeripheral extends BleCorePeripheral {
 
     @SuppressWarnings("ConstantConditions")
     private BleAppStatus parseStatus(@NonNull byte[] data) throws InternalException {
-        // Any length other than 16 fails through the callback. Layout: mode, instruction, settings
-        // bits, speed, door position, weekday, hour, minute, 4 time-ref bytes, 4 hashed-token
-        // bytes.
+        // Any length other than 16 fails through the callback. Layout: version, revision, settings
+        // bits, movement, duration, time-ref hour, time-ref minute, update count, 4 auth-seed
+        // bytes, 4 id bytes.
         if (data.length != 16) {
             Log.e(TAG, "Expected Status length: 16, but got: " + data.length);
             throw new ProgramException();
         }
 
-        int appMode = data[0] & 0xff; // 0..0xff -> 0..255
-        int instruction = data[1] & 0xff; // 0..0xff -> 0..255
+        int versionRaw = data[0] & 0xff; // 0..0xff -> 0..255
+        int revisionRaw = data[1] & 0xff; // 0..0xff -> 0..255
 
         int settings = data[2] & 0xff; // 0..0xff -> 0..255
-        // Bit 0 is the auto-door flag and bits 1-2 the door mode. For example, settings 0x05 gives
-        // isAutoDoor true and doorModeRaw 2.
-        boolean isAutoDoor = (settings & 0b00000001) == 1;
-        int doorModeRaw = ((settings & 0b00000110) >> 1); // 0..3 -> 0..3
+        // Bit 0 is the paired flag and bits 1-2 the position. For example, settings 0x05 gives
+        // isPaired true and positionRaw 2.
+        boolean isPaired = (settings & 0b00000001) == 1;
+        int positionRaw = ((settings & 0b00000110) >> 1); // 0..3 -> 0..3
 
-        int moveSpeed = data[3] & 0xff; // 0..0xff -> 0..255
+        int movementRaw = data[3] & 0xff; // 0..0xff -> 0..255
 
-        int doorPos = data[4] & 0xff; // 0..0xff -> 0..255
-        int weekDayRaw = data[5] & 0xff; // 0..0xff -> 0..255
-        int hour = data[6] & 0xff; // 0..0xff -> 0..255
-        int minute = data[7] & 0xff; // 0..0xff -> 0..255
+        int duration = data[4] & 0xff; // 0..0xff -> 0..255
+        int timeRefHour = data[5] & 0xff; // 0..0xff -> 0..255
+        int timeRefMin = data[6] & 0xff; // 0..0xff -> 0..255
+        int updateCount = data[7] & 0xff; // 0..0xff -> 0..255
 
-        byte[] timeRef = new byte[]{data[8], data[9], data[10], data[11]};
+        // The 4-byte seed the hashed device token is computed from.
+        byte[] authSeed = new byte[]{data[8], data[9], data[10], data[11]};
 
-        // These are the same 4 bytes long as the token sent by writeHashedDeviceToken.
-        byte[] hashedDeviceToken = new byte[]{data[12], data[13], data[14], data[15]};
+        byte[] id = new byte[]{data[12], data[13], data[14], data[15]};
 
-        return new BleAppStatus(appMode, instruction, isAutoDoor, doorModeRaw, moveSpeed, doorPos, weekDayRaw, hour, minute, timeRef, hashedDeviceToken);
+        return new BleAppStatus(versionRaw, revisionRaw, isPaired, positionRaw, movementRaw, duration, timeRefHour, timeRefMin, updateCount, authSeed, id);
     }
 
     void readBattery(@NonNull BleReadBatteryCallback callback) {
