@@ -156,8 +156,8 @@ public class BleCorePeripheral {
         }
     }
 
-    public void setConnectionCallback(BleConnectionCallback mConnectionCallback) {
-        this.mConnectionCallback = mConnectionCallback;
+    public void setConnectionCallback(BleConnectionCallback connectionCallback) {
+        mConnectionCallback = connectionCallback;
     }
 
     // ------- GATT Read -------
@@ -491,8 +491,8 @@ public class BleCorePeripheral {
      */
     private int getReceivedTotalLen() {
         return Stream.of(mReceivedChunks)
-                .map(e -> e.length)
-                .reduce(0, (i1, i2) -> i1 + i2);
+                .map(chunk -> chunk.length)
+                .reduce(0, (sum, length) -> sum + length);
     }
 
     private void finishReceivingAllChunks(@android.support.annotation.NonNull ArrayList<byte[]> value) {
