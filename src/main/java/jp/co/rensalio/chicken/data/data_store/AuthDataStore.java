@@ -65,7 +65,7 @@ public class AuthDataStore {
             // The first save creates the record with a random UUID key and type 1, which is the
             // value findDeviceAuth filters on.
             deviceAuth = realm.createObject(AuthObject.class, UUID.randomUUID().toString());
-            deviceAuth.setAuthTypeRaw(1);
+            deviceAuth.setAuthTypeRaw(AuthObject.AUTH_TYPE_DEVICE);
         }
         deviceAuth.setToken(authToken);
         realm.commitTransaction();
@@ -93,7 +93,7 @@ public class AuthDataStore {
     @NonNull
     private RealmResults<AuthObject> findDeviceAuth(@NonNull Realm realm) {
         return realm.where(AuthObject.class)
-                .equalTo("authTypeRaw", 1)
+                .equalTo("authTypeRaw", AuthObject.AUTH_TYPE_DEVICE)
                 .findAll();
     }
 

@@ -29,6 +29,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.WeakHashMap;
 
+import jp.co.rensalio.chicken.data.data_store.AuthDataStore;
 import jp.co.rensalio.chicken.data.service.ble.callback.BleChickenPeripheralConnectionCallback;
 import jp.co.rensalio.chicken.data.service.ble.callback.BleLocationStateCallback;
 import jp.co.rensalio.chicken.data.service.ble.callback.BleReadBatteryCallback;
@@ -302,7 +303,7 @@ public class BleCentralManager {
         ArrayList<ScanFilter> filters = new ArrayList<>();
         ScanFilter.Builder builder = new ScanFilter.Builder();
         // Only advertisers of this service UUID are reported.
-        ParcelUuid uuid = ParcelUuid.fromString("79AB0000-9DFA-4AE2-BD46-AC69B8F7D985");
+        ParcelUuid uuid = ParcelUuid.fromString(Gatt.ADVERTISING_UUID);
         builder.setServiceUuid(uuid);
 
         ScanFilter filter = builder.build();
@@ -585,7 +586,7 @@ public class BleCentralManager {
 
         if (peripheral == null) {
             callback.onWriteFailed(new DeviceNotConnectedException());
-        } else if (newToken.length != 16) {
+        } else if (newToken.length != AuthDataStore.AUTH_TOKEN_LENGTH) {
             callback.onWriteFailed(new ProgramException("Invalid token length (" + newToken.length + ")"));
         } else {
             peripheral.writeNewDeviceToken(newToken, callback);
@@ -600,7 +601,7 @@ public class BleCentralManager {
 
         if (peripheral == null) {
             callback.onWriteFailed(new DeviceNotConnectedException());
-        } else if (hashedToken.length != 4) {
+        } else if (hashedToken.length != AuthDataStore.AUTH_HASHED_TOKEN_LENGTH) {
             callback.onWriteFailed(
                     new ProgramException(
                             "Invalid hashed token length (" + hashedToken.length + ")"));

@@ -8,6 +8,7 @@ import com.google.common.primitives.Bytes;
 
 import java.util.ArrayList;
 
+import jp.co.rensalio.chicken.data.data_store.AuthDataStore;
 import jp.co.rensalio.chicken.data.service.ble.callback.BleReadBatteryCallback;
 import jp.co.rensalio.chicken.data.service.ble.callback.BleReadStatusCallback;
 import jp.co.rensalio.chicken.data.service.ble.callback.BleSavedTimersCallback;
@@ -182,7 +183,7 @@ public final class BleChickenPeripheral extends BleCorePeripheral {
         Log.d(TAG, getAddress() + " << Write New Device Token(" + devToken.length + " bytes)");
         // A wrong length is reported through the callback and nothing is written. A valid write is
         // 17 bytes: the command byte plus the 16-byte token.
-        if (devToken.length != 16) {
+        if (devToken.length != AuthDataStore.AUTH_TOKEN_LENGTH) {
             callback.onWriteFailed(new ProgramException("Invalid token length (" + devToken.length + ")"));
             return;
         }
@@ -192,7 +193,7 @@ public final class BleChickenPeripheral extends BleCorePeripheral {
     void writeHashedDeviceToken(@NonNull byte[] hashedToken, @NonNull BleWriteCallback callback) {
         Log.d(TAG, getAddress() + " << Write Hashed Device Token(" + hashedToken.length + " bytes)");
         // Only 4-byte tokens are sent, giving a 5-byte payload.
-        if (hashedToken.length != 4) {
+        if (hashedToken.length != AuthDataStore.AUTH_HASHED_TOKEN_LENGTH) {
             callback.onWriteFailed(new ProgramException("Invalid hashed token length (" + hashedToken.length + ")"));
             return;
         }

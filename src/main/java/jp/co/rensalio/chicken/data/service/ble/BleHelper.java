@@ -32,17 +32,17 @@ class BleHelper {
             }
 
             switch (data.length) {
-                case 1 + 6 * 1:
-                    chunk.add(Arrays.copyOfRange(data, 1, 1 + 6 * 1));
+                case 1 + BYTES_PER_CHICKEN_TIMER * 1:
+                    chunk.add(Arrays.copyOfRange(data, 1, 1 + BYTES_PER_CHICKEN_TIMER * 1));
                     break;
-                case 1 + 6 * 2:
-                    chunk.add(Arrays.copyOfRange(data, 1, 1 + 6 * 1));
-                    chunk.add(Arrays.copyOfRange(data, 1 + 6 * 1, 1 + 6 * 2));
+                case 1 + BYTES_PER_CHICKEN_TIMER * 2:
+                    chunk.add(Arrays.copyOfRange(data, 1, 1 + BYTES_PER_CHICKEN_TIMER * 1));
+                    chunk.add(Arrays.copyOfRange(data, 1 + BYTES_PER_CHICKEN_TIMER * 1, 1 + BYTES_PER_CHICKEN_TIMER * 2));
                     break;
-                case 1 + 6 * 3:
-                    chunk.add(Arrays.copyOfRange(data, 1, 1 + 6 * 1));
-                    chunk.add(Arrays.copyOfRange(data, 1 + 6 * 1, 1 + 6 * 2));
-                    chunk.add(Arrays.copyOfRange(data, 1 + 6 * 2, 1 + 6 * 3));
+                case 1 + BYTES_PER_CHICKEN_TIMER * 3:
+                    chunk.add(Arrays.copyOfRange(data, 1, 1 + BYTES_PER_CHICKEN_TIMER * 1));
+                    chunk.add(Arrays.copyOfRange(data, 1 + BYTES_PER_CHICKEN_TIMER * 1, 1 + BYTES_PER_CHICKEN_TIMER * 2));
+                    chunk.add(Arrays.copyOfRange(data, 1 + BYTES_PER_CHICKEN_TIMER * 2, 1 + BYTES_PER_CHICKEN_TIMER * 3));
                     break;
                 // This rejects other lengths, including a header-only chunk of 1 byte.
                 default:
@@ -62,7 +62,7 @@ class BleHelper {
         // All entries are checked before any timer is built, so a bad entry never yields a partial
         // list.
         for (byte[] data : chickenTimerData) {
-            if (data.length != 6) {
+            if (data.length != BYTES_PER_CHICKEN_TIMER) {
                 throw new ProgramException("Invalid received chunk timer length");
             }
         }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
 
+import jp.co.rensalio.chicken.data.service.ble.Gatt;
 import jp.co.rensalio.chicken.data.service.ble.core.callback.BleCallback;
 import jp.co.rensalio.chicken.data.service.ble.core.callback.BleConnectionCallback;
 import jp.co.rensalio.chicken.data.service.ble.core.callback.BleIndicateAllBytesCallback;
@@ -296,7 +297,7 @@ public class BleCorePeripheral {
 
             // Client Characteristic Configuration descriptor
             BluetoothGattDescriptor descriptor = target.getDescriptor(
-                    UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                    UUID.fromString(Gatt.DESCRIPTOR_UUID));
             // Notifications are not acknowledged by the client; indications are. Either kind
             // reaches onCharacteristicChanged.
             if (asNotification) {
