@@ -142,8 +142,7 @@ public class ChickenTimerDataStore {
         // Each non-null argument adds an equality filter, and a null argument matches anything.
         RealmQuery<ChickenTimerObject> query = query(realm);
         if (actionType != null) {
-            int actionIntegerType = actionType.getRawValue();
-            query = query.equalTo("actionTypeRaw", actionIntegerType);
+            query = query.equalTo("actionTypeRaw", actionType.getRawValue());
         }
         if (weekDays != null) {
             query = query.equalTo("weekDays", weekDays);

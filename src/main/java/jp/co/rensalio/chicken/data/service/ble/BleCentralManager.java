@@ -825,7 +825,7 @@ public class BleCentralManager {
 
         for (int i = 0; i < "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890".length(); i++) {
             if (peripheralName.equals(
-                    "MC" + String.valueOf("ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890".charAt(i)))) {
+                    "MC" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890".charAt(i))) {
                 return true;
             }
         }

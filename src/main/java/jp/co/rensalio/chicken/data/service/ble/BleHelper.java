@@ -70,12 +70,10 @@ class BleHelper {
         ArrayList<BleChickenTimer> timers = new ArrayList<>();
 
         for (byte[] data: chickenTimerData) {
-            byte b0 = data[0], b1 = data[1], b2 = data[2], b3 = data[3], b4 = data[4], b5 = data[5];
             // Byte 5 becomes the 1-byte timer id, matching the trailing timerId of the set and
             // delete payloads.
-            byte[] timerId = new byte[1];
-            timerId[0] = b5;
-            BleChickenTimer timer = new BleChickenTimer(b0 & 0x0F, (b0 & 0xFF) >> 4, b1, b2, b3, b4, timerId);
+            byte[] timerId = new byte[]{data[5]};
+            BleChickenTimer timer = new BleChickenTimer(data[0] & 0x0F, (data[0] & 0xFF) >> 4, data[1], data[2], data[3], data[4], timerId);
             timers.add(timer);
         }
 
@@ -84,7 +82,7 @@ class BleHelper {
 
     static float toBatteryVolt(int batteryRaw) {
         // For example, raw 600 gives 3.3 * 600 / 1023 * 3 / 1.6911764 + 0.15, about 3.58 V.
-        return 3.3f * (float) batteryRaw / (float) 1023.0f * 3.0f / 1.6911764f + 0.15f;
+        return 3.3f * batteryRaw / 1023.0f * 3.0f / 1.6911764f + 0.15f;
     }
 
     static int toBatteryLevel(int batteryRaw) {

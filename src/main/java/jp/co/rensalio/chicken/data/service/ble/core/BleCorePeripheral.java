@@ -496,7 +496,7 @@ public class BleCorePeripheral {
                 .reduce(0, (sum, length) -> sum + length);
     }
 
-    private void finishReceivingAllChunks(@android.support.annotation.NonNull ArrayList<byte[]> value) {
+    private void finishReceivingAllChunks(@NonNull ArrayList<byte[]> value) {
         // Concatenates in arrival order. Example: chunks of 3 and 2 bytes give one 5-byte array.
         byte[] allBytes = Stream.of(value)
                 .reduce(new byte[0], Bytes::concat);
@@ -568,7 +568,7 @@ public class BleCorePeripheral {
                     }
 
                     @Override
-                    public void onFailed(@android.support.annotation.NonNull InternalException e) {
+                    public void onFailed(@NonNull InternalException e) {
                         Log.e(TAG, "Peripheral Subscribe Failed: " + e);
                         gatt.disconnect();
                     }
