@@ -324,9 +324,7 @@ public class BleCentralManager {
 
         // With no scanner or Bluetooth off, no scan is started. mIsScanning stays true and the
         // polling timer still starts, so the periodic restart retries the scan.
-        if (mBluetoothLeScanner == null) {
-        } else if (!isBlePoweredOn()) {
-        } else {
+        if (mBluetoothLeScanner != null && isBlePoweredOn()) {
             mBluetoothLeScanner.startScan(filters, settings, mScanCallback);
         }
 
@@ -438,9 +436,7 @@ public class BleCentralManager {
         mIsScanning = false;
         mRetryConnectingCount = 0;
 
-        if (mBluetoothLeScanner == null) {
-        } else if (!isBlePoweredOn()) {
-        } else {
+        if (mBluetoothLeScanner != null && isBlePoweredOn()) {
             mBluetoothLeScanner.stopScan(mScanCallback);
         }
 
@@ -774,8 +770,7 @@ public class BleCentralManager {
                 super.onScanResult(callbackType, result);
 
                 // Results without a device are dropped.
-                if (result == null || result.getDevice() == null) {
-                } else {
+                if (result != null && result.getDevice() != null) {
 
                     BluetoothDevice device = result.getDevice();
 
