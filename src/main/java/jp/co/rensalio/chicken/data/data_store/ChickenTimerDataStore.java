@@ -136,7 +136,7 @@ public class ChickenTimerDataStore {
                                            @Nullable Integer hour,
                                            @Nullable Integer minute,
                                            @Nullable Integer second,
-                                           @Nullable byte[] chickenIds,
+                                           @Nullable byte[] timerId,
                                            @Nullable TimeReference timeReference,
                                            @NonNull Realm realm) throws InternalException {
         // Each non-null argument adds an equality filter, and a null argument matches anything.
@@ -162,11 +162,11 @@ public class ChickenTimerDataStore {
 
         RealmResults<ChickenTimerObject> matchedTimers = query.findAll();
         List<ChickenTimerObject> ret = new ArrayList<>(matchedTimers.size());
-        // Compares chickenIds by content against the whole timer id. This filter is applied in
+        // Compares timerId by content against the whole stored timer id. This filter is applied in
         // memory after the query.
-        if (chickenIds != null) {
+        if (timerId != null) {
             for (ChickenTimerObject object : matchedTimers) {
-                if (Arrays.equals(object.getTimerId(), chickenIds)) {
+                if (Arrays.equals(object.getTimerId(), timerId)) {
                     ret.add(object);
                 }
             }
@@ -180,7 +180,7 @@ public class ChickenTimerDataStore {
                 hour != null ||
                 minute != null ||
                 second != null ||
-                chickenIds != null ||
+                timerId != null ||
                 timeReference != null) {
             // When every argument is null, an empty result is returned without throwing.
             if (ret.isEmpty()) {
