@@ -67,12 +67,12 @@ public class AuthRepositoryImpl implements AuthRepository {
 
     @SuppressWarnings({"TryFinallyCanBeTryWithResources", "ThrowFromFinallyBlock"})
     @Override
-    public byte[] calcHashedToken(byte[] address, byte[] authToken) throws InternalException {
+    public byte[] calcHashedToken(byte[] authToken, byte[] seed) throws InternalException {
         try {
             try(Realm realm = Realm.getDefaultInstance()) {
                 // The Realm opened here is not passed to the store. A failure to open it still
                 // surfaces as ProgramException.
-                return mAuthDataStore.calcHashedToken(address, authToken);
+                return mAuthDataStore.calcHashedToken(authToken, seed);
             }
         }catch(InternalException e) {
             throw e;
