@@ -113,30 +113,30 @@ public class BleChickenApiImpl implements BleChickenApi {
     }
 
     @Override
-    public void writeNewDeviceToken(@NonNull String pAddress, @NonNull byte[] ntf) throws InternalException {
+    public void writeNewDeviceToken(@NonNull String pAddress, @NonNull byte[] newToken) throws InternalException {
         final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
-        mBcm.writeNewDeviceTokenToChicken(pAddress, ntf, asyncWriteCallback(latch));
+        mBcm.writeNewDeviceTokenToChicken(pAddress, newToken, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
-    public void writeHashedDeviceToken(@NonNull String pAddress, @NonNull byte[] hashedAdid) throws InternalException {
+    public void writeHashedDeviceToken(@NonNull String pAddress, @NonNull byte[] hashedToken) throws InternalException {
         final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
-        mBcm.writeHashedDeviceTokenToChicken(pAddress, hashedAdid, asyncWriteCallback(latch));
+        mBcm.writeHashedDeviceTokenToChicken(pAddress, hashedToken, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
-    public void requestActNow(@NonNull String pAddress, @NonNull ActionType at) throws InternalException {
+    public void requestActNow(@NonNull String pAddress, @NonNull ActionType actionType) throws InternalException {
         final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
-        mBcm.requestActChickenNow(pAddress, at, asyncWriteCallback(latch));
+        mBcm.requestActChickenNow(pAddress, actionType, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
     @Override
-    public void requestActNowByHighSpeed(@NonNull String pAddress, @NonNull ActionType at) throws InternalException {
+    public void requestActNowByHighSpeed(@NonNull String pAddress, @NonNull ActionType actionType) throws InternalException {
         final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
-        mBcm.requestActChickenNowByHighSpeed(pAddress, at, asyncWriteCallback(latch));
+        mBcm.requestActChickenNowByHighSpeed(pAddress, actionType, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 
@@ -232,9 +232,9 @@ public class BleChickenApiImpl implements BleChickenApi {
     }
 
     @Override
-    public void requestSetTimeRef(@NonNull String pAddress, int refType, int actType) throws InternalException {
+    public void requestSetTimeRef(@NonNull String pAddress, int hour, int minute) throws InternalException {
         final ThrowableCDLatch latch = new ThrowableCDLatch(pAddress);
-        mBcm.requestSetChickenTimeRef(pAddress, refType, actType, asyncWriteCallback(latch));
+        mBcm.requestSetChickenTimeRef(pAddress, hour, minute, asyncWriteCallback(latch));
         awaitCallback(latch);
     }
 

@@ -53,12 +53,12 @@ public class BleChickenDataStore {
         mBcm.offStateChangedFor(listener);
     }
 
-    public void onLocationNeedChangedFor(@NonNull Object withTag, @NonNull BleLocationStateCallback callback) {
-        mBcm.onLocationNeedChangedFor(withTag, callback);
+    public void onLocationNeedChangedFor(@NonNull Object listener, @NonNull BleLocationStateCallback callback) {
+        mBcm.onLocationNeedChangedFor(listener, callback);
     }
 
-    public void offLocationNeedChangedFor(@NonNull Object withTag) {
-        mBcm.offLocationNeedChangedFor(withTag);
+    public void offLocationNeedChangedFor(@NonNull Object listener) {
+        mBcm.offLocationNeedChangedFor(listener);
     }
 
     public void onConnectedFor(@NonNull Object listener, @NonNull BleChickenPeripheralConnectionCallback callback) {

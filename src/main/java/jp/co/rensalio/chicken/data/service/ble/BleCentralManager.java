@@ -154,46 +154,46 @@ public class BleCentralManager {
     - Event Callbacks
     -------------------------------------*/
 
-    public void onStateChangedFor(@NonNull Object context, @NonNull BleStateCallback stateCallback) {
-        mStateChangedCallbacks.put(context, stateCallback);
+    public void onStateChangedFor(@NonNull Object listener, @NonNull BleStateCallback stateCallback) {
+        mStateChangedCallbacks.put(listener, stateCallback);
     }
 
-    public void offStateChangedFor(@NonNull Object context) {
-        mStateChangedCallbacks.remove(context);
+    public void offStateChangedFor(@NonNull Object listener) {
+        mStateChangedCallbacks.remove(listener);
     }
 
-    public void onLocationNeedChangedFor(@NonNull Object context,
+    public void onLocationNeedChangedFor(@NonNull Object listener,
                                          @NonNull BleLocationStateCallback stateCallback) {
-        mLocationNeedChangedCallbacks.put(context, stateCallback);
+        mLocationNeedChangedCallbacks.put(listener, stateCallback);
     }
 
-    public void offLocationNeedChangedFor(@NonNull Object context) {
-        mLocationNeedChangedCallbacks.remove(context);
+    public void offLocationNeedChangedFor(@NonNull Object listener) {
+        mLocationNeedChangedCallbacks.remove(listener);
     }
 
-    public void onConnectedFor(@NonNull Object context,
+    public void onConnectedFor(@NonNull Object listener,
                                @NonNull BleChickenPeripheralConnectionCallback connectedCallback) {
-        mConnectedCallbacks.put(context, connectedCallback);
+        mConnectedCallbacks.put(listener, connectedCallback);
     }
 
-    public void offConnectedFor(@NonNull Object context) {
-        mConnectedCallbacks.remove(context);
+    public void offConnectedFor(@NonNull Object listener) {
+        mConnectedCallbacks.remove(listener);
     }
 
-    public void onDisconnectedFor(@NonNull Object context,
+    public void onDisconnectedFor(@NonNull Object listener,
                                   @NonNull BleChickenPeripheralConnectionCallback disconnectedCallback) {
-        mDisconnectedCallbacks.put(context, disconnectedCallback);
+        mDisconnectedCallbacks.put(listener, disconnectedCallback);
     }
 
-    public void offDisconnectedFor(@NonNull Object context) {
-        mDisconnectedCallbacks.remove(context);
+    public void offDisconnectedFor(@NonNull Object listener) {
+        mDisconnectedCallbacks.remove(listener);
     }
 
-    public void offAllEventsFor(@NonNull Object context) {
-        mStateChangedCallbacks.remove(context);
-        mLocationNeedChangedCallbacks.remove(context);
-        mConnectedCallbacks.remove(context);
-        mDisconnectedCallbacks.remove(context);
+    public void offAllEventsFor(@NonNull Object listener) {
+        mStateChangedCallbacks.remove(listener);
+        mLocationNeedChangedCallbacks.remove(listener);
+        mConnectedCallbacks.remove(listener);
+        mDisconnectedCallbacks.remove(listener);
     }
 
     public void offAllEvents() {
@@ -708,7 +708,7 @@ public class BleCentralManager {
     }
 
     public void requestSetChickenTimeRef(@NonNull String peripheralAddress,
-                                         int openTimeRef, int closeTimeRef,
+                                         int hour, int minute,
                                          @NonNull BleWriteCallback callback) {
 
         BleChickenPeripheral peripheral = getConnectedPeripheral(peripheralAddress);
@@ -716,7 +716,7 @@ public class BleCentralManager {
         if (peripheral == null) {
             callback.onWriteFailed(new DeviceNotConnectedException());
         } else {
-            peripheral.requestSetTimeRef(openTimeRef, closeTimeRef, callback);
+            peripheral.requestSetTimeRef(hour, minute, callback);
         }
     }
 
