@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import jp.co.rensalio.chicken.domain.exception.standard.InternalException;
 import jp.co.rensalio.chicken.domain.exception.standard.NoTimerVacancyInLocalException;
 import jp.co.rensalio.chicken.util.app.ByteUtils;
 
@@ -90,7 +91,7 @@ public class ChickenTimerIdFactory {
 
   //<editor-fold desc="Factory API">
 
-  public byte[] genNewId() throws InternalError {
+  public byte[] genNewId() throws InternalException {
     TimerIdSet set = genNewTimerIdVal();
 
     if(set == null) {
