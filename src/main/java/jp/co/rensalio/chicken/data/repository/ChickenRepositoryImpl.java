@@ -336,14 +336,14 @@ public class ChickenRepositoryImpl implements ChickenRepository {
             return chicken;
         }
 
-        // This path starts from the freshly loaded chicken, but updateVariable writes the state
+        // This path starts from the freshly loaded chicken, but updateCachedState writes the state
         // into the cached entity instead.
-        return updateVariable(chicken, validateConnectionState);
+        return updateCachedState(chicken, validateConnectionState);
 
     }   // update
 
-    private Chicken updateVariable(@NonNull Chicken oldChicken,
-                                   @NonNull ConnectionState state) {
+    private Chicken updateCachedState(@NonNull Chicken oldChicken,
+                                      @NonNull ConnectionState state) {
 
         // The cached entity is mutated in place, and the same list instance is pushed again.
         // Subscribers holding the list therefore see the change even without the emission.
