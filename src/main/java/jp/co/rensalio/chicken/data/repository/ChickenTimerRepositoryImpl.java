@@ -326,7 +326,7 @@ public class ChickenTimerRepositoryImpl implements ChickenTimerRepository {
      */
     @NonNull
     @Override
-    public List<ChickenTimerTarget> updateTimerTargetsFor(String chickenUuid, boolean isActual) throws InternalException {
+    public List<ChickenTimerTarget> updateTimerTargetsFor(String chickenUuid, boolean active) throws InternalException {
         try (Realm realm = Realm.getDefaultInstance()) {
             List<ChickenTimerTargetObject> timerTargets;
             // "No targets for this chicken" is treated as an empty list, and the update and refresh
@@ -337,7 +337,7 @@ public class ChickenTimerRepositoryImpl implements ChickenTimerRepository {
                 timerTargets = new ArrayList<>();
             }
 
-            timerTargets = mTimerTargetDataStore.update(timerTargets, isActual, realm);
+            timerTargets = mTimerTargetDataStore.update(timerTargets, active, realm);
 
             List<ChickenTimerTarget> newTimerTargets = new ArrayList<>();
             for (ChickenTimerTargetObject timerTarget : timerTargets) {
@@ -358,17 +358,17 @@ public class ChickenTimerRepositoryImpl implements ChickenTimerRepository {
     }
 
     @Override
-    public void delete(@NonNull String deleteTargetUuid) throws InternalException {
+    public void delete(@NonNull String timerUuid) throws InternalException {
         try (Realm realm = Realm.getDefaultInstance()) {
-            ChickenTimerObject timerObjectInDB = mTimerDataStore.findByUuid(deleteTargetUuid, realm);
+            ChickenTimerObject timerObjectInDB = mTimerDataStore.findByUuid(timerUuid, realm);
             // Targets are deleted before their timer, while the timer can still be found by UUID.
             mTimerTargetDataStore.delete(timerObjectInDB.getTargets(), realm);
 
-            mTimerDataStore.delete(deleteTargetUuid, realm);
+            mTimerDataStore.delete(timerUuid, realm);
 
             Log.v(getClass().getSimpleName(), "Update Timers <-- delete");
             // The cached list is edited in place rather than reloaded. No refresh runs here.
-            mTimers.onNext(remove(mTimers.getValue(), deleteTargetUuid));
+            mTimers.onNext(remove(mTimers.getValue(), timerUuid));
 
         } catch (InternalException e) {
             throw e;
@@ -605,11 +605,11 @@ public class ChickenTimerRepositoryImpl implements ChickenTimerRepository {
      * list.
      */
     @NonNull
-    private List<ChickenTimer> remove(@NonNull List<ChickenTimer> timers, @NonNull String removeTargetUuid) {
+    private List<ChickenTimer> remove(@NonNull List<ChickenTimer> timers, @NonNull String timerUuid) {
         Iterator<ChickenTimer> it = timers.iterator();
         while (it.hasNext()) {
             ChickenTimer timer = it.next();
-            if (timer.getUuid().equals(removeTargetUuid)) it.remove();
+            if (timer.getUuid().equals(timerUuid)) it.remove();
         }
         return timers;
     }
