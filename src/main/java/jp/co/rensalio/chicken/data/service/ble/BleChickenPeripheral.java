@@ -151,8 +151,8 @@ public final class BleChickenPeripheral extends BleCorePeripheral {
             @Override
             public void onRead(@NonNull byte[] data) {
                 try {
-                    BleBattery status = parseBattery(data);
-                    callback.onRead(status);
+                    BleBattery battery = parseBattery(data);
+                    callback.onRead(battery);
                 } catch (InternalException err) {
                     callback.onFailed(err);
                 }

@@ -496,9 +496,9 @@ public class BleCorePeripheral {
                 .reduce(0, (sum, length) -> sum + length);
     }
 
-    private void finishReceivingAllChunks(@NonNull ArrayList<byte[]> value) {
+    private void finishReceivingAllChunks(@NonNull ArrayList<byte[]> chunks) {
         // Concatenates in arrival order. Example: chunks of 3 and 2 bytes give one 5-byte array.
-        byte[] allBytes = Stream.of(value)
+        byte[] allBytes = Stream.of(chunks)
                 .reduce(new byte[0], Bytes::concat);
         // clear all cache before callback
         BleIndicateAllBytesCallback allBytesCallback = mReceiveAllBytesCallback;
@@ -508,7 +508,7 @@ public class BleCorePeripheral {
             allBytesCallback.onReceivedAll(allBytes);
         }
         if (allChunksCallback != null) {
-            allChunksCallback.onReceivedAll(value);
+            allChunksCallback.onReceivedAll(chunks);
         }
     }
 
