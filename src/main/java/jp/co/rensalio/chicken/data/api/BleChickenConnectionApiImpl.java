@@ -76,9 +76,9 @@ public class BleChickenConnectionApiImpl implements BleChickenConnectionApi {
     }
 
     @Override
-    public void ignorePeripheralConnection(@NonNull String pAddress, long delaySec) {
-        // delaySec is passed through as given, with no range check here.
-        mBcm.ignorePeripheralConnection(pAddress, delaySec);
+    public void ignorePeripheralConnection(@NonNull String pAddress, long durationMillis) {
+        // durationMillis is passed through as given, with no range check here.
+        mBcm.ignorePeripheralConnection(pAddress, durationMillis);
     }
 
     @Override

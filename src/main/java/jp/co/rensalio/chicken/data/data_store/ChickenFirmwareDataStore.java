@@ -10,7 +10,7 @@ public class ChickenFirmwareDataStore {
     private static final int EMBEDDED_VERSION_RAW = 0x14;
 
     @NonNull
-    public FirmwareVersion getLatestVersion(int rawHwVer) {
+    public FirmwareVersion getLatestVersion(int deviceType) {
         return new FirmwareVersion(EMBEDDED_VERSION_RAW);
     }
 

@@ -14,7 +14,7 @@ public interface AuthRepository {
      * @return Hash化済みデータ
      * @throws InternalException
      */
-    byte[] calcHashedToken(byte[] seed, byte[] challenge) throws InternalException;
+    byte[] calcHashedToken(byte[] authToken, byte[] seed) throws InternalException;
 
     /**
      * 認証トークンを取得し返す。

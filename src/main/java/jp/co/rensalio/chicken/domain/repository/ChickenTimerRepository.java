@@ -75,15 +75,15 @@ public interface ChickenTimerRepository {
             throws InternalException;
 
     /**
-     * 指定UUIDのChickenTimerが持つChickenTimerTargetを更新し、そのリストを返す。
+     * 指定UUIDのChickenが持つChickenTimerTargetを更新し、そのリストを返す。
      *
-     * @param timerUuid 更新対象のChickenTimerのUUID
+     * @param chickenUuid 更新対象のChickenのUUID
      * @param active    設定するアクティブ状態
      * @return ChickenTimerTargetのリスト
      * @throws InternalException
      */
     @NonNull
-    List<ChickenTimerTarget> updateTimerTargetsFor(String timerUuid, boolean active)
+    List<ChickenTimerTarget> updateTimerTargetsFor(String chickenUuid, boolean active)
             throws InternalException;
 
     /**
