@@ -98,7 +98,7 @@ public class TutorialActionTestCheckFragment extends Fragment {
         final View yesButton = mSelfView.findViewById(R.id.tvYes);
         yesButton.setOnClickListener(view -> {
             Analytics.sendTutorialActionOkEvent(mTutorialActivity);
-            mTutorialActivity.nextStep(8);
+            mTutorialActivity.nextStep(TutorialActivity.STEP_FINISH);
         });
 
         final View noButton = mSelfView.findViewById(R.id.tvNo);

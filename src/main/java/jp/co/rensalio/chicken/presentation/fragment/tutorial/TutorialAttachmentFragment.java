@@ -146,7 +146,7 @@ public class TutorialAttachmentFragment extends Fragment {
             // page forward, and onPageSelected then updates mCurrentStep.
             if (mCurrentStep >= STEP_MAX - 1) {
                 //終わり次へ
-                mTutorialActivity.nextStep(7);
+                mTutorialActivity.nextStep(TutorialActivity.STEP_ACTION_TEST);
             }
             else{
                 mViewPager.setCurrentItem(mCurrentStep + 1);

@@ -46,7 +46,7 @@ public class TutorialAttentionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
         mSelfView = inflater.inflate(R.layout.fragment_tutorial_attention, container, false);
         mSelfView.findViewById(R.id.tvNext).setOnClickListener(v -> {
-            mTutorialActivity.nextStep(5);
+            mTutorialActivity.nextStep(TutorialActivity.STEP_POSITION);
         });
 
         // One snackbar with empty text and no timeout is created per view and handed to

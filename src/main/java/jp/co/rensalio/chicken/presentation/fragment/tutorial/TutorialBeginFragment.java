@@ -107,7 +107,7 @@ public class TutorialBeginFragment extends Fragment {
 
         mSelfView.findViewById(R.id.tvNewReg).setOnClickListener(v -> {
             Analytics.sendTutorialSignUpFirstEvent(mTutorialActivity);
-            mTutorialActivity.nextStep(1);
+            mTutorialActivity.nextStep(TutorialActivity.STEP_LED);
         });
         mSelfView.findViewById(R.id.tvHave).setOnClickListener(v -> {
             Analytics.sendTutorialAlreadyUseEvent(mTutorialActivity);

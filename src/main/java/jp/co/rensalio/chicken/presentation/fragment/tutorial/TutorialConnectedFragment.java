@@ -175,7 +175,7 @@ public class TutorialConnectedFragment extends Fragment {
 
     private void goToNextPage() {
         Analytics.sendTutorialConnectedWithoutUpdateEvent(mTutorialActivity);
-        mTutorialActivity.nextStep(4);
+        mTutorialActivity.nextStep(TutorialActivity.STEP_ATTENTION);
     }
 
 }

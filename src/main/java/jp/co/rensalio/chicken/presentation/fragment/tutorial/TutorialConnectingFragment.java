@@ -91,7 +91,7 @@ public class TutorialConnectingFragment extends Fragment {
                 mViewModel.getNewChickenConnected()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(v -> {
-                            mTutorialActivity.nextStep(3);
+                            mTutorialActivity.nextStep(TutorialActivity.STEP_CONNECTED);
                         }),
                 mViewModel.getConnectionError()
                         .observeOn(AndroidSchedulers.mainThread())

@@ -103,12 +103,12 @@ public class TutorialLedBlinkingFragment extends Fragment {
                 RxView.clicks(this.mBinding.tvNext)
                         .subscribe(aVoid -> {
                             Analytics.sendTutorialLedBlinkingOkEvent(this.mTutorialActivity);
-                            // Devices on API 23 and above go on to step 9; older ones go to step
-                            // 2.
+                            // Devices on API 23 and above go on to the location permission step;
+                            // older ones go to the connecting step.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                this.mTutorialActivity.nextStep(9);
+                                this.mTutorialActivity.nextStep(TutorialActivity.STEP_LOCATION_PERMISSION);
                             } else {
-                                this.mTutorialActivity.nextStep(2);
+                                this.mTutorialActivity.nextStep(TutorialActivity.STEP_CONNECTING);
                             }
                         }),
                 RxView.clicks(this.mBinding.tvLedError)

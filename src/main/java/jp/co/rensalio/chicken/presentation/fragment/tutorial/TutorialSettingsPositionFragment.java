@@ -79,9 +79,9 @@ public class TutorialSettingsPositionFragment extends Fragment {
         });
         this.mSelfView.findViewById(R.id.tvRegText).setOnClickListener(view -> {
             Handler handler = new Handler();
-            // Posted to the main looper, so nextStep(6) runs after this click handler has
-            // returned.
-            handler.post(() -> this.mTutorialActivity.nextStep(6));
+            // Posted to the main looper, so nextStep(STEP_ATTACHMENT) runs after this click handler
+            // has returned.
+            handler.post(() -> this.mTutorialActivity.nextStep(TutorialActivity.STEP_ATTACHMENT));
         });
     }
 
