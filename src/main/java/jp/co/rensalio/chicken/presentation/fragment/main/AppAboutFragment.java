@@ -72,22 +72,20 @@ public class AppAboutFragment extends Fragment {
                 RxView.clicks(mBinding.llQandA).subscribe(v -> {
                     {
                         Analytics.sendAboutSupportFaqEvent(mActivity);
-                        // The second argument picks the page AppInfoWebActivity shows. The four
-                        // web rows pass distinct values, 1, 3, 2 and 4, which are not in row
-                        // order.
-                        mActivity.startActivity(AppInfoWebActivity.createIntent(mActivity, 1));
+                        // The second argument picks the page AppInfoWebActivity shows.
+                        mActivity.startActivity(AppInfoWebActivity.createIntent(mActivity, AppInfoWebActivity.PAGE_SUPPORT_FAQ));
                     }
                 }),
                 // 故障・ブレーキ : WebView表示
                 RxView.clicks(mBinding.llBreaking).subscribe(v -> {
                             Analytics.sendAboutSupportBreakEvent(mActivity);
-                            mActivity.startActivity(AppInfoWebActivity.createIntent(mActivity, 3));
+                            mActivity.startActivity(AppInfoWebActivity.createIntent(mActivity, AppInfoWebActivity.PAGE_SUPPORT_BREAK));
                         }
                 ),
                 // 注意事項 : WebView表示
                 RxView.clicks(mBinding.llAttention).subscribe(v -> {
                             Analytics.sendAboutSupportAttentionEvent(mActivity);
-                            mActivity.startActivity(AppInfoWebActivity.createIntent(mActivity, 2));
+                            mActivity.startActivity(AppInfoWebActivity.createIntent(mActivity, AppInfoWebActivity.PAGE_SUPPORT_ATTENTION));
                         }
                 ),
                 // ご意見：Googleフォーム遷移
@@ -104,19 +102,18 @@ public class AppAboutFragment extends Fragment {
                 // 利用規約
                 RxView.clicks(mBinding.llTerms).subscribe(v -> {
                             // Terms and privacy send no analytics event, unlike the other rows.
-                            // The number picks the text shown: 1 here, 2 for privacy.
-                            mActivity.startActivity(AppInfoTextActivity.createIntent(mActivity, 1));
+                            mActivity.startActivity(AppInfoTextActivity.createIntent(mActivity, AppInfoTextActivity.MODE_TERMS));
                         }
                 ),
                 // プライバシーポリシー
                 RxView.clicks(mBinding.llPrivacyPolicy).subscribe(v -> {
-                            mActivity.startActivity(AppInfoTextActivity.createIntent(mActivity, 2));
+                            mActivity.startActivity(AppInfoTextActivity.createIntent(mActivity, AppInfoTextActivity.MODE_PRIVACY));
                         }
                 ),
                 // 会社概要 : WebView表示
                 RxView.clicks(mBinding.llCompany).subscribe(v -> {
                             Analytics.sendAboutCompanyEvent(mActivity);
-                            mActivity.startActivity(AppInfoWebActivity.createIntent(mActivity, 4));
+                            mActivity.startActivity(AppInfoWebActivity.createIntent(mActivity, AppInfoWebActivity.PAGE_COMPANY));
                         }
                 ),
                 // 認証

@@ -155,7 +155,7 @@ public class TutorialAttachmentFragment extends Fragment {
 
         mSelfView.findViewById(R.id.tvAttachHint).setOnClickListener(view -> {
             Analytics.sendTutorialAttachmentHintEvent(mTutorialActivity);
-            final Intent intent = AppInfoWebActivity.createIntent(mTutorialActivity, 2);
+            final Intent intent = AppInfoWebActivity.createIntent(mTutorialActivity, AppInfoWebActivity.PAGE_SUPPORT_ATTENTION);
             mTutorialActivity.startActivity(intent);
         });
 

@@ -99,10 +99,10 @@ public class TutorialBeginFragment extends Fragment {
                 });
 
         mSelfView.findViewById(R.id.tvTerms).setOnClickListener(v -> {
-            mTutorialActivity.startActivity(AppInfoTextActivity.createIntent(mTutorialActivity, 1));
+            mTutorialActivity.startActivity(AppInfoTextActivity.createIntent(mTutorialActivity, AppInfoTextActivity.MODE_TERMS));
         });
         mSelfView.findViewById(R.id.tvPrivacyPoricy).setOnClickListener(v -> {
-            mTutorialActivity.startActivity(AppInfoTextActivity.createIntent(mTutorialActivity, 2));
+            mTutorialActivity.startActivity(AppInfoTextActivity.createIntent(mTutorialActivity, AppInfoTextActivity.MODE_PRIVACY));
         });
 
         mSelfView.findViewById(R.id.tvNewReg).setOnClickListener(v -> {
@@ -112,9 +112,9 @@ public class TutorialBeginFragment extends Fragment {
         mSelfView.findViewById(R.id.tvHave).setOnClickListener(v -> {
             Analytics.sendTutorialAlreadyUseEvent(mTutorialActivity);
             Intent intent = TutorialAlreadyUseActivity.createIntent(mTutorialActivity);
-            // Started from the activity, so the result for 1121 goes to the activity's
-            // onActivityResult, not to this fragment.
-            mTutorialActivity.startActivityForResult(intent, 1121);
+            // Started from the activity, so the result for REQUEST_CODE_RESET goes to the
+            // activity's onActivityResult, not to this fragment.
+            mTutorialActivity.startActivityForResult(intent, TutorialActivity.REQUEST_CODE_RESET);
         });
     }
 

@@ -57,7 +57,7 @@ public class TutorialConnectionHelpFragment extends Fragment {
             mActivity.finish();
         });
         mSelfView.findViewById(R.id.tvUnResolve).setOnClickListener(v -> {
-            startActivity(AppInfoWebActivity.createIntent(mActivity, 1));
+            startActivity(AppInfoWebActivity.createIntent(mActivity, AppInfoWebActivity.PAGE_SUPPORT_FAQ));
         });
 
         // One snackbar with empty text and no timeout is created per view and driven by the BLE

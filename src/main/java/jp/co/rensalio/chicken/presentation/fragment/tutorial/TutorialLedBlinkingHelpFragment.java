@@ -52,7 +52,7 @@ public class TutorialLedBlinkingHelpFragment extends Fragment {
         this.mSelfView.findViewById(R.id.tvNext).setOnClickListener(view -> this.mActivity.finish());
         this.mSelfView.findViewById(R.id.tvUnResolve).setOnClickListener(view -> {
             Analytics.sendTutorialLedHelpUnResolveEvent(this.mActivity);
-            Intent intent = AppInfoWebActivity.createIntent(this.mActivity, 1);
+            Intent intent = AppInfoWebActivity.createIntent(this.mActivity, AppInfoWebActivity.PAGE_SUPPORT_FAQ);
             this.mActivity.startActivity(intent);
         });
         // Stays inside the help activity by swapping its fragment instead of starting a new
