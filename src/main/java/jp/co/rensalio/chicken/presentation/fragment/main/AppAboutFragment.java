@@ -129,12 +129,10 @@ public class AppAboutFragment extends Fragment {
                     FragmentManager manager = mActivity.getSupportFragmentManager();
                     CustomDialog dialog = new CustomDialog(mActivity);
                     Bundle args = new Bundle();
-                    // These keys are plain strings, so they must match the keys CustomDialog reads
-                    // from its arguments.
-                    args.putString("extra_dialog_title", getString(R.string.app_init_action_title)); // タイトル
-                    args.putString("extra_dialog_message", getString(R.string.app_init_action_desc)); // メッセージ
-                    args.putString("extra_ok_text", getString(R.string.app_init_action_ok)); // OKボタンテキスト
-                    args.putString("extra_cancel_text", getString(R.string.cancel)); // Cancelボタンテキスト
+                    args.putString(CustomDialog.EXTRA_DIALOG_TITLE, getString(R.string.app_init_action_title)); // タイトル
+                    args.putString(CustomDialog.EXTRA_DIALOG_MESSAGE, getString(R.string.app_init_action_desc)); // メッセージ
+                    args.putString(CustomDialog.EXTRA_DIALOG_OK_TEXT, getString(R.string.app_init_action_ok)); // OKボタンテキスト
+                    args.putString(CustomDialog.EXTRA_DIALOG_CANCEL_TEXT, getString(R.string.cancel)); // Cancelボタンテキスト
                     dialog.setArguments(args);
                     dialog.setListner(new CustomDialog.DialogEventListener() {
                         @Override

@@ -107,8 +107,7 @@ public class TutorialActionTestCheckFragment extends Fragment {
             if (mViewModel.getChickenValue() == null) return;
             Analytics.sendTutorialActionNgEvent(mTutorialActivity);
             final Intent intent = new Intent(mTutorialActivity, TutorialActionHelpActivity.class);
-            // The extra key has to match the key the help activity reads.
-            intent.putExtra("extra_chicken_uuid", mViewModel.getChickenValue().getUuid());
+            intent.putExtra(TutorialActionHelpActivity.EXTRA_CHICKEN_UUID, mViewModel.getChickenValue().getUuid());
             mTutorialActivity.startActivity(intent);
         });
 
@@ -207,9 +206,9 @@ public class TutorialActionTestCheckFragment extends Fragment {
         // layout.
         final ImageViewDialog dialog = new ImageViewDialog(mTutorialActivity, ImageViewDialog.ImageType.MOVE_ATTANTION_HINT);
         final Bundle args = new Bundle();
-        args.putInt("extra_dialog_button", 1);
-        args.putString("extra_ok_text", getString(R.string.ok));
-        args.putString("extra_dialog_title", getString(R.string.dialog_attention_title));
+        args.putInt(ImageViewDialog.EXTRA_DIALOG_BUTTON, ImageViewDialog.DIALOG_BUTTON_OK);
+        args.putString(ImageViewDialog.EXTRA_DIALOG_OK_TEXT, getString(R.string.ok));
+        args.putString(ImageViewDialog.EXTRA_DIALOG_TITLE, getString(R.string.dialog_attention_title));
         dialog.setArguments(args);
         dialog.setListner(new ImageViewDialog.DialogEventListener() {
             @Override
