@@ -40,8 +40,8 @@ public class TutorialAlreadyUseFragment  extends Fragment {
         mSelfView = inflater.inflate(R.layout.fragment_tutorial_already_use, container, false);
 
         //QRのデータを受け取るnextボタン
-        LinearLayout      mNextLayout = (LinearLayout) mSelfView.findViewById(R.id.llNext);
-        mNextLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout nextLayout = (LinearLayout) mSelfView.findViewById(R.id.llNext);
+        nextLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mActivity.goToReceiveQRPage();
@@ -49,8 +49,8 @@ public class TutorialAlreadyUseFragment  extends Fragment {
         });
 
         //非QRでのデータ受け取り nonQrボタン
-        LinearLayout      mNonQRLayout = (LinearLayout) mSelfView.findViewById(R.id.llNonQR);
-        mNonQRLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout nonQRLayout = (LinearLayout) mSelfView.findViewById(R.id.llNonQR);
+        nonQRLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mActivity.goToNonQRCodePage();

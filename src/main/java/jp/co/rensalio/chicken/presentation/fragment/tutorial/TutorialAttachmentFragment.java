@@ -355,10 +355,10 @@ public class TutorialAttachmentFragment extends Fragment {
             mImgResId = resId;
         }
 
-        public AttachViewFragment(final PagerViewInfo info, @Nullable TutorialVideoView resId){
+        public AttachViewFragment(final PagerViewInfo info, @Nullable TutorialVideoView videoView){
             this(info);
             // Overwrites the video view stored in info with the one passed in.
-            mPageInfo.mVideoView = resId;
+            mPageInfo.mVideoView = videoView;
         }
 
         @Override

@@ -43,7 +43,7 @@ public class TutorialAttentionFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mSelfView = inflater.inflate(R.layout.fragment_tutorial_attention, container, false);
         mSelfView.findViewById(R.id.tvNext).setOnClickListener(v -> {
             mTutorialActivity.nextStep(TutorialActivity.STEP_POSITION);

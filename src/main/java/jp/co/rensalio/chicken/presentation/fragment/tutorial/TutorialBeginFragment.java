@@ -66,7 +66,7 @@ public class TutorialBeginFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mSelfView = inflater.inflate(R.layout.fragment_tutorial_begin, container, false);
         return mSelfView;
     }

@@ -58,7 +58,7 @@ public class TutorialConnectedFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mSelfView = inflater.inflate(R.layout.fragment_tutorial_connected, container, false);
         return mSelfView;
     }

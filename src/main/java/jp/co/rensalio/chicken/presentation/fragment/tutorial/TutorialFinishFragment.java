@@ -45,7 +45,7 @@ public class TutorialFinishFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mSelfView = inflater.inflate(R.layout.fragment_tutorial_finish, container, false);
         return mSelfView;
     }
