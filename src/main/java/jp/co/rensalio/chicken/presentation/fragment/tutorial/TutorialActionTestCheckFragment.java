@@ -131,7 +131,7 @@ public class TutorialActionTestCheckFragment extends Fragment {
         }
 
         //ダミークリックイベント
-        ((LinearLayout) mSelfView.findViewById(R.id.root_view)).setOnClickListener(new View.OnClickListener() {
+        mSelfView.findViewById(R.id.root_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // do nothing

@@ -156,8 +156,7 @@ public class TutorialConnectedFragment extends Fragment {
 
             mSelfView.findViewById(R.id.tvLater).setVisibility(View.VISIBLE);
         } else {
-            String title = "";
-            ((TextView) mSelfView.findViewById(R.id.tvText2)).setText(title);
+            ((TextView) mSelfView.findViewById(R.id.tvText2)).setText("");
             ((TextView) mSelfView.findViewById(R.id.tvNext)).setText(R.string.next);
             mSelfView.findViewById(R.id.tvLater).setVisibility(View.INVISIBLE);
         }

@@ -6,8 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import jp.co.rensalio.chicken.R;
 import jp.co.rensalio.chicken.presentation.activity.tutorial.TutorialAlreadyUseActivity;
@@ -34,7 +32,7 @@ public class TutorialNonQRFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_tutorial_non_qr, container, false);
-		((LinearLayout) view.findViewById(R.id.llReset)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.llReset).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// mActivity is read at click time, so it reflects the current attachment, not the
@@ -42,7 +40,7 @@ public class TutorialNonQRFragment extends Fragment {
 				mActivity.goToResetPage();
 			}
 		});
-		((TextView) view.findViewById(R.id.tvUnResolve)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.tvUnResolve).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				mActivity.goToFaqPage();

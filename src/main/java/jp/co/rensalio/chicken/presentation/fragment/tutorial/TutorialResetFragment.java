@@ -44,7 +44,7 @@ public class TutorialResetFragment extends Fragment {
             ((TextView) view.findViewById(R.id.tvNext)).setText(R.string.ok);
             view.findViewById(R.id.tvLightNo).setVisibility(View.INVISIBLE);
         }
-        view.findViewById(R.id.tvNext).setOnClickListener((View.OnClickListener) view1 -> {
+        view.findViewById(R.id.tvNext).setOnClickListener(view1 -> {
             if (isLedHelp) {
                 // In help mode, returns to the previous back-stack entry instead of moving on to
                 // the connect-new page.
@@ -53,7 +53,7 @@ public class TutorialResetFragment extends Fragment {
                 mActivity.goToConnectNewPage();
             }
         });
-        view.findViewById(R.id.tvLightNo).setOnClickListener((View.OnClickListener) view1 -> mActivity.goToLedErrorHelpPage());
+        view.findViewById(R.id.tvLightNo).setOnClickListener(view1 -> mActivity.goToLedErrorHelpPage());
         return view;
     }
 
