@@ -70,11 +70,9 @@ public class AppAboutFragment extends Fragment {
         mCompositeSubscription.addAll(
                 // FAQ : WebView表示
                 RxView.clicks(mBinding.llQandA).subscribe(v -> {
-                    {
-                        Analytics.sendAboutSupportFaqEvent(mActivity);
-                        // The second argument picks the page AppInfoWebActivity shows.
-                        mActivity.startActivity(AppInfoWebActivity.createIntent(mActivity, AppInfoWebActivity.PAGE_SUPPORT_FAQ));
-                    }
+                    Analytics.sendAboutSupportFaqEvent(mActivity);
+                    // The second argument picks the page AppInfoWebActivity shows.
+                    mActivity.startActivity(AppInfoWebActivity.createIntent(mActivity, AppInfoWebActivity.PAGE_SUPPORT_FAQ));
                 }),
                 // 故障・ブレーキ : WebView表示
                 RxView.clicks(mBinding.llBreaking).subscribe(v -> {

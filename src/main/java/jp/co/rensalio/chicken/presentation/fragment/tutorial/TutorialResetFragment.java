@@ -19,8 +19,7 @@ public class TutorialResetFragment extends Fragment {
         Bundle args = new Bundle();
         // Kept in arguments so the mode survives fragment recreation.
         args.putBoolean(ARG_IS_LED_HELP, isLedHelp);
-        TutorialResetFragment
-                fragment = new TutorialResetFragment();
+        TutorialResetFragment fragment = new TutorialResetFragment();
         fragment.setArguments(args);
         return fragment;
     }
