@@ -169,7 +169,7 @@ public class ActivityChickenEditBinding extends ViewDataBinding {
     }
     @NonNull
     public static ActivityChickenEditBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (ActivityChickenEditBinding)DataBindingUtil.<ActivityChickenEditBinding>inflate(inflater, R.layout.activity_chicken_edit, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<ActivityChickenEditBinding>inflate(inflater, R.layout.activity_chicken_edit, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ActivityChickenEditBinding inflate(@NonNull LayoutInflater inflater) {

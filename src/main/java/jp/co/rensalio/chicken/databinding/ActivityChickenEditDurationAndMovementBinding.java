@@ -90,7 +90,7 @@ public class ActivityChickenEditDurationAndMovementBinding extends ViewDataBindi
     }
     @NonNull
     public static ActivityChickenEditDurationAndMovementBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (ActivityChickenEditDurationAndMovementBinding)DataBindingUtil.<ActivityChickenEditDurationAndMovementBinding>inflate(inflater, R.layout.activity_chicken_edit_duration_and_movement, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<ActivityChickenEditDurationAndMovementBinding>inflate(inflater, R.layout.activity_chicken_edit_duration_and_movement, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ActivityChickenEditDurationAndMovementBinding inflate(@NonNull LayoutInflater inflater) {

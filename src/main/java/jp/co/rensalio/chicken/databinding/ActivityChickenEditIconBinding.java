@@ -92,7 +92,7 @@ public class ActivityChickenEditIconBinding extends ViewDataBinding {
     }
     @NonNull
     public static ActivityChickenEditIconBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (ActivityChickenEditIconBinding)DataBindingUtil.<ActivityChickenEditIconBinding>inflate(inflater, R.layout.activity_chicken_edit_icon, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<ActivityChickenEditIconBinding>inflate(inflater, R.layout.activity_chicken_edit_icon, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ActivityChickenEditIconBinding inflate(@NonNull LayoutInflater inflater) {

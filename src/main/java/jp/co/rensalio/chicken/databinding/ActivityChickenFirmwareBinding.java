@@ -135,7 +135,7 @@ public class ActivityChickenFirmwareBinding extends ViewDataBinding {
     }
     @NonNull
     public static ActivityChickenFirmwareBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (ActivityChickenFirmwareBinding)DataBindingUtil.<ActivityChickenFirmwareBinding>inflate(inflater, R.layout.activity_chicken_firmware, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<ActivityChickenFirmwareBinding>inflate(inflater, R.layout.activity_chicken_firmware, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ActivityChickenFirmwareBinding inflate(@NonNull LayoutInflater inflater) {

@@ -141,7 +141,7 @@ public class FragmentAppAboutBinding extends ViewDataBinding {
     }
     @NonNull
     public static FragmentAppAboutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentAppAboutBinding)DataBindingUtil.<FragmentAppAboutBinding>inflate(inflater, jp.co.rensalio.chicken.R.layout.fragment_app_about, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentAppAboutBinding>inflate(inflater, jp.co.rensalio.chicken.R.layout.fragment_app_about, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static FragmentAppAboutBinding inflate(@NonNull LayoutInflater inflater) {

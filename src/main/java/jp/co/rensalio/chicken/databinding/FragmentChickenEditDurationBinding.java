@@ -123,7 +123,7 @@ public class FragmentChickenEditDurationBinding extends ViewDataBinding {
     public static FragmentChickenEditDurationBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
         // With a parent and attachToRoot false, the root gets layout params for that parent
         // without being added to it.
-        return (FragmentChickenEditDurationBinding)DataBindingUtil.<FragmentChickenEditDurationBinding>inflate(inflater, jp.co.rensalio.chicken.R.layout.fragment_chicken_edit_duration, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentChickenEditDurationBinding>inflate(inflater, jp.co.rensalio.chicken.R.layout.fragment_chicken_edit_duration, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static FragmentChickenEditDurationBinding inflate(@NonNull LayoutInflater inflater) {

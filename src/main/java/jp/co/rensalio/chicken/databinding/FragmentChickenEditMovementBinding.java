@@ -135,7 +135,7 @@ public class FragmentChickenEditMovementBinding extends ViewDataBinding {
     }
     @NonNull
     public static FragmentChickenEditMovementBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentChickenEditMovementBinding)DataBindingUtil.<FragmentChickenEditMovementBinding>inflate(inflater, jp.co.rensalio.chicken.R.layout.fragment_chicken_edit_movement, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentChickenEditMovementBinding>inflate(inflater, jp.co.rensalio.chicken.R.layout.fragment_chicken_edit_movement, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static FragmentChickenEditMovementBinding inflate(@NonNull LayoutInflater inflater) {

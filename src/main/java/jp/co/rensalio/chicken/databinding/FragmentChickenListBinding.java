@@ -122,7 +122,7 @@ public class FragmentChickenListBinding extends ViewDataBinding {
     }
     @NonNull
     public static FragmentChickenListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentChickenListBinding)DataBindingUtil.<FragmentChickenListBinding>inflate(inflater, jp.co.rensalio.chicken.R.layout.fragment_chicken_list, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentChickenListBinding>inflate(inflater, jp.co.rensalio.chicken.R.layout.fragment_chicken_list, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static FragmentChickenListBinding inflate(@NonNull LayoutInflater inflater) {

@@ -104,7 +104,7 @@ public class FragmentHomePagerBinding extends ViewDataBinding {
     }
     @NonNull
     public static FragmentHomePagerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentHomePagerBinding)DataBindingUtil.<FragmentHomePagerBinding>inflate(inflater, jp.co.rensalio.chicken.R.layout.fragment_home_pager, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentHomePagerBinding>inflate(inflater, jp.co.rensalio.chicken.R.layout.fragment_home_pager, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static FragmentHomePagerBinding inflate(@NonNull LayoutInflater inflater) {

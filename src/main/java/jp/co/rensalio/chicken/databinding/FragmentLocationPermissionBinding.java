@@ -97,7 +97,7 @@ public class FragmentLocationPermissionBinding extends ViewDataBinding {
 
     @NonNull
     public static FragmentLocationPermissionBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return (FragmentLocationPermissionBinding)DataBindingUtil.<FragmentLocationPermissionBinding>inflate(inflater, R.layout.fragment_location_permission, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+        return DataBindingUtil.<FragmentLocationPermissionBinding>inflate(inflater, R.layout.fragment_location_permission, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static FragmentLocationPermissionBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {

@@ -102,7 +102,7 @@ public class FragmentTutorialLedBinding extends ViewDataBinding {
 
     @NonNull
     public static FragmentTutorialLedBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return (FragmentTutorialLedBinding)DataBindingUtil.<FragmentTutorialLedBinding>inflate(inflater, R.layout.fragment_tutorial_led, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+        return DataBindingUtil.<FragmentTutorialLedBinding>inflate(inflater, R.layout.fragment_tutorial_led, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static FragmentTutorialLedBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
