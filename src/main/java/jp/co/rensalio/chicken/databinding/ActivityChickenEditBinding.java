@@ -148,17 +148,14 @@ public class ActivityChickenEditBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        boolean variableSet = true;
-            return variableSet;
+        return true;
     }
 
     @Override
     protected void executeBindings() {
-        long dirtyFlags = 0;
-        // Reads and clears the flags in one locked step, so hasPendingBindings stays false until
-        // the next invalidateAll.
+        // Clears the flags under the lock, so hasPendingBindings stays false until the next
+        // invalidateAll.
         synchronized(this) {
-            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
     }

@@ -70,16 +70,13 @@ public class ActivityChickenEditDurationAndMovementBinding extends ViewDataBindi
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        boolean variableSet = true;
-            return variableSet;
+        return true;
     }
 
     @Override
     protected void executeBindings() {
-        long dirtyFlags = 0;
-        // Takes and zeroes the flags together, so a later hasPendingBindings returns false.
+        // Zeroes the flags under the lock, so a later hasPendingBindings returns false.
         synchronized(this) {
-            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
     }

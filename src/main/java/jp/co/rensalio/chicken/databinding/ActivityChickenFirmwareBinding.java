@@ -114,17 +114,14 @@ public class ActivityChickenFirmwareBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        boolean variableSet = true;
-            return variableSet;
+        return true;
     }
 
     @Override
     protected void executeBindings() {
-        long dirtyFlags = 0;
-        // Reads and clears in one locked step, so hasPendingBindings turns false until the next
+        // Clears the flags under the lock, so hasPendingBindings turns false until the next
         // invalidateAll.
         synchronized(this) {
-            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
     }

@@ -115,17 +115,13 @@ public class FragmentAppAboutBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        boolean variableSet = true;
-            return variableSet;
+        return true;
     }
 
     @Override
     protected void executeBindings() {
-        long dirtyFlags = 0;
-        // Reading and zeroing under one lock means an invalidateAll arriving during this pass
-        // leaves bits for the next pass instead of being lost.
+        // Zeroing under the lock makes hasPendingBindings false until the next invalidateAll.
         synchronized(this) {
-            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
     }

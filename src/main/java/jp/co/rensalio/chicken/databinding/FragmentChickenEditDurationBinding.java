@@ -95,17 +95,13 @@ public class FragmentChickenEditDurationBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        boolean variableSet = true;
-            return variableSet;
+        return true;
     }
 
     @Override
     protected void executeBindings() {
-        long dirtyFlags = 0;
         synchronized(this) {
-            // Flags are taken and zeroed together so a concurrent invalidateAll is kept for the
-            // next pass.
-            dirtyFlags = mDirtyFlags;
+            // The flags are zeroed under the same lock that invalidateAll takes.
             mDirtyFlags = 0;
         }
     }

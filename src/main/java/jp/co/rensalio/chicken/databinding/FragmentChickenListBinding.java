@@ -97,16 +97,13 @@ public class FragmentChickenListBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        boolean variableSet = true;
-            return variableSet;
+        return true;
     }
 
     @Override
     protected void executeBindings() {
-        long dirtyFlags = 0;
         synchronized(this) {
-            // Swapping under the lock keeps a concurrent invalidateAll from being lost.
-            dirtyFlags = mDirtyFlags;
+            // The flags are zeroed under the same lock that invalidateAll takes.
             mDirtyFlags = 0;
         }
     }

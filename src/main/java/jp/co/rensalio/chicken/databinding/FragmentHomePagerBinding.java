@@ -78,15 +78,12 @@ public class FragmentHomePagerBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        boolean variableSet = true;
-            return variableSet;
+        return true;
     }
 
     @Override
     protected void executeBindings() {
-        long dirtyFlags = 0;
         synchronized(this) {
-            dirtyFlags = mDirtyFlags;
             // Zeroing here under the lock makes hasPendingBindings false until the next
             // invalidateAll.
             mDirtyFlags = 0;

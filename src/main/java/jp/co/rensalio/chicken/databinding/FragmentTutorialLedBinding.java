@@ -85,17 +85,14 @@ public class FragmentTutorialLedBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        boolean variableSet = true;
-            return variableSet;
+        return true;
     }
 
     @Override
     protected void executeBindings() {
-        long dirtyFlags = 0;
-        // Swaps the flags to zero under the lock, ending the pending state that hasPendingBindings
+        // Sets the flags to zero under the lock, ending the pending state that hasPendingBindings
         // reports.
         synchronized(this) {
-            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
     }

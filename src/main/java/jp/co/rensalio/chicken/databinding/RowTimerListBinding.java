@@ -145,10 +145,9 @@ public class RowTimerListBinding extends ViewDataBinding {
     
     @Override
     protected void executeBindings() {
-        // Only resets the dirty flags. The read and reset run under the same lock as
-        // invalidateAll, so the two never interleave.
+        // Only resets the dirty flags. The reset runs under the same lock as invalidateAll, so
+        // the two never interleave.
         synchronized (this) {
-            long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
     }
