@@ -68,8 +68,8 @@ public class ChickenIconListAdapter extends BaseAdapter {
 
   @Override
   public int getCount() {
-    // Fixed at 24, so getIconFromIndex is asked for indices 0 to 23 whatever ChickenManager holds.
-    return 24;
+    // One row per icon, so getIconFromIndex is asked for indices 0 to 23.
+    return ChickenManager.MORNIN_ICON_COUNT;
   }
 
   private static class BindingHolder {
