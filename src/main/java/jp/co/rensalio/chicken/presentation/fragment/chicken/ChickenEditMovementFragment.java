@@ -86,7 +86,7 @@ public class ChickenEditMovementFragment extends Fragment {
                 ChickenMovement movement = ChickenMovement.fromLevel(i + 1);
                 if (movement != null) {
                     // モーター保護機能表示のダイアログを表示
-                    if (mIsAlreadyShownMotorProtectionDialog == false && movement.getLevel() >= 5) {
+                    if (mIsAlreadyShownMotorProtectionDialog == false && movement.getLevel() >= ChickenMovement.MOTOR_PROTECTION_ENABLED_LEVEL) {
                         // Levels 5 and up trigger the notice. The flag is set afterwards, so later
                         // high-level selections stay silent.
                         showMotorProtectionEnabledDialog();
