@@ -137,7 +137,7 @@ public class FragmentAppAboutBinding extends ViewDataBinding {
     }
     @NonNull
     public static FragmentAppAboutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return DataBindingUtil.<FragmentAppAboutBinding>inflate(inflater, jp.co.rensalio.chicken.R.layout.fragment_app_about, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentAppAboutBinding>inflate(inflater, R.layout.fragment_app_about, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static FragmentAppAboutBinding inflate(@NonNull LayoutInflater inflater) {
@@ -147,7 +147,7 @@ public class FragmentAppAboutBinding extends ViewDataBinding {
     public static FragmentAppAboutBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // With a null parent, the root's layout_ attributes from the XML are not turned into
         // layout params.
-        return bind(inflater.inflate(jp.co.rensalio.chicken.R.layout.fragment_app_about, null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_app_about, null, false), bindingComponent);
     }
     @NonNull
     public static FragmentAppAboutBinding bind(@NonNull View view) {

@@ -119,7 +119,7 @@ public class FragmentChickenEditDurationBinding extends ViewDataBinding {
     public static FragmentChickenEditDurationBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
         // With a parent and attachToRoot false, the root gets layout params for that parent
         // without being added to it.
-        return DataBindingUtil.<FragmentChickenEditDurationBinding>inflate(inflater, jp.co.rensalio.chicken.R.layout.fragment_chicken_edit_duration, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentChickenEditDurationBinding>inflate(inflater, R.layout.fragment_chicken_edit_duration, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static FragmentChickenEditDurationBinding inflate(@NonNull LayoutInflater inflater) {
@@ -127,7 +127,7 @@ public class FragmentChickenEditDurationBinding extends ViewDataBinding {
     }
     @NonNull
     public static FragmentChickenEditDurationBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(jp.co.rensalio.chicken.R.layout.fragment_chicken_edit_duration, null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_chicken_edit_duration, null, false), bindingComponent);
     }
     @NonNull
     public static FragmentChickenEditDurationBinding bind(@NonNull View view) {

@@ -132,7 +132,7 @@ public class FragmentChickenEditMovementBinding extends ViewDataBinding {
     }
     @NonNull
     public static FragmentChickenEditMovementBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return DataBindingUtil.<FragmentChickenEditMovementBinding>inflate(inflater, jp.co.rensalio.chicken.R.layout.fragment_chicken_edit_movement, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentChickenEditMovementBinding>inflate(inflater, R.layout.fragment_chicken_edit_movement, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static FragmentChickenEditMovementBinding inflate(@NonNull LayoutInflater inflater) {
@@ -142,7 +142,7 @@ public class FragmentChickenEditMovementBinding extends ViewDataBinding {
     public static FragmentChickenEditMovementBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // With a null parent and no attach, the root's XML layout_ attributes are not applied
         // until the caller places it in a container.
-        return bind(inflater.inflate(jp.co.rensalio.chicken.R.layout.fragment_chicken_edit_movement, null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_chicken_edit_movement, null, false), bindingComponent);
     }
     @NonNull
     public static FragmentChickenEditMovementBinding bind(@NonNull View view) {

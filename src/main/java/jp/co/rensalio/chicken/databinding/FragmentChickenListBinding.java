@@ -119,7 +119,7 @@ public class FragmentChickenListBinding extends ViewDataBinding {
     }
     @NonNull
     public static FragmentChickenListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return DataBindingUtil.<FragmentChickenListBinding>inflate(inflater, jp.co.rensalio.chicken.R.layout.fragment_chicken_list, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentChickenListBinding>inflate(inflater, R.layout.fragment_chicken_list, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static FragmentChickenListBinding inflate(@NonNull LayoutInflater inflater) {
@@ -128,7 +128,7 @@ public class FragmentChickenListBinding extends ViewDataBinding {
     @NonNull
     public static FragmentChickenListBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // Inflates with no parent, so the caller attaches the root and supplies its layout params.
-        return bind(inflater.inflate(jp.co.rensalio.chicken.R.layout.fragment_chicken_list, null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_chicken_list, null, false), bindingComponent);
     }
     @NonNull
     public static FragmentChickenListBinding bind(@NonNull View view) {

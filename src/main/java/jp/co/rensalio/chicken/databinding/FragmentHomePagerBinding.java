@@ -101,7 +101,7 @@ public class FragmentHomePagerBinding extends ViewDataBinding {
     }
     @NonNull
     public static FragmentHomePagerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return DataBindingUtil.<FragmentHomePagerBinding>inflate(inflater, jp.co.rensalio.chicken.R.layout.fragment_home_pager, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentHomePagerBinding>inflate(inflater, R.layout.fragment_home_pager, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static FragmentHomePagerBinding inflate(@NonNull LayoutInflater inflater) {
@@ -109,7 +109,7 @@ public class FragmentHomePagerBinding extends ViewDataBinding {
     }
     @NonNull
     public static FragmentHomePagerBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(jp.co.rensalio.chicken.R.layout.fragment_home_pager, null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_home_pager, null, false), bindingComponent);
     }
     @NonNull
     public static FragmentHomePagerBinding bind(@NonNull View view) {
