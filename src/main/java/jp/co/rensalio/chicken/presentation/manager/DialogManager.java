@@ -678,19 +678,19 @@ public class DialogManager {
         Bundle args = new Bundle();
         // Error dialogs always pass 1 here, the same value getDialog uses for its one-button form.
         // This holds even when both okText and cancelText are given.
-        args.putInt("extra_dialog_button", CustomDialog.DIALOG_BUTTON_OK);
+        args.putInt(CustomDialog.EXTRA_DIALOG_BUTTON, CustomDialog.DIALOG_BUTTON_OK);
         if (title != null) {
-            args.putString("extra_dialog_title", title);
+            args.putString(CustomDialog.EXTRA_DIALOG_TITLE, title);
         }
         if (okText != null) {
-            args.putString("extra_ok_text", okText);
+            args.putString(CustomDialog.EXTRA_DIALOG_OK_TEXT, okText);
         }
         if (cancelText != null) {
-            args.putString("extra_cancel_text", cancelText);
+            args.putString(CustomDialog.EXTRA_DIALOG_CANCEL_TEXT, cancelText);
         }
         // The message is always stored, even when it is empty. The sharing program error and the
         // unexpected sharing error pass "" here.
-        args.putString("extra_dialog_message", message);
+        args.putString(CustomDialog.EXTRA_DIALOG_MESSAGE, message);
         dialog.setArguments(args);
         dialog.setListner(new CustomDialog.DialogEventListener() {
             @Override
@@ -819,13 +819,13 @@ public class DialogManager {
         // A two-button dialog stores no button count and so keeps CustomDialog's own default. A
         // one-button dialog stores 1.
         if (!twoButtons) {
-            b.putInt("extra_dialog_button", CustomDialog.DIALOG_BUTTON_OK);
+            b.putInt(CustomDialog.EXTRA_DIALOG_BUTTON, CustomDialog.DIALOG_BUTTON_OK);
         }
         if (title != null) {
-            b.putString("extra_dialog_title", title);
+            b.putString(CustomDialog.EXTRA_DIALOG_TITLE, title);
         }
         if (message != null) {
-            b.putString("extra_dialog_message", message);
+            b.putString(CustomDialog.EXTRA_DIALOG_MESSAGE, message);
         }
         dialog.setArguments(b);
         // DialogFragment.setCancelable covers both the back key and touches outside the dialog.
@@ -842,9 +842,9 @@ public class DialogManager {
 
         ImageViewDialog dialog = new ImageViewDialog(activity, ImageViewDialog.ImageType.TUTORIAL_END_HINT);
         Bundle b = new Bundle();
-        b.putString("extra_ok_text", activity.getString(R.string.dialog_movement_set_now));
-        b.putString("extra_cancel_text", activity.getString(R.string.dialog_action_later));
-        b.putString("extra_dialog_title", activity.getString(R.string.dialog_movement_settings_title));
+        b.putString(ImageViewDialog.EXTRA_DIALOG_OK_TEXT, activity.getString(R.string.dialog_movement_set_now));
+        b.putString(ImageViewDialog.EXTRA_DIALOG_CANCEL_TEXT, activity.getString(R.string.dialog_action_later));
+        b.putString(ImageViewDialog.EXTRA_DIALOG_TITLE, activity.getString(R.string.dialog_movement_settings_title));
         dialog.setArguments(b);
 
         dialog.setListner(new ImageViewDialog.DialogEventListener() {
@@ -877,9 +877,9 @@ public class DialogManager {
 
         ImageViewDialog dialog = new ImageViewDialog(activity, ImageViewDialog.ImageType.FIRMWARE_UPDATE_HINT);
         Bundle b = new Bundle();
-        b.putString("extra_ok_text", activity.getString(R.string.dialog_firmware_update_now));
-        b.putString("extra_cancel_text", activity.getString(R.string.dialog_action_later));
-        b.putString("extra_dialog_title", activity.getString(R.string.dialog_firmware_update_title));
+        b.putString(ImageViewDialog.EXTRA_DIALOG_OK_TEXT, activity.getString(R.string.dialog_firmware_update_now));
+        b.putString(ImageViewDialog.EXTRA_DIALOG_CANCEL_TEXT, activity.getString(R.string.dialog_action_later));
+        b.putString(ImageViewDialog.EXTRA_DIALOG_TITLE, activity.getString(R.string.dialog_firmware_update_title));
         dialog.setArguments(b);
 
         dialog.setListner(new ImageViewDialog.DialogEventListener() {
@@ -919,9 +919,9 @@ public class DialogManager {
         ImageViewDialog dialog = new ImageViewDialog(activity, ImageViewDialog.ImageType.REMOCON_SELECTION_HINT);
         Bundle b = new Bundle();
         // A one-button help dialog whose button is labelled with the OK string.
-        b.putInt("extra_dialog_button", ImageViewDialog.DIALOG_BUTTON_OK);
-        b.putString("extra_ok_text", activity.getString(R.string.ok));
-        b.putString("extra_dialog_title", activity.getString(R.string.dialog_remocon_usage_title));
+        b.putInt(ImageViewDialog.EXTRA_DIALOG_BUTTON, ImageViewDialog.DIALOG_BUTTON_OK);
+        b.putString(ImageViewDialog.EXTRA_DIALOG_OK_TEXT, activity.getString(R.string.ok));
+        b.putString(ImageViewDialog.EXTRA_DIALOG_TITLE, activity.getString(R.string.dialog_remocon_usage_title));
         dialog.setArguments(b);
 
         dialog.setListner(new ImageViewDialog.DialogEventListener() {
@@ -950,9 +950,9 @@ public class DialogManager {
 
         ImageViewDialog dialog = new ImageViewDialog(activity, ImageViewDialog.ImageType.MOVE_HISPEED_HINT);
         Bundle b = new Bundle();
-        b.putInt("extra_dialog_button", ImageViewDialog.DIALOG_BUTTON_OK);
-        b.putString("extra_ok_text", activity.getString(R.string.ok));
-        b.putString("extra_dialog_title", activity.getString(R.string.dialog_hi_speed_mode_title));
+        b.putInt(ImageViewDialog.EXTRA_DIALOG_BUTTON, ImageViewDialog.DIALOG_BUTTON_OK);
+        b.putString(ImageViewDialog.EXTRA_DIALOG_OK_TEXT, activity.getString(R.string.ok));
+        b.putString(ImageViewDialog.EXTRA_DIALOG_TITLE, activity.getString(R.string.dialog_hi_speed_mode_title));
         dialog.setArguments(b);
 
         dialog.setListner(new ImageViewDialog.DialogEventListener() {
@@ -983,11 +983,11 @@ public class DialogManager {
         Bundle b = new Bundle();
         // NormalDialog gets an explicit 2 as its button count, whereas a two-button CustomDialog
         // from getDialog gets no count key at all.
-        b.putInt("extra_dialog_button", NormalDialog.DIALOG_BUTTON_OK_CANCEL);
-        b.putString("extra_dialog_title", activity.getString(R.string.dialog_firmware_update_with_less_battery_title));
-        b.putString("extra_dialog_message", activity.getString(R.string.dialog_firmware_update_with_less_battery_desc));
-        b.putString("extra_ok_text", activity.getString(R.string.dialog_firmware_update_continue));
-        b.putString("extra_cancel_text", activity.getString(R.string.cancel));
+        b.putInt(NormalDialog.EXTRA_DIALOG_BUTTON, NormalDialog.DIALOG_BUTTON_OK_CANCEL);
+        b.putString(NormalDialog.EXTRA_DIALOG_TITLE, activity.getString(R.string.dialog_firmware_update_with_less_battery_title));
+        b.putString(NormalDialog.EXTRA_DIALOG_MESSAGE, activity.getString(R.string.dialog_firmware_update_with_less_battery_desc));
+        b.putString(NormalDialog.EXTRA_DIALOG_OK_TEXT, activity.getString(R.string.dialog_firmware_update_continue));
+        b.putString(NormalDialog.EXTRA_DIALOG_CANCEL_TEXT, activity.getString(R.string.cancel));
         dialog.setArguments(b);
 
         dialog.setListner(new NormalDialog.DialogEventListener() {

@@ -244,10 +244,10 @@ public class ChickenEditActivity extends AppCompatActivity {
                 final CustomDialog dialog = new CustomDialog(this);
 
                 final Bundle args = new Bundle();
-                args.putInt("extra_dialog_button", CustomDialog.DIALOG_BUTTON_OK_CANCEL);
-                args.putString("extra_dialog_title", getString(R.string.chicken_delete_confirm_title));
-                args.putString("extra_dialog_message", getString(R.string.chicken_delete_confirm_desc));
-                args.putString("extra_ok_text", getString(R.string.delete));
+                args.putInt(CustomDialog.EXTRA_DIALOG_BUTTON, CustomDialog.DIALOG_BUTTON_OK_CANCEL);
+                args.putString(CustomDialog.EXTRA_DIALOG_TITLE, getString(R.string.chicken_delete_confirm_title));
+                args.putString(CustomDialog.EXTRA_DIALOG_MESSAGE, getString(R.string.chicken_delete_confirm_desc));
+                args.putString(CustomDialog.EXTRA_DIALOG_OK_TEXT, getString(R.string.delete));
                 dialog.setArguments(args);
                 dialog.setListner(new CustomDialog.DialogEventListener(){
                     @Override

@@ -368,11 +368,11 @@ public class ChickenFirmwareActivity extends AppCompatActivity {
     private void showBatteryLowDialog() {
         final NormalDialog dialog = new NormalDialog(this);
         final Bundle b = new Bundle();
-        b.putInt("extra_dialog_button", NormalDialog.DIALOG_BUTTON_OK_CANCEL);
-        b.putString("extra_dialog_title", getString(R.string.firmware_less_battery_title));
-        b.putString("extra_dialog_message", getString(R.string.firmware_less_battery_desc));
-        b.putString("extra_ok_text", getString(R.string.firmware_update_continue));
-        b.putString("extra_cancel_text", getString(R.string.cancel));
+        b.putInt(NormalDialog.EXTRA_DIALOG_BUTTON, NormalDialog.DIALOG_BUTTON_OK_CANCEL);
+        b.putString(NormalDialog.EXTRA_DIALOG_TITLE, getString(R.string.firmware_less_battery_title));
+        b.putString(NormalDialog.EXTRA_DIALOG_MESSAGE, getString(R.string.firmware_less_battery_desc));
+        b.putString(NormalDialog.EXTRA_DIALOG_OK_TEXT, getString(R.string.firmware_update_continue));
+        b.putString(NormalDialog.EXTRA_DIALOG_CANCEL_TEXT, getString(R.string.cancel));
         dialog.setArguments(b);
 
         dialog.setListner(new NormalDialog.DialogEventListener() {

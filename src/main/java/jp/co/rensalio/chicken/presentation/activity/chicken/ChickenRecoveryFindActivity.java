@@ -307,10 +307,10 @@ public class ChickenRecoveryFindActivity extends AppCompatActivity {
     private void showDeviceNotFoundDialog() {
         final NormalDialog dialog = new NormalDialog(this);
         final Bundle b = new Bundle();
-        b.putInt("extra_dialog_button", NormalDialog.DIALOG_BUTTON_OK);
-        b.putString("extra_dialog_title", getString(R.string.recovery_find_failed_title));
-        b.putString("extra_dialog_message", getString(R.string.recovery_find_failed_desc));
-        b.putString("extra_ok_text", getString(R.string.ok));
+        b.putInt(NormalDialog.EXTRA_DIALOG_BUTTON, NormalDialog.DIALOG_BUTTON_OK);
+        b.putString(NormalDialog.EXTRA_DIALOG_TITLE, getString(R.string.recovery_find_failed_title));
+        b.putString(NormalDialog.EXTRA_DIALOG_MESSAGE, getString(R.string.recovery_find_failed_desc));
+        b.putString(NormalDialog.EXTRA_DIALOG_OK_TEXT, getString(R.string.ok));
         dialog.setArguments(b);
 
         dialog.show(getSupportFragmentManager(), "mornin");

@@ -351,8 +351,8 @@ public class TimerEditActivity extends AppCompatActivity {
 
                 CustomDialog dialog = new CustomDialog(this);
                 Bundle args = new Bundle();
-                args.putString("extra_dialog_title", getString(R.string.timer_confirm_delete_title));
-                args.putString("extra_dialog_message", getString(R.string.timer_confirm_delete_desc));
+                args.putString(CustomDialog.EXTRA_DIALOG_TITLE, getString(R.string.timer_confirm_delete_title));
+                args.putString(CustomDialog.EXTRA_DIALOG_MESSAGE, getString(R.string.timer_confirm_delete_desc));
                 dialog.setArguments(args);
                 dialog.setListner(new CustomDialog.DialogEventListener() {
 
@@ -468,8 +468,8 @@ public class TimerEditActivity extends AppCompatActivity {
     private void showDeleteConfirmError(@NonNull InternalException e) {
         CustomDialog dialog = new CustomDialog(this);
         Bundle args = new Bundle();
-        args.putString("extra_dialog_title", getString(R.string.timer_delete_failed_title));
-        args.putString("extra_dialog_message", getString(R.string.timer_delete_failed_desc));
+        args.putString(CustomDialog.EXTRA_DIALOG_TITLE, getString(R.string.timer_delete_failed_title));
+        args.putString(CustomDialog.EXTRA_DIALOG_MESSAGE, getString(R.string.timer_delete_failed_desc));
         dialog.setArguments(args);
         dialog.setListner(new CustomDialog.DialogEventListener() {
 
